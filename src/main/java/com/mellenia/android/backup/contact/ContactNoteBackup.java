@@ -1,0 +1,106 @@
+package com.mellenia.android.backup.contact;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.RawContacts;
+
+import com.mellenia.android.backup.bean.IBackupBean;
+import com.mellenia.android.backup.bean.contact.ContactNoteBean;
+import com.mellenia.android.backup.provider.ContactBaseProvider;
+
+public class ContactNoteBackup extends ContactBaseProvider {
+	public ContactNoteBackup(int aIndex, long aRawContactId) {
+		super(aIndex, aRawContactId);
+	}
+
+	@Override
+	public Uri getUriForId(Context aContext, long aId) {
+		return ContentUris.withAppendedId(getContentUri(aContext), aId);
+	}
+
+	@Override
+	public int deleteMatching(Context aContext, String aSelection) {
+		return deleteWhere(aContext, getContentUri(aContext), aSelection);
+	}
+
+	@Override
+	public Cursor queryAll(Context aContext) {
+		return queryWithSelection(aContext, null);
+	}
+
+	@Override
+	public Cursor queryWithSelection(Context aContext, String aSelection) {
+		return this.queryMimeType(aContext,
+				ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE,
+				aSelection, "data1 ASC");
+	}
+
+	@Override
+	public long getRowId(Cursor aCursor) {
+		if (aCursor == null || aCursor.isAfterLast())
+			return -1L;
+
+		return getLong(aCursor, BaseColumns._ID);
+	}
+
+	@Override
+	public IBackupBean cursorToBean(Context aContext, Cursor aCursor) {
+		ContactNoteBean aBean = null;
+		if (aContext != null && aCursor != null && !aCursor.isAfterLast()) {
+			aBean = new ContactNoteBean();
+			aBean.setId(getLong(aCursor, BaseColumns._ID));
+			aBean.setNote(getString(aCursor, Note.NOTE));
+		}
+
+		return aBean;
+	}
+
+	@Override
+	public boolean hasRecord(Context aContext, IBackupBean aBean) {
+		if (aContext == null || aBean == null)
+			return false;
+
+		ContactNoteBean aPhone = (ContactNoteBean) aBean;
+		StringBuffer aSb = new StringBuffer();
+		appendCondition(aSb, RawContacts.Data.RAW_CONTACT_ID, rawContactId,
+				true, true);
+		appendCondition(aSb, ContactsContract.Data.MIMETYPE,
+				Note.CONTENT_ITEM_TYPE, true, true);
+		appendCondition(aSb, Note.NOTE, aPhone.getNote(), true);
+
+		return existsWithSelection(aContext, getContentUri(aContext), aBean,
+				aSb.toString());
+	}
+
+	@Override
+	public ContentValues beanToValues(Context aContext, boolean aBid,
+			IBackupBean aBean) {
+		ContentValues aValue = null;
+		if (aContext == null || aBean == null)
+			return aValue;
+
+		ContactNoteBean aPhone = (ContactNoteBean) aBean;
+		Cursor aCursor = queryAll(aContext);
+		aValue = new ContentValues();
+		if (aBid && hasColumn(aCursor, BaseColumns._ID)) {
+			aValue.put(BaseColumns._ID, aPhone.getId());
+		}
+		aValue.put(RawContacts.Data.RAW_CONTACT_ID, rawContactId);
+		aValue.put(ContactsContract.Data.MIMETYPE,
+				Note.CONTENT_ITEM_TYPE);
+		if (hasColumn(aCursor, Note.NOTE)) {
+			aValue.put(Note.NOTE, getBlobOrString(aPhone.getNote()));
+		}
+		if (aCursor != null) {
+			aCursor.close();
+		}
+
+		return aValue;
+	}
+}

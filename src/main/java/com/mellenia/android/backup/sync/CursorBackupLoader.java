@@ -1,0 +1,351 @@
+package com.mellenia.android.backup.sync;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Message;
+
+import com.mellenia.android.api.MelleniaAPIUtils;
+import com.mellenia.android.api.bean.PageNumberBean;
+import com.mellenia.android.api.parse.BaseParseAPI;
+import com.mellenia.android.backup.bean.IBackupBean;
+import com.mellenia.android.backup.provider.BaseProvider;
+import com.mellenia.android.base.CommonHttpHandler;
+import com.mellenia.android.cache.PreferenceCache;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public abstract class CursorBackupLoader implements MelleniaAPIUtils.Defs {
+
+    public interface CompletionCallback {
+
+        public void onComplete();
+    }
+
+    protected Context context = null;
+
+    protected Cursor cursor = null;
+
+    protected Object lock = new Object();
+
+    protected boolean cancelled = false;
+
+    protected BaseProvider store = null;
+
+    protected PageNumberBean pageNumber = null;
+
+    protected CompletionCallback callback = null;
+
+    protected ProgressReporter progress = null;
+
+    protected String idColumn = null;
+
+    protected int startValue = 0;
+
+    protected int endValue = 0;
+
+    protected int loadedCount = 0;
+
+    protected int visibleCount = 0;
+
+    protected int minValue = -1;
+
+    protected int maxValue = -1;
+
+    private ExecutorService executor = null;
+
+    protected List<Integer> ids = null;
+
+    protected List<IBackupBean> beans = null;
+
+    protected List<IBackupBean> pendingBeans = null;
+
+    protected long lastTimestamp = -1;
+
+    protected String lastKey = null;
+
+    public CursorBackupLoader(Context context, CompletionCallback callback, BaseProvider storage,
+            String idColumn) {
+        this.context = context;
+        this.callback = callback;
+        this.store = storage;
+        this.idColumn = idColumn;
+        this.pageNumber = new PageNumberBean();
+        this.progress = new ProgressReporter();
+        this.ids = new ArrayList<Integer>();
+        PreferenceCache.init(this.context);
+    }
+
+    public void start(Context context, ProgressReporter.ProgressListener progressListener,
+            int startValue, int endValue) {
+        this.start(context, progressListener, startValue, endValue, -1, -1);
+    }
+
+    public void start(Context context, ProgressReporter.ProgressListener progressListener,
+            int startValue, int endValue, int min, int max) {
+        reset();
+        this.context = context;
+        this.startValue = startValue;
+        this.endValue = endValue;
+        this.minValue = min;
+        this.maxValue = max;
+        progress.setListener(progressListener);
+        progress.setPageAndFrameRate(startValue, endValue);
+        this.executor = Executors.newSingleThreadExecutor();
+        beans = null;
+        pendingBeans = null;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+        if (this.cancelled) {
+            finish(false);
+        }
+    }
+
+    private void reset() {
+        cancelled = false;
+        finish(false);
+    }
+
+    protected void finish(boolean callback) {
+        pageNumber.reset();
+        ids.clear();
+        startValue = 0;
+        endValue = 0;
+        loadedCount = 0;
+        visibleCount = 0;
+        minValue = -1;
+        lastTimestamp = -1;
+        lastKey = null;
+        closeCursor();
+        if (this.executor != null) {
+            if (this.executor.isShutdown() == false) {
+                this.executor.shutdown();
+            }
+            this.executor = null;
+        }
+        if (callback) {
+            uiHandler.sendEmptyMessage(1);
+        }
+    }
+
+    protected void loadByTimeRange(String columnName, long from, long to) {
+        if (store != null && columnName != null && columnName.length() > 0) {
+            String selection = buildTimeClause(columnName, from, to);
+            lastTimestamp = to;
+            query(selection.toString());
+        }
+    }
+
+    protected void loadByKeyRange(String columnName, String to, String from) {
+        if (store != null && columnName != null && columnName.length() > 0) {
+            from = from == null ? "" : from;
+            to = to == null ? "" : to;
+            if (from.length() <= 0 || from.compareTo(to) >= 0) {
+                String temp = from;
+                from = to;
+                to = temp;
+            }
+            lastKey = to;
+            StringBuffer ret = new StringBuffer();
+            if (from.length() > 0) {
+                ret.append(columnName);
+                ret.append(" > ");
+                ret.append(quote(from));
+            }
+            if (to.length() > 0 && from.length() > 0) {
+                ret.append(" AND ");
+            }
+            if (to.length() > 0) {
+                ret.append(columnName);
+                ret.append(" <= ");
+                ret.append(quote(to));
+            }
+            query(ret.toString());
+        }
+    }
+
+    protected void query(String sqlStr) {
+        closeCursor();
+        cursor = store.query(context, sqlStr.toString());
+        if (cursor != null) {
+            cursor.moveToFirst();
+        }
+    }
+
+    protected IBackupBean currentBean() {
+        if (store != null && cursor != null) {
+            if (cursor.isAfterLast() == false) {
+                return store.readBean(context, cursor);
+            }
+        }
+        return null;
+    }
+
+    protected void moveNext() {
+        if (cursor != null) {
+            if (cursor.isAfterLast() == false) {
+                cursor.moveToNext();
+            }
+        }
+    }
+
+    protected void closeCursor() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+    }
+
+    protected String buildTimeClause(String timeColumnName, long modifiedFrom, long modifiedTo) {
+        String ret = null;
+        if (timeColumnName != null && timeColumnName.length() > 0) {
+            if (modifiedTo >= 0 && modifiedTo < modifiedFrom) { // time reverse
+                long temp = modifiedFrom;
+                modifiedFrom = modifiedTo;
+                modifiedTo = temp;
+            }
+            StringBuffer tempStr = new StringBuffer();
+            if (modifiedFrom > 0) {
+                tempStr.append(timeColumnName);
+                tempStr.append(" > ");
+                tempStr.append(modifiedFrom);
+            }
+            if (modifiedTo > 0 && modifiedFrom > 0) {
+                tempStr.append(" AND ");
+            }
+            if (modifiedTo > 0) {
+                tempStr.append(timeColumnName);
+                tempStr.append(" <= ");
+                tempStr.append(modifiedTo);
+            }
+            ret = tempStr.toString();
+        }
+        return ret;
+    }
+
+    private String quote(String text) {
+        StringBuffer ret = new StringBuffer();
+        if (text != null && text.length() > 0) {
+            // embedded quotes are doubled so the value cannot end the literal
+            ret.append("\"").append(text.replace("\"", "\"\"")).append("\"");
+        }
+        return ret.toString();
+    }
+
+    protected IBackupBean getBean(List<IBackupBean> list, int position) {
+        if (list != null && list.size() > position && position >= 0) {
+            return list.get(position);
+        }
+        return null;
+    }
+
+    protected boolean removeBean(List<IBackupBean> list, IBackupBean bean) {
+        boolean result = false;
+        if (list != null && list.size() > 0 && bean != null) {
+            result = list.remove(bean);
+        }
+        return result;
+    }
+
+    public abstract void onItemsParsed(String result);
+
+    public abstract void onCountUpdated(int count);
+
+    public abstract void onFinished();
+
+    private CommonHttpHandler.HttpResultListener httpListener = new CommonHttpHandler.HttpResultListener() {
+
+        @Override
+        public void onHttpSuccess(Object requestCode, Object param, String result) {
+            switch ((Integer) requestCode) {
+                case 257:
+                    if (cancelled == false && executor != null) {
+                        executor.execute(new ParseTask(result));
+                    }
+                    break;
+                case 258:
+                case 259:
+                case 260:
+                case 261:
+                    if (cancelled == false && executor != null) {
+                        removeBean(beans, (IBackupBean)param);
+                        removeBean(pendingBeans, (IBackupBean)param);
+                        moveNext();
+                        executor.execute(new NextTask());
+                    }
+                    break;
+                case 262:
+                    int count = BaseParseAPI.getInteger("count", result);
+                    onCountUpdated(count);
+                    finish(true);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onHttpFailed(Object requestCode, Object param, int statusCode, String errorMsg) {
+        }
+    };
+
+    protected CommonHttpHandler newListHandler() {
+        return new CommonHttpHandler(context, false, 257, null, httpListener);
+    }
+
+    protected CommonHttpHandler newDeleteHandler(IBackupBean bean) {
+        return new CommonHttpHandler(context, false, 259, bean, httpListener);
+    }
+
+    protected CommonHttpHandler newUpdateHandler(IBackupBean bean) {
+        return new CommonHttpHandler(context, false, 260, bean, httpListener);
+    }
+
+    protected CommonHttpHandler newCountHandler() {
+        return new CommonHttpHandler(context, false, 262, null, httpListener);
+    }
+
+    private class ParseTask implements Runnable {
+
+        private String result = null;
+
+        private ParseTask(String content) {
+            this.result = content;
+        }
+
+        @Override
+        public void run() {
+            onItemsParsed(result);
+        }
+    }
+
+    private class NextTask implements Runnable {
+
+        @Override
+        public void run() {
+            onFinished();
+        }
+    }
+
+    private Handler uiHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1: // finished
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+}

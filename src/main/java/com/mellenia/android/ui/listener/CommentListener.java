@@ -1,0 +1,10 @@
+package com.mellenia.android.ui.listener;
+
+import com.mellenia.android.api.bean.UserCommentBean;
+
+public interface CommentListener {
+
+	public void onAddComment(UserCommentBean bean);
+
+	public void onAddZhan(int position, UserCommentBean bean);
+}

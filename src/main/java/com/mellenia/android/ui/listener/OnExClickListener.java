@@ -1,0 +1,7 @@
+package com.mellenia.android.ui.listener;
+
+public interface OnExClickListener {
+
+	public void onCustom();
+	public void onOK();
+}

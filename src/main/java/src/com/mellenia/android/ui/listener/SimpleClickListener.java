@@ -1,0 +1,6 @@
+package com.mellenia.android.ui.listener;
+
+public interface SimpleClickListener {
+
+	public void onClick();
+}
