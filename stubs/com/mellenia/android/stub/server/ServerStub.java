@@ -92,6 +92,11 @@ public class ServerStub {
 			new ServerApi(),
 			new DeviceApi(),
 			new AdvApi(),
+			new UserCenterApi(),
+			new UserDictApi(),
+			new UserPasswordApi(),
+			new UserDonationApi(),
+			new UserFeedbackApi(),
 		};
 		for (ApiGroup group : groups) {
 			group.register(server);
