@@ -11,8 +11,8 @@ import com.mellenia.android.httpclient.HttpHandler;
 import com.mellenia.android.httpclient.HttpManager;
 import com.mellenia.android.httpclient.RequestCallBack;
 import com.mellenia.android.httpclient.RequestParams;
-import com.loopj.android.http.c;
-import com.loopj.android.http.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class MelleniaAPI extends BaseHttpAPI {
         }
     }
 
-    private static class JsonHttpResponseHandlerEx extends h {
+    private static class JsonHttpResponseHandlerEx extends JsonHttpResponseHandler {
 
         private RequestCallBack callback = null;
         private String url = null;
@@ -283,7 +283,7 @@ public class MelleniaAPI extends BaseHttpAPI {
 
     }
 
-    private static class AsyncHttpResponseHandlerEx extends c {
+    private static class AsyncHttpResponseHandlerEx extends AsyncHttpResponseHandler {
 
         private RequestCallBack callback = null;
         private String url = null;
@@ -311,8 +311,8 @@ public class MelleniaAPI extends BaseHttpAPI {
         }
 
         String url = BaseHttpAPI.getHttpUrl(requestUrl);
-        com.loopj.android.http.a httpClient = getHttpClient();
-        httpClient.a(mContext, url, null, "application/json", new JsonHttpResponseHandlerEx(callback, requestUrl));
+        com.loopj.android.http.AsyncHttpClient httpClient = getHttpClient();
+        httpClient.post(mContext, url, null, "application/json", new JsonHttpResponseHandlerEx(callback, requestUrl));
 
         return true;
     }
@@ -323,13 +323,13 @@ public class MelleniaAPI extends BaseHttpAPI {
         }
 
         String url = BaseHttpAPI.getHttpUrl(requestUrl);
-        com.loopj.android.http.a httpClient = getHttpClient();
+        com.loopj.android.http.AsyncHttpClient httpClient = getHttpClient();
         requestParams.setUseJsonStreamer(true);
         requestParams.setContentEncoding("application/json");
 
         Logger.v("MelleniaAPI", "-----------begin---------------");
         Logger.v("MelleniaAPI", String.format("request() method : %s, url:%s", "post", requestUrl));
-        httpClient.a(mContext, url, null, requestParams, "application/json", new JsonHttpResponseHandlerEx(callback, requestUrl));
+        httpClient.post(mContext, url, null, requestParams, "application/json", new JsonHttpResponseHandlerEx(callback, requestUrl));
         return true;
     }
 
@@ -339,26 +339,26 @@ public class MelleniaAPI extends BaseHttpAPI {
         }
 
         String url = BaseHttpAPI.getHttpUrl(requestUrl);
-        com.loopj.android.http.a httpClient = getHttpClient();
+        com.loopj.android.http.AsyncHttpClient httpClient = getHttpClient();
 
         Logger.v("MelleniaAPI", "-----------begin---------------");
         Logger.v("MelleniaAPI", String.format("requestFile() method : %s, url:%s", "post", requestUrl));
 
-        httpClient.a("content-type");
-        httpClient.a(mContext, url, null, requestParams, null, new AsyncHttpResponseHandlerEx(callback, requestUrl));
+        httpClient.removeHeader("content-type");
+        httpClient.post(mContext, url, null, requestParams, null, new AsyncHttpResponseHandlerEx(callback, requestUrl));
 
         return true;
     }
 
-    private static com.loopj.android.http.a getHttpClient(){
-        com.loopj.android.http.a httpClient = new com.loopj.android.http.a();
-        httpClient.a("content-type", "application/json");
-        httpClient.a("X-REST-USERNAME", "admin");
-        httpClient.a("X-REST-PASSWORD", "REST_PASSWORD_PLACEHOLDER");
-        httpClient.a(60 * 1000);
-        httpClient.b(60 * 1000);
+    private static com.loopj.android.http.AsyncHttpClient getHttpClient(){
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient.addHeader("content-type", "application/json");
+        httpClient.addHeader("X-REST-USERNAME", "admin");
+        httpClient.addHeader("X-REST-PASSWORD", "REST_PASSWORD_PLACEHOLDER");
+        httpClient.setTimeout(60 * 1000);
+        httpClient.setTimeout(60 * 1000);
         if(mSessionId != null) {
-            httpClient.a("Cookie", "SESSIONID=" + mSessionId);
+            httpClient.addHeader("Cookie", "SESSIONID=" + mSessionId);
         }
         return httpClient;
     }
