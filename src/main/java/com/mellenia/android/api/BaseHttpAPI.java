@@ -43,7 +43,7 @@ public class BaseHttpAPI implements HttpUtils.Defs {
 		
 		MelleniaAPIConfig config = MelleniaAPIConfig.getInstance();
 		if(config == null || url.equals(URL_SERVER_VER_INFO)){
-			url = getRightUrl("http://203.0.113.9:8089", url);
+			url = getRightUrl(MelleniaAPIConfig.getDefaultApiUrl(), url);
 		}else{
 			url = getRightUrl(config.getServerIP(), url);
 		}
@@ -56,7 +56,7 @@ public class BaseHttpAPI implements HttpUtils.Defs {
 			MelleniaAPIConfig config = MelleniaAPIConfig.getInstance();
 			if(config == null){
 				// default http url
-				url = getRightUrl("http://203.0.113.9:8080", url);
+				url = getRightUrl(MelleniaAPIConfig.getDefaultFileUrl(), url);
 			}else{
 				// config http url
 				url = getRightUrl(config.getFileUrl(), url);

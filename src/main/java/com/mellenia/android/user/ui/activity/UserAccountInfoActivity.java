@@ -11,7 +11,7 @@ import com.mellenia.android.api.UserCenterAPI;
 import com.mellenia.android.api.UserDictAPI;
 import com.mellenia.android.api.bean.DictBean;
 import com.mellenia.android.api.bean.ServerInfoBean;
-import com.mellenia.android.api.bean.UserInfoBean;
+import com.mellenia.android.api.bean.user.UserInfoBean;
 import com.mellenia.android.api.parse.DictParseAPI;
 import com.mellenia.android.api.parse.UserCenterParseAPI;
 import com.mellenia.android.base.BaseApplication;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserPasswordAPI;
 import com.mellenia.android.api.bean.ServerInfoBean;
-import com.mellenia.android.api.bean.UserInfoBean;
+import com.mellenia.android.api.bean.user.UserInfoBean;
 import com.mellenia.android.api.parse.UserPasswordParseAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseMResActivity;

@@ -10,7 +10,7 @@ import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserDictAPI;
 import com.mellenia.android.api.UserPasswordAPI;
 import com.mellenia.android.api.bean.DictBean;
-import com.mellenia.android.api.bean.UserPwdQuestionResult;
+import com.mellenia.android.api.bean.user.UserPwdQuestionResult;
 import com.mellenia.android.api.parse.DictParseAPI;
 import com.mellenia.android.api.parse.UserPasswordParseAPI;
 import com.mellenia.android.base.BaseMResActivity;

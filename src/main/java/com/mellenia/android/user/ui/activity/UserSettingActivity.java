@@ -8,7 +8,7 @@ import android.view.View;
 import com.android.common.FileManager;
 import com.android.common.FileUtils;
 import com.mellenia.android.api.MelleniaAPIConfig;
-import com.mellenia.android.api.bean.UserInfoBean;
+import com.mellenia.android.api.bean.user.UserInfoBean;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseMResActivity;
 import com.mellenia.android.httpfile.HttpFileCacheWork;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserCenterAPI;
-import com.mellenia.android.api.bean.UserInfoBean;
+import com.mellenia.android.api.bean.user.UserInfoBean;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseMResActivity;
 import com.mellenia.android.base.CommonHttpHandler;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.android.common.ValidUtils;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserCenterAPI;
-import com.mellenia.android.api.bean.UserInfoBean;
+import com.mellenia.android.api.bean.user.UserInfoBean;
 import com.mellenia.android.api.parse.BaseParseAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseMResActivity;
