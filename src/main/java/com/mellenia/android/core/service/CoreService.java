@@ -101,7 +101,7 @@ public class CoreService extends Service implements MelleniaAPIUtils.Defs {
 	    
 	// 自动登录
 	private void autoLogin(){
-		UserDatabaseHelper.initialize3(this);
+		UserDatabaseHelper.initialize(this);
 		UserLoginBean userLogin = LoginDao.getLastLogin();
 		if (userLogin != null){
 			// 登录成功后,需要通过广播通知

@@ -19,7 +19,7 @@ public class SoundEffectFileUtils {
 		String path = "";
 		if(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(url)) {
 			StringBuffer newName = new StringBuffer();
-			newName.append(SoundStorage.getInstance().getSoundPath(false));
+			newName.append(SoundStorage.getSoundInstance().getSoundPath(false));
 			newName.append(File.separator);
 			newName.append(name);
 			int pos = url.lastIndexOf(".");

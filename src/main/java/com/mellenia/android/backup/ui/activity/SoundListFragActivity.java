@@ -16,7 +16,7 @@ import com.android.common.MRes;
 import com.mellenia.android.api.bean.ContextMenuBean;
 import com.mellenia.android.backup.ui.media.picker.CloudSoundFragment;
 import com.mellenia.android.backup.ui.media.picker.LocalSoundFragment;
-import com.mellenia.android.backup.ui.fragment.media.sound.SystemSoundFragment;
+import com.mellenia.android.backup.ui.media.picker.SoundEffectListFragment;
 import com.mellenia.android.base.BaseContextMenuFragActivity;
 import com.mellenia.android.base.BaseV4ContextMenuPageFragment;
 import com.mellenia.android.base.BaseV4Fragment;
@@ -216,10 +216,10 @@ public class SoundListFragActivity extends BaseContextMenuFragActivity {
 		public BaseV4Fragment createFragment(int position){
 			BaseV4Fragment fragment = null;
 			switch(position){
-			case 0: fragment = new SystemSoundFragment(); break;
-			case 1: fragment = new CloudSoundFragment(); break;
-			case 2: fragment = new LocalSoundFragment(); break;
-			default: fragment = new SystemSoundFragment(); break;
+			case 0: fragment = new LocalSoundFragment(); break;
+			case 1: fragment = new SoundEffectListFragment(); break;
+			case 2: fragment = new CloudSoundFragment(); break;
+			default: fragment = new LocalSoundFragment(); break;
 			}
 			
 			if(fragment != null && !TextUtils.isEmpty(path)){

@@ -30,7 +30,7 @@ public class SoundMainFragActivity extends BaseMainFragActivity {
 		
 		startService(new Intent(this, MediaPlayerService.class));
 		// 初始化本地数据库
-		SoundEffectDbManager.init(this);
+		SoundEffectDbManager.initialize(this);
 		if (!mMainApp) {
 			mMsgView.setVisibility(View.GONE);
 			mViewPager.setVisibility(View.VISIBLE);

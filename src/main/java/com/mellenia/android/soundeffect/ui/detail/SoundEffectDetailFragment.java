@@ -46,7 +46,7 @@ import com.mellenia.android.soundeffect.bean.SoundEffectRecordBean;
 import com.mellenia.android.soundeffect.download.SoundEffectFileUtils;
 import com.mellenia.android.soundeffect.download.SoundEffectPayManager;
 import com.mellenia.android.soundeffect.data.parse.SoundEffectParser;
-import com.mellenia.android.soundeffect.record.SoundEffectRecordLoader;
+import com.mellenia.android.soundeffect.db.SoundEffectRecordLoader;
 import com.mellenia.android.soundeffect.ui.activity.SoundEffectFragActivity;
 import com.mellenia.android.ui.dialog.LoginDialog;
 import com.mellenia.android.ui.dialog.MessageDialog;
@@ -181,7 +181,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
         SoundEffectAPI.getDetail(new CommonHttpHandler(mContext, 257, null, httpListener), baseBean.getId());
         if (BaseApplication.getApplication().getUserInfo() != null) {
             /** 获取使用记录 */
-            SoundEffectAPI.getRecord(new CommonHttpHandler(mContext, 273, null, httpListener), baseBean.getId());
+            SoundEffectAPI.getRecordInfo(new CommonHttpHandler(mContext, 273, null, httpListener), baseBean.getId());
             /** 获取支付记录 */
             SoundEffectAPI.getPayInfo(new CommonHttpHandler(mContext, 262, null, httpListener), baseBean.getId());
         }
@@ -256,7 +256,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
             if (baseBean != null && userInfo == null) {//未登录,记录播放次数
                 SoundEffectAPI.addPlayCount(new CommonHttpHandler(mContext, 258, null, httpListener), baseBean.getId());
             } else if (detailBean != null && userInfo != null) {//登录了,记录播放次数
-                SoundEffectAPI.savePlayRecord(new CommonHttpHandler(mContext, 274, null, httpListener),
+                SoundEffectAPI.addRecordPlay(new CommonHttpHandler(mContext, 274, null, httpListener),
                         detailBean.getId(), detailBean.p_cate_id, detailBean.p_cate_name, detailBean.s_cate_id, detailBean.s_cate_name);
             }
         }
@@ -292,7 +292,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                     isChanged = true;
                 }
                 if (isChanged == true) {
-                    SoundEffectAPI.saveZhanRecord(new CommonHttpHandler(mContext, 276, null, httpListener),
+                    SoundEffectAPI.setRecordZhan(new CommonHttpHandler(mContext, 276, null, httpListener),
                             detailBean.getId(), detailBean.p_cate_id, detailBean.p_cate_name, detailBean.s_cate_id, detailBean.s_cate_name, true);
                 }
                 praiseBubbleView.setResDraw(getResDraw("ic_photo_pop_zhan"));
@@ -321,7 +321,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                     isChanged = true;
                 }
                 if (isChanged == true) {
-                    SoundEffectAPI.saveCaiRecord(new CommonHttpHandler(mContext, 277, null, httpListener),
+                    SoundEffectAPI.setRecordCai(new CommonHttpHandler(mContext, 277, null, httpListener),
                             detailBean.getId(), detailBean.p_cate_id, detailBean.p_cate_name, detailBean.s_cate_id, detailBean.s_cate_name, true);
                 }
             }
@@ -336,7 +336,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                 ensureLocalRecord();
                 if (localRecord != null) {
                     localRecord.favority = !localRecord.favority;
-                    SoundEffectRecordLoader.saveRecord(null, localRecord);
+                    SoundEffectRecordLoader.save(null, localRecord);
                     updateViews();
                 }
             } else if (detailBean != null && userInfo != null) {//保存使用记录
@@ -351,7 +351,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                 } else {
                     favority = true;
                 }
-                SoundEffectAPI.saveFavorityRecord(new CommonHttpHandler(mContext, 278, favority, httpListener),
+                SoundEffectAPI.setRecordFavority(new CommonHttpHandler(mContext, 278, favority, httpListener),
                         detailBean.getId(), detailBean.p_cate_id, detailBean.p_cate_name, detailBean.s_cate_id, detailBean.s_cate_name, favority);
             }
         }
@@ -412,8 +412,6 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
             //none
         } else if (detailBean.discount_price <= 0) {//免费
             startDownload();//直接下载了
-        } else if (localRecord != null && localRecord.down_count == 1) {//下载过了
-            startDownload();//直接下载了
         } else if (payBean != null && payBean.pay_status > 0) {//支付过了
             startDownload();//直接下载了
         } else if (userInfo != null && payBean != null && payBean.pay_status == 0 && (payBean.source_price != detailBean.source_price && payBean.pay_price != detailBean.discount_price)) {
@@ -429,7 +427,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
             bean.copy(userInfo.getUserId(), detailBean);
             bean.order_no = payManager.getOrderNo();//获取订单号
             bean.app_name = getRString("app_name");//应用名称
-            SoundEffectAPI.createPayOrder(new CommonHttpHandler(mContext, 264, bean, httpListener),
+            SoundEffectAPI.addPayOrder(new CommonHttpHandler(mContext, 264, bean, httpListener),
                     bean.sound_id, bean.sound_name, bean.order_no, bean.source_price, bean.pay_price, bean.app_name);
         } else {
             if (payBean != null && !TextUtils.isEmpty(payBean.order_no)) {
@@ -577,7 +575,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                 public void onNoDoubleClick(View v) {
                     LabelBean bean = new LabelBean();
                     bean.setTitle((String)v.getTag());
-                    SoundEffectFragActivity.launch(getActivity(), 2, bean, 257);
+                    SoundEffectFragActivity.start(getActivity(), 2, bean, 257);
                 }
             });
         }
@@ -593,7 +591,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
     private void ensureLocalRecord() {
         if (detailBean != null) {
             if (localRecord == null) {
-                localRecord = SoundEffectRecordLoader.loadRecord(detailBean.getId());
+                localRecord = SoundEffectRecordLoader.queryByRecordId(detailBean.getId());
             }
             if (localRecord == null) {
                 localRecord = new SoundEffectRecordBean();
@@ -630,7 +628,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
             if (baseBean != null && userInfo == null) {//未登入，提交服务器
                 SoundEffectAPI.addDownCount(new CommonHttpHandler(mContext, 259, null, httpListener), baseBean.getId());
             } else if (detailBean != null && userInfo != null) {//保存使用记录
-                SoundEffectAPI.saveDownRecord(new CommonHttpHandler(mContext, 275, null, httpListener),
+                SoundEffectAPI.addRecordDown(new CommonHttpHandler(mContext, 275, null, httpListener),
                         detailBean.getId(), detailBean.p_cate_id, detailBean.p_cate_name, detailBean.s_cate_id, detailBean.s_cate_name);
             }
             if (pendingMenuIndex >= 0) {
@@ -676,6 +674,12 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                         }
                     }
                     break;
+                case 265://付款后向服务器确认已支付，才下载
+                    payBean = SoundEffectParser.parsePay(resultStr);
+                    if (payBean != null && payBean.pay_status > 0) {
+                        startDownload();
+                    }
+                    break;
                 case 264://创建订单
                     loadingView.onHideView();
                     if (state != null && state instanceof SoundEffectPayBean) {
@@ -706,7 +710,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                     if (detailBean != null) {
                         detailBean.play_count = detailBean.play_count + 1;
                         localRecord.play_count = 1;
-                        SoundEffectRecordLoader.saveRecord(null, localRecord);
+                        SoundEffectRecordLoader.save(null, localRecord);
                     }
                     setResultObject();//播放后更新外部显示内容
                     break;
@@ -725,7 +729,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                     if (detailBean != null) {
                         detailBean.down_count = detailBean.down_count + 1;
                         localRecord.down_count = 1;
-                        SoundEffectRecordLoader.saveRecord(null, localRecord);
+                        SoundEffectRecordLoader.save(null, localRecord);
                     }
                     setResultObject();//下载后更新外部显示内容
                     break;
@@ -742,7 +746,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                         detailBean.zhan_count = detailBean.zhan_count + 1 ;
                         localRecord.sound_id = detailBean.getId();
                         localRecord.zhan = true;
-                        SoundEffectRecordLoader.saveRecord(null, localRecord);
+                        SoundEffectRecordLoader.save(null, localRecord);
                     }
                     break;
                 case 261://音效踩未登录
@@ -757,7 +761,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                     if (detailBean != null) {
                         detailBean.cai_count = detailBean.cai_count + 1 ;
                         localRecord.cai = true;
-                        SoundEffectRecordLoader.saveRecord(null, localRecord);
+                        SoundEffectRecordLoader.save(null, localRecord);
                     }
                     break;
                 case 278://收藏或取消等
@@ -770,7 +774,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                     }
                     if (localRecord != null) {
                         localRecord.favority = isFavority;
-                        SoundEffectRecordLoader.saveRecord(null, localRecord);
+                        SoundEffectRecordLoader.save(null, localRecord);
                     }
                     break;
             }
@@ -792,7 +796,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
     private PaymentCallback paymentCallback = new PaymentCallback() {//付款结束后回调
         @Override
         public void onSuccess(BaseBean bean) {
-            startDownload();
+            SoundEffectAPI.getPayInfo(new CommonHttpHandler(mContext, 265, null, httpListener), baseBean.getId());
         }
     };
 

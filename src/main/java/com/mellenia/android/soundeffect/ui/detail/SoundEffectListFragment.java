@@ -337,13 +337,13 @@ public class SoundEffectListFragment extends BasePageListFragment {
 				bean.play_count += 1;
 				mAdapter.notifyDataSetChanged();
 				
-				SoundEffectRecordBean r_bean = SoundEffectRecordLoader.getRecord(bean.getId());
+				SoundEffectRecordBean r_bean = SoundEffectRecordLoader.queryByRecordId(bean.getId());
 				if (r_bean == null || r_bean.play_count == 0) {
 					r_bean = new SoundEffectRecordBean();
 					r_bean.copy(bean);
 					r_bean.play_count = 1;
 					
-					SoundEffectRecordLoader.addRecord(null, r_bean);
+					SoundEffectRecordLoader.save(null, r_bean);
 				}
 				break;
 			}

@@ -126,7 +126,7 @@ public class SoundEffectListFragment2 extends BasePageListFragment {
 		public void run() {
 			List objList = null;
 			if (recordType == RecordType.LOCAL.ordinal()) {
-				String soundsFolderPath = SoundStorage.getInstance().getSoundPath(false);
+				String soundsFolderPath = SoundStorage.getSoundInstance().getSoundPath(false);
 				File soundsFolder = new File(soundsFolderPath);
 				if (soundsFolder.isDirectory()) {
 					File[] files = soundsFolder.listFiles();
@@ -145,7 +145,7 @@ public class SoundEffectListFragment2 extends BasePageListFragment {
 					}
 				}
 			} else {
-				objList = SoundEffectRecordLoader.loadRecords(
+				objList = SoundEffectRecordLoader.queryByType(
 						null, recordType);
 			}
 			Message msg = messageHandler.obtainMessage(0);

@@ -102,8 +102,8 @@ public class SoundEffectListFragment extends BasePageListFragment {
         downloadDialog = new ProgressDialog(mContext, cancelClickListener);
         //初始化支付
         payHelper = new SoundEffectPayManager(getActivity());
-        payHelper.setLoadView(mLoadView);
-        payHelper.setPaymentCallback(paySuccessCallback);
+        payHelper.setLoadingView(mLoadView);
+        payHelper.setResultCallback(paySuccessCallback);
         //启动服务
         Intent serviceIntent = new Intent(mContext, MediaPlayerService.class);
         mContext.startService(serviceIntent);
@@ -148,15 +148,15 @@ public class SoundEffectListFragment extends BasePageListFragment {
             }
         }
         if (label != null) {//请求标签
-            SoundEffectAPI.getLabelList(getListHandler(page), cateId, subCateId, label.getTitle(), page);
+            SoundEffectAPI.getSoundListByLabel(getListHandler(page), cateId, subCateId, label.getTitle(), page);
         } else {//请求列表
-            SoundEffectAPI.getList(getListHandler(page), cateId, subCateId, searchKey, rankType, page);
+            SoundEffectAPI.getSoundList(getListHandler(page), cateId, subCateId, searchKey, rankType, page);
         }
     }
 
     @Override
     public List<BaseBean> parseDataList(String result) {
-        return SoundEffectParser.parseList(result, mPage);
+        return SoundEffectParser.parseSoundList(result, mPage);
     }
 
     @Override
@@ -426,12 +426,12 @@ public class SoundEffectListFragment extends BasePageListFragment {
                     soundEffectBaseBean.play_count++;
                     mAdapter.notifyDataSetChanged();
                     //统计本地播放次数
-                    SoundEffectRecordBean recordBean = SoundEffectRecordLoader.getRecord(soundEffectBaseBean.getId());
+                    SoundEffectRecordBean recordBean = SoundEffectRecordLoader.queryByRecordId(soundEffectBaseBean.getId());
                     if (recordBean == null || recordBean.play_count == 0) {
                         recordBean = new SoundEffectRecordBean();
                         recordBean.copy(soundEffectBaseBean);
                         recordBean.play_count = 1;
-                        SoundEffectRecordLoader.saveRecord(null, recordBean);
+                        SoundEffectRecordLoader.save(null, recordBean);
                     }
                     break;
                 case 259://获取音乐下载地址
@@ -440,7 +440,7 @@ public class SoundEffectListFragment extends BasePageListFragment {
                         if (detailBean.discount_price <= 0) {//免费直接下载
                             downloadBean();
                         } else if (userInfo != null) {//生成订单
-                            SoundEffectAPI.getPayStatus(new CommonHttpHandler(mContext, 260,
+                            SoundEffectAPI.getPayInfo(new CommonHttpHandler(mContext, 260,
                                     detailBean, httpResultListener), detailBean.getId());
                         } else {
                             mLoadView.onHideView();
@@ -457,16 +457,16 @@ public class SoundEffectListFragment extends BasePageListFragment {
                         SoundEffectDetailBean effectBean = (SoundEffectDetailBean) tag;
                         payBean = new SoundEffectPayBean();
                         payBean.copy(userInfo.getUserId(), effectBean);
-                        payBean.order_no = payHelper.createOrderNo();
+                        payBean.order_no = payHelper.getOrderNo();
                         payBean.app_name = getRString("app_name");
                         //生成支付订单
-                        SoundEffectAPI.createOrder(new CommonHttpHandler(mContext, 261, payBean,
+                        SoundEffectAPI.addPayOrder(new CommonHttpHandler(mContext, 261, payBean,
                                 httpResultListener), payBean.sound_id, payBean.sound_name, payBean.order_no,
                                 payBean.source_price, payBean.pay_price, payBean.app_name);
                     } else if (!TextUtils.isEmpty(payBean.order_no)) {
                         mLoadView.onHideView();
                         payHelper.setOrderNo(payBean.order_no);
-                        payHelper.pay(payBean);
+                        payHelper.payForOrder(payBean);
                     }
                     break;
                 case 261://生成订单，返回
@@ -474,7 +474,13 @@ public class SoundEffectListFragment extends BasePageListFragment {
                     if (payBean1 != null && !TextUtils.isEmpty(payBean1.order_no)) {
                         mLoadView.onHideView();
                         payHelper.setOrderNo(payBean1.order_no);
-                        payHelper.pay(payBean1);
+                        payHelper.payForOrder(payBean1);
+                    }
+                    break;
+                case 264://付款后向服务器确认已支付，才下载
+                    SoundEffectPayBean paidBean = SoundEffectParser.parsePay(data);
+                    if (paidBean != null && paidBean.pay_status > 0) {
+                        downloadBean();
                     }
                     break;
             }
@@ -516,11 +522,11 @@ public class SoundEffectListFragment extends BasePageListFragment {
             UserInfoBean userInfo = BaseApplication.getApplication().getUserInfo();
             if (currentBean != null && userInfo == null) {
                 //声音下载统计
-                SoundEffectAPI.addDownloadCount(new CommonHttpHandler(mContext, 262, null,
+                SoundEffectAPI.addDownCount(new CommonHttpHandler(mContext, 262, null,
                         httpResultListener), currentBean.getId());
             } else if (currentBean != null && userInfo != null) {
                 //声音购买统计
-                SoundEffectAPI.addBuyCount(new CommonHttpHandler(mContext, 263, null,
+                SoundEffectAPI.addRecordDown(new CommonHttpHandler(mContext, 263, null,
                         httpResultListener), currentBean.getId(), currentBean.p_cate_id,
                         currentBean.p_cate_name, currentBean.s_cate_id, currentBean.s_cate_name);
             }
@@ -572,7 +578,8 @@ public class SoundEffectListFragment extends BasePageListFragment {
     private PaymentCallback paySuccessCallback = new PaymentCallback() {
         @Override
         public void onSuccess(BaseBean data) {
-            downloadBean();
+            SoundEffectAPI.getPayInfo(new CommonHttpHandler(mContext, 264, null,
+                    httpResultListener), currentBean.getId());
         }
     };
 }
