@@ -92,6 +92,7 @@ public class ServerStub {
 			new ServerApi(),
 			new DeviceApi(),
 			new AdvApi(),
+			new SoundEffectApi(),
 		};
 		for (ApiGroup group : groups) {
 			group.register(server);
