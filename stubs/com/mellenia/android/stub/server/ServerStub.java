@@ -97,6 +97,7 @@ public class ServerStub {
 			new UserPasswordApi(),
 			new UserDonationApi(),
 			new UserFeedbackApi(),
+			new SoundEffectApi(),
 		};
 		for (ApiGroup group : groups) {
 			group.register(server);
