@@ -19,7 +19,7 @@ import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.config.AppConfig;
 import com.mellenia.android.backup.bean.AppsBean;
 import com.mellenia.android.backup.bean.IBackupBean;
-import com.mellenia.android.backup.ui.fragment.base.search.SearchHelper;
+import com.mellenia.android.backup.ui.fragment.common.count.SearchHelper;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
 import com.mellenia.android.backup.ui.task.AppBackupTask;
 import com.mellenia.android.backup.ui.utils.AppUtils;
@@ -84,7 +84,7 @@ public class AppsListFragment extends BaseBackupJsonListFragment {
         MelleniaAPI.runTask(new LoadAppsTask());
 
         this.searchHelper = new SearchHelper();
-        this.searchHelper.attach(this.getActivity(), this.mSearchView);
+        this.searchHelper.bind(this.getActivity(), this.mSearchView);
 
         if(PreferenceCache.isShowSystemApp() == true) {
             this.systemAppHeader = new LinearLayout(this.mContext);
@@ -265,13 +265,13 @@ public class AppsListFragment extends BaseBackupJsonListFragment {
                         appsByPackage.put(bean.getPackages(), bean);
                         dataLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int) (i / (float) size));
                         addItem(bean);
-                        searchHelper.setCount(items.size());
+                        searchHelper.updateCount(items.size());
                     }
                 }
             }
 
 			dataLoader.finish();
-            searchHelper.setCount(items.size());
+            searchHelper.updateCount(items.size());
         }
 
     }

@@ -11,7 +11,7 @@ import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.bean.BrowserBookmarkBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.fragment.common.search.SearchViewHelper;
+import com.mellenia.android.backup.ui.fragment.common.count.SearchViewHelper;
 import com.mellenia.android.backup.ui.list.CloudBackupListFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
@@ -88,7 +88,7 @@ public class BookmarkCloudListFragment extends CloudBackupListFragment {
 
         long count = mPage.getCurrentPage() == 1 ? 0 : this.items.size();
         count += items != null ? items.size() : 0;
-        itemMenu.setCount(count);
+        itemMenu.updateCount(count);
 
         if (mPage.getCurrentPage() == mPage.getTotalPage() && TextUtils.isEmpty(key)) {
             notifyCountChanged("bookmark", count);

@@ -17,7 +17,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.provider.BookmarkBackupHandler;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.list.BackupListFragment;
-import com.mellenia.android.backup.ui.fragment.common.search.SearchViewHelper;
+import com.mellenia.android.backup.ui.fragment.common.count.SearchViewHelper;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -45,7 +45,7 @@ public class BookmarkListFragment extends BackupListFragment {
 		super.setupView();
 		listControlView.initView(146, controlListener);
 		itemCountListener = new SearchViewHelper();
-		itemCountListener.bindSearchView(getActivity(), mSearchView);
+		itemCountListener.bind(getActivity(), mSearchView);
 	}
 	
 	@Override

@@ -5,7 +5,7 @@ import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.bean.BrowserBookmarkBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.fragment.common.search.SearchViewHelper;
+import com.mellenia.android.backup.ui.fragment.common.count.SearchViewHelper;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
 import com.mellenia.android.backup.ui.utils.BookmarkTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -49,7 +49,7 @@ public class BookmarkLocalListFragment extends BaseBackupJsonListFragment{
 
     @Override
     public void refreshList() {
-        searchHelper.setCount(items.size());
+        searchHelper.updateCount(items.size());
 
         Collections.sort(items, new BookmarkTitleComparator(searchKey));
     }

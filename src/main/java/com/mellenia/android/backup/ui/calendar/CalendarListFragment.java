@@ -11,7 +11,7 @@ import com.mellenia.android.backup.bean.CalendarBean;
 import com.mellenia.android.backup.bean.CalendarEventBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
-import com.mellenia.android.backup.ui.fragment.title.menu.CalendarEventItemMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.EventCountLabel;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
@@ -45,8 +45,8 @@ public class CalendarListFragment extends BaseBackupJsonListFragment {
 	protected void setupView () {
         super.setupView();
         MelleniaAPI.runTask(new CalendarLoadTask());
-        itemMenu = new CalendarEventItemMenu();
-        itemMenu.bindSearch(getActivity(), mSearchView);
+        itemMenu = new EventCountLabel();
+        itemMenu.bind(getActivity(), mSearchView);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class CalendarListFragment extends BaseBackupJsonListFragment {
 
 	@Override
 	public void refreshList () {
-		itemMenu.setCount(items.size());
+		itemMenu.updateCount(items.size());
 		// 针对事件进行 排序
 		Collections.sort(items, new CalendarEventTitleComparator(searchKey));
 	}

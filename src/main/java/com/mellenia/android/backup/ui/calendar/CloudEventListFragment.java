@@ -11,7 +11,7 @@ import com.mellenia.android.api.bean.ContextMenuBean;
 import com.mellenia.android.backup.bean.CalendarEventBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.list.CloudBackupListFragment;
-import com.mellenia.android.backup.ui.fragment.title.menu.CalendarEventItemMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.EventCountLabel;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
@@ -48,8 +48,8 @@ public class CloudEventListFragment extends CloudBackupListFragment {
 	protected void setupView () {
 		super.setupView();
 		controlView.initView(146, controlListener);
-		itemMenu = new CalendarEventItemMenu();
-		itemMenu.bindSearch(getActivity(), mSearchView);
+		itemMenu = new EventCountLabel();
+		itemMenu.bind(getActivity(), mSearchView);
 	}
 	
 	@Override
@@ -128,7 +128,7 @@ public class CloudEventListFragment extends CloudBackupListFragment {
 		List<IBackupBean> list = CalendarJsonParser.parseEvents(content, mPage);
         long current = mPage.getCurrentPage() == 1 ? 0 : items.size();	// 当前的记录数
         long nextCount = current + ((list != null) ? list.size() : 0);	// 加上本页后的记录数
-        itemMenu.setCount(nextCount);
+        itemMenu.updateCount(nextCount);
         if(mPage.getCurrentPage() == mPage.getTotalPage() && TextUtils.isEmpty(orderBy) && calendarId == -1) {
             notifyCountChanged("event", nextCount);		// 通知个数 
         }

@@ -18,7 +18,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.provider.CalendarEventBackupHandler;
 import com.mellenia.android.backup.provider.CalendarProvider;
 import com.mellenia.android.backup.ui.list.BackupListFragment;
-import com.mellenia.android.backup.ui.fragment.title.menu.CalendarEventItemMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.EventCountLabel;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
@@ -55,8 +55,8 @@ public class LocalEventListFragment extends BackupListFragment {
 	protected void setupView () {
         super.setupView();
         listControlView.initView(146, controlListener);
-        itemCountListener = new CalendarEventItemMenu();
-        itemCountListener.bindSearch(getActivity(), mSearchView);
+        itemCountListener = new EventCountLabel();
+        itemCountListener.bind(getActivity(), mSearchView);
 	}
 
     @Override

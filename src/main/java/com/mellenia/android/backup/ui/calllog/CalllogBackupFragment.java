@@ -12,7 +12,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.provider2.ContactHelper;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
-import com.mellenia.android.backup.ui.fragment.menu.calllog.CalllogItemMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.CallLogCountLabel;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CalllogTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -38,8 +38,8 @@ public class CalllogBackupFragment extends BaseBackupJsonListFragment {
         super.setupView();
 
         MelleniaAPI.runTask(new LoadBackupTask());
-        itemMenu = new CalllogItemMenu();
-        itemMenu.setup(getActivity(), mSearchView);
+        itemMenu = new CallLogCountLabel();
+        itemMenu.bind(getActivity(), mSearchView);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CalllogBackupFragment extends BaseBackupJsonListFragment {
     @Override
     public void refreshList() {
         // 刷新菜单项
-        itemMenu.setCount(items.size());
+        itemMenu.updateCount(items.size());
 
         // 重新排序
         Collections.sort(items, new CalllogTitleComparator(searchKey));

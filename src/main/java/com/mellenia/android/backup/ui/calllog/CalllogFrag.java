@@ -24,7 +24,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.provider.BaseProvider;
 import com.mellenia.android.backup.provider.CallLogBackupHandler;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.fragment.common.menu.CalllogItemMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.StrangeCountLabel;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
@@ -161,8 +161,8 @@ public class CalllogFrag extends BaseBackupJsonListFragment
 
 		this.controlView.initView(146, this.controlListener);
 
-		this.itemMenu = new CalllogItemMenu();
-		this.itemMenu.init(this.getActivity(), this.mSearchView);
+		this.itemMenu = new StrangeCountLabel();
+		this.itemMenu.bind(this.getActivity(), this.mSearchView);
 
 		this.scrollListener = new ScrollStateListener(this.adapter);
 		this.mListView.setOnScrollListener(this.scrollListener);

@@ -17,7 +17,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.provider2.ContactHelper;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.list.CloudBackupListFragment;
-import com.mellenia.android.backup.ui.fragment.menu.calllog.CalllogItemMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.CallLogCountLabel;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -52,8 +52,8 @@ public class CalllogSelectFragment extends CloudBackupListFragment {
         selectedNumbers         = new HashMap<String, Boolean>();
 
         controlView.initView(146, controlListener);
-        itemMenu = new CalllogItemMenu();
-        itemMenu.setup(getActivity(), mSearchView);
+        itemMenu = new CallLogCountLabel();
+        itemMenu.bind(getActivity(), mSearchView);
 
         // 获取通话记录总数
         if(BaseApplication.getApplication().getUserInfo() != null) {
@@ -78,7 +78,7 @@ public class CalllogSelectFragment extends CloudBackupListFragment {
         // 调整菜单项
         long totalCount = mPage.getCurrentPage() == 1 ? 0 : items.size();
         totalCount += parsedItems != null ? parsedItems.size() : 0;
-        itemMenu.setCount(totalCount);
+        itemMenu.updateCount(totalCount);
 
         return parsedItems;
     }

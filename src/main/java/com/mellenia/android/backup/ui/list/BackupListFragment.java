@@ -23,7 +23,7 @@ import android.widget.SimpleCursorAdapter;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.backup.provider.BaseProvider;
 import com.mellenia.android.backup.bean.IBackupBean;
-import com.mellenia.android.backup.ui.fragment.common.menu.BackupItemMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.BackupItemMenu;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.base.BaseMResFragActivity;
 import com.mellenia.android.base.BaseV4ContextMenuPageFragment;
@@ -276,7 +276,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
         Uri uri = getContentUri();
         if (uri == null) {
             if (itemCountListener != null) {
-                itemCountListener.setCount(0);
+                itemCountListener.updateCount(0);
             }
             mListView.setVisibility(View.INVISIBLE);
             // 显示无数据界面。
@@ -310,7 +310,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
             } else {
                 int count = cursor != null ? cursor.getCount() : 0;
                 if (itemCountListener != null) {
-                    itemCountListener.setCount(count);
+                    itemCountListener.updateCount(count);
                 }
                 if (cursor.getCount() > 0 || mListView.getHeaderViewsCount() > 0) {
                     mLoadView.onHideView();

@@ -42,7 +42,7 @@ public abstract class BaseBackupListFragment extends BaseV4ContextMenuPageFragme
     /**
      * 条目菜单。
      */
-    protected com.mellenia.android.backup.ui.fragment.common.menu.BackupItemMenu itemMenu = null;
+    protected com.mellenia.android.backup.ui.fragment.common.count.BackupItemMenu itemMenu = null;
 
     /**
      * 查询关键字。

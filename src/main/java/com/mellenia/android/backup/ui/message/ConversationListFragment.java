@@ -5,7 +5,7 @@ import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.bean.ConversationBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.fragment.adapter.items.ConversationAdapter;
+import com.mellenia.android.backup.ui.fragment.common.count.ConversationAdapter;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
 import com.mellenia.android.backup.ui.utils.SortUtils;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -20,7 +20,7 @@ public class ConversationListFragment extends BaseBackupJsonListFragment {
         super.setupView();
         MelleniaAPI.runTask(new JsonLoadRunnable());
         itemMenu                                = new ConversationAdapter();
-        itemMenu.attach(getActivity(), mSearchView);
+        itemMenu.bind(getActivity(), mSearchView);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ConversationListFragment extends BaseBackupJsonListFragment {
 
     @Override
     public void refreshList() {
-        itemMenu.setCount(items.size());
+        itemMenu.updateCount(items.size());
         Collections.sort(items, new SortUtils.ConversationTitleComparator(searchKey));
     }
 

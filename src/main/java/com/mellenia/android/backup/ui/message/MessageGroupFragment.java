@@ -14,7 +14,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.MessageBean;
 import com.mellenia.android.backup.bean.MessageGrpBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.fragment.helper.search.ConversationAdapter;
+import com.mellenia.android.backup.ui.fragment.common.count.ConversationAdapter;
 import com.mellenia.android.backup.ui.list.CloudBackupListFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
@@ -46,7 +46,7 @@ public class MessageGroupFragment extends CloudBackupListFragment {
         this.controlView.initView(146, this.controlListener);
 
         this.itemMenu = new ConversationAdapter();
-        this.itemMenu.setup(this.getActivity(), this.mSearchView);
+        this.itemMenu.bind(this.getActivity(), this.mSearchView);
 
         if (BaseApplication.getApplication().getUserInfo() != null) {
             CloudMessageApi.getMessageCount(new CommonHttpHandler(mContext, Integer.valueOf(261), null, this.httpResultListener2), 0);
@@ -70,7 +70,7 @@ public class MessageGroupFragment extends CloudBackupListFragment {
         List<IBackupBean> objects = MessageParser.parseMessageGroups(response, mPage);
         long oldSize = mPage.getCurrentPage() == 1? 0 : items.size();
         long newSize = oldSize + (objects != null? objects.size() : 0);
-        this.itemMenu.setTotalCount(newSize);
+        this.itemMenu.updateCount(newSize);
         return objects;
     }
 

@@ -11,7 +11,7 @@ import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.contact.ContactBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.fragment.helper.search.SearchHelper2;
+import com.mellenia.android.backup.ui.fragment.common.count.SearchHelper2;
 import com.mellenia.android.backup.ui.list.CloudBackupListFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
@@ -90,7 +90,7 @@ public class ContactBackupFragment extends CloudBackupListFragment {
         controlView.initView(154, controlListener);
         
         itemMenu = new SearchHelper2();
-        itemMenu.setup(getActivity(), mSearchView);
+        itemMenu.bind(getActivity(), mSearchView);
     }
     
     @Override
@@ -111,7 +111,7 @@ public class ContactBackupFragment extends CloudBackupListFragment {
         
         long totalCount = mPage.getCurrentPage() == 1 ? 0 : items.size();
         totalCount += beans != null ? beans.size() : 0;
-        itemMenu.setCount(totalCount);
+        itemMenu.updateCount(totalCount);
         
         if (mPage.getCurrentPage() == mPage.getTotalPage() && TextUtils.isEmpty(searchKey)) {
             notifyCountChanged("contact", totalCount);

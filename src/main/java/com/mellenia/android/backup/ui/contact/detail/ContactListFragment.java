@@ -5,7 +5,7 @@ import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.contact.ContactBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.fragment.helper.search.SearchHelper2;
+import com.mellenia.android.backup.ui.fragment.common.count.SearchHelper2;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
 import com.mellenia.android.backup.ui.utils.ContactTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -24,7 +24,7 @@ public class ContactListFragment extends BaseBackupJsonListFragment {
 		MelleniaAPI.runTask(new JsonLoadRunnable());
 		
         itemMenu = new SearchHelper2();
-        itemMenu.setup(getActivity(), mSearchView);
+        itemMenu.bind(getActivity(), mSearchView);
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class ContactListFragment extends BaseBackupJsonListFragment {
 	
 	@Override
 	public void refreshList() {
-	    itemMenu.setCount(items.size());
+	    itemMenu.updateCount(items.size());
 	    Collections.sort(items, new ContactTitleComparator(searchKey));
 	}
 	

@@ -22,7 +22,7 @@ import com.mellenia.android.backup.bean.contact.ContactBean;
 import com.mellenia.android.backup.contact.ContactBackupProvider;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.dialog.BackupProgressDialogController;
-import com.mellenia.android.backup.ui.fragment.helper.search.SearchHelper2;
+import com.mellenia.android.backup.ui.fragment.common.count.SearchHelper2;
 import com.mellenia.android.backup.ui.list.BackupListFragment;
 import com.mellenia.android.backup.ui.task.ContactPhoneReplaceRunnable;
 import com.mellenia.android.backup.ui.task.ContactVcardExportRunnable;
@@ -94,7 +94,7 @@ public class ContactListFragment2 extends BackupListFragment {
         mListView.setOnScrollListener(scrollListener);
 
         itemCountListener = new SearchHelper2();
-        itemCountListener.attach(getActivity(), mSearchView);
+        itemCountListener.bind(getActivity(), mSearchView);
     }
 
     @Override
