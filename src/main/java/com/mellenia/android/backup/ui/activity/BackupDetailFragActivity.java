@@ -108,7 +108,7 @@ public class BackupDetailFragActivity extends BaseMResFragActivity {
 		}
 	}
 
-    public static void start(Activity activity, int index, int type, Serializable object, String searchKey, int requestCode) {
+    public static void startWithSearch(Activity activity, int index, int type, Serializable object, String searchKey, int requestCode) {
         Intent intent = new Intent(activity, BackupDetailFragActivity.class);
         intent.putExtra("index", index);
         intent.putExtra("type", type);

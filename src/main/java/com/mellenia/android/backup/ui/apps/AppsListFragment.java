@@ -263,14 +263,14 @@ public class AppsListFragment extends BaseBackupJsonListFragment {
                     AppsBean bean = AppUtils.createAppsBean(mContext, app);
                     if(bean != null) {
                         appsByPackage.put(bean.getPackages(), bean);
-                        dataLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int) (i / (float) size));
+                        dataLoader.postProgress(getCacheKey(), bean.getBTitle(), (int) (i / (float) size));
                         addItem(bean);
                         searchHelper.updateCount(items.size());
                     }
                 }
             }
 
-			dataLoader.finish();
+			dataLoader.notifyFinished();
             searchHelper.updateCount(items.size());
         }
 

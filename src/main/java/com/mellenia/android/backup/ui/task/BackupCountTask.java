@@ -194,7 +194,7 @@ public class BackupCountTask extends BaseRunnable implements MelleniaAPIUtils.De
     private void fetchCloudCounts() {
         userInfo = BaseApplication.getApplication().getUserInfo();
         if (null != userInfo) {
-            String cloudCountUrl = CloudCountStore.getBean();
+            String cloudCountUrl = CloudCountStore.getFilePath();
 
             // Move a count kept in the preferences into the count store
             String countContent = PreferenceCache.getCountContent(userInfo.getUserId());
@@ -267,7 +267,7 @@ public class BackupCountTask extends BaseRunnable implements MelleniaAPIUtils.De
                     remoteCount.set("app", total);
                     break;
             }
-            CloudCountStore.writeCloudCount(CloudCountStore.getBean(), remoteCount);
+            CloudCountStore.writeCloudCount(CloudCountStore.getFilePath(), remoteCount);
             notifyUpdate();
         }
 
@@ -299,7 +299,7 @@ public class BackupCountTask extends BaseRunnable implements MelleniaAPIUtils.De
     }
 
     public void refreshFromCache() {
-        remoteCount = CloudCountStore.readCloudCount(CloudCountStore.getBean());
+        remoteCount = CloudCountStore.readCloudCount(CloudCountStore.getFilePath());
         notifyUpdate();
     }
 

@@ -182,7 +182,7 @@ public class BackupTaskRunner extends BackupTaskBase {
 		runNextTask();
 	}
 	
-	public void cancelAll() {
+	public void stop() {
 		this.setStoped(0);
 		
 		taskQueue.clear();

@@ -69,7 +69,7 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
 		
 		String name = MRes.getRString(context, "backup_contact_phone");
 		
-		progressReporter.setPage(1L, 1L);
+		progressReporter.setPageAndFrameRate(1L, 1L);
 		progressReporter.postProgress(name, name, 0);
 		
 		cursor = contactPhoneDao.queryAll(context);
@@ -82,7 +82,7 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
 				
 				String number = bean.getNumber();
 				
-				progressReporter.setPage(position+1, count);
+				progressReporter.setPageAndFrameRate(position+1, count);
 				progressReporter.postProgress(name, bean.getBTitle(), 
 						(int)(((float)position) / ((float)count) * 1000f));
 				

@@ -108,7 +108,7 @@ public class ContactVcardExportRunnable extends BaseCursorRunnable implements Ru
 		
 		String name = MRes.getRString(context, "backup_contact");
 		
-		progressReporter.setPage(0L, 0L);
+		progressReporter.setPageAndFrameRate(0L, 0L);
 		progressReporter.postProgress(name, name, 0);
 		
 		FileOutputStream output = null;
@@ -127,7 +127,7 @@ public class ContactVcardExportRunnable extends BaseCursorRunnable implements Ru
 						int position = cursor.getPosition();
 						ContactBean bean = (ContactBean)contactDao.createBean(context, cursor);
 						
-						progressReporter.setPage(position+1, count);
+						progressReporter.setPageAndFrameRate(position+1, count);
 						progressReporter.postProgress(name, bean.getBTitle(), 
 								(int)(((float)position) / ((float)count) * 1000f));
 						

@@ -131,7 +131,7 @@ public class ContactMergeFragment extends BaseV4Fragment {
 			if(mergeBeans.size() > 1) {
 				pendingGroup = position;
 
-				BackupDetailFragActivity.start(getActivity(), 
+				BackupDetailFragActivity.startWithSearch(getActivity(), 
 						0, 
 						104, 
 						(Serializable)mergeBeans, 
