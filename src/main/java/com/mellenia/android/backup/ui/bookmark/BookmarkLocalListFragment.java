@@ -7,7 +7,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.fragment.common.count.SearchViewHelper;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
-import com.mellenia.android.backup.ui.utils.BookmarkTitleComparator;
+import com.mellenia.android.backup.ui.utils.SortUtils.BookmarkTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.mellenia.android.backup.ui.fragment.common.count.EventCountLabel;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
-import com.mellenia.android.backup.ui.utils.CalendarEventTitleComparator;
+import com.mellenia.android.backup.ui.utils.SortUtils.CalendarEventTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView.ViewHolder;
 import com.mellenia.android.base.BaseMResFragActivity;

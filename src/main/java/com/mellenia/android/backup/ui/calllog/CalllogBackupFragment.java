@@ -14,7 +14,7 @@ import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
 import com.mellenia.android.backup.ui.fragment.common.count.CallLogCountLabel;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
-import com.mellenia.android.backup.ui.utils.CalllogTitleComparator;
+import com.mellenia.android.backup.ui.utils.SortUtils.CalllogTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView.ViewHolder;
 

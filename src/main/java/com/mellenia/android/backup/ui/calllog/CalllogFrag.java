@@ -29,7 +29,7 @@ import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
 import com.mellenia.android.backup.ui.utils.CallTypeIdentifier;
-import com.mellenia.android.backup.ui.utils.CalllogTitleComparator;
+import com.mellenia.android.backup.ui.utils.SortUtils.CalllogTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.db.CrankCallsDao;
 import com.mellenia.android.db.CrankCallsTypeDao;

@@ -7,7 +7,7 @@ import com.mellenia.android.backup.bean.contact.ContactBean;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.fragment.common.count.SearchHelper2;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
-import com.mellenia.android.backup.ui.utils.ContactTitleComparator;
+import com.mellenia.android.backup.ui.utils.SortUtils.ContactTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 
 import java.util.ArrayList;
