@@ -516,5 +516,6 @@ public class BackupTask extends JsonBackupTask implements Runnable {
         }
 
         AppUtils.cancelled = true;
+        this.finishAppBackup();
     }
 }

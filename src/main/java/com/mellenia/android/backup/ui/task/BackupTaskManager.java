@@ -266,7 +266,7 @@ public class BackupTaskManager extends BackupTaskBase {
                 case 2:
                     finishCallLogBackup();
                     break;
-                case 302:
+                case 301:
                     finishMessageBackup();
                     break;
                 case 6:
