@@ -30,7 +30,7 @@ public class CallTypeIdentifier {
 	
 	public void fetchTypesIfEmpty() {
 		if(context != null) {
-			if(CrankCallsTypeDao.count2(null) <= 0) {
+			if(CrankCallsTypeDao.count(null) <= 0) {
 				CrankCallsAPI.getTypeListAll(new CommonHttpHandler(context, 257, null, httpListener));
 			}
 		}
