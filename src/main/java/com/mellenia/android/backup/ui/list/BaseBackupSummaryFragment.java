@@ -144,7 +144,7 @@ public abstract class BaseBackupSummaryFragment extends BaseV4ContextMenuPageFra
             IBackupBean previewBean = beanMap.get(key);
             if (previewBean != null && previewBean instanceof CalllogBean && bean instanceof CalllogBean) {
                 // 时长累加
-                long previewDuration = ((CalllogBean) previewBean).getDuration();
+                int previewDuration = ((CalllogBean) previewBean).getDuration();
                 ((CalllogBean) previewBean).setDuration(previewDuration + ((CalllogBean)bean).getDuration());
             }
             int count = countMap.get(key);
