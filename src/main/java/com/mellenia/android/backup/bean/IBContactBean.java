@@ -390,4 +390,19 @@ public class IBContactBean extends IBackupBean {
 						0;
 			}
 	}
+
+	/**
+	 * 比较明细项目(备注、姓名等)
+	 */
+	public static class ItemComparator implements Comparator<Object> {
+			public int compare(Object obj1, Object obj2) {
+				IBackupBean item1 = (IBackupBean)obj1;
+				IBackupBean item2 = (IBackupBean)obj2;
+				String token1 = (item1.getBTitle() != null) ? item1.getBTitle() : "";
+				String token2 = (item2.getBTitle() != null) ? item2.getBTitle() : "";
+				return (token1.compareTo(token2) > 0) ? 1 :
+					   (token1.compareTo(token2) < 0) ? (-1) :
+						0;
+			}
+	}
 }

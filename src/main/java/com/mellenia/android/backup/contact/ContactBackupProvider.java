@@ -93,7 +93,7 @@ public class ContactBackupProvider extends BaseProvider {
 		contactBean.setStarred(mStarred);
 		contactBean.setCustomRingtone(mCustomRingtone);
 		contactBean.setSendToVoicemail(mSendToVoicemail);
-		contactBean.setDate(readLong(cursor, ContactsContract.Contacts.CONTACT_STATUS_TS));
+		contactBean.setDate(readLong(cursor, ContactsContract.Contacts.CONTACT_STATUS_TIMESTAMP));
 		
 		bean = contactBean;
 		
@@ -683,6 +683,11 @@ public class ContactBackupProvider extends BaseProvider {
 		return saveRawContact(context, bean1, bean2);
 	}
 	
+	@Override
+	public boolean replace(Context context, IBackupBean oldBean, IBackupBean newBean) {
+		return saveRawContact(context, oldBean, newBean);
+	}
+	
 	/**
 	 * 
 	 * @param context
@@ -758,7 +763,7 @@ public class ContactBackupProvider extends BaseProvider {
 	/**
 	 * add or update
 	 */
-	private boolean saveDetails(Context context, ContactBean bean1, ContactBean bean2) {
+	public boolean saveDetails(Context context, ContactBean bean1, ContactBean bean2) {
 		boolean res = false;
 		
 		if (context != null && bean2 != null) {

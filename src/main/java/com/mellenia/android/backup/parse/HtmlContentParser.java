@@ -18,10 +18,10 @@ public class HtmlContentParser extends BaseParseAPI {
 		final String splitnum = number.substring(0, 6);
 		final String finalurl = String.format("http://mobile.9om.com/%s/%s.html", splitnum, number);
 		try {
-			Iterator<Element> lElements = Jsoup.a(HttpManager.openUrl(finalurl, "GET", null, "UTF-8")).i("div").iterator();
+			Iterator<Element> lElements = Jsoup.parse(HttpManager.openUrl(finalurl, "GET", null, "UTF-8")).select("div").iterator();
 			while(lElements.hasNext()){
 				Element lElement = lElements.next();
-				if(lElement.t("class") && "detail".equals(lElement.s("class"))){
+				if(lElement.hasAttr("class") && "detail".equals(lElement.attr("class"))){
 					return cleanHtml(lElement.toString());
 				} // end if
 			} // end while
@@ -91,10 +91,10 @@ public class HtmlContentParser extends BaseParseAPI {
 		}
 		String birthUrl = String.format("http://birth.m.supfree.net/wocao.asp?yue=%d&ri=%d", month, day);
 		try {
-			Iterator<Element> lElements = Jsoup.a(HttpManager.openUrl(birthUrl, "GET", null, "gb2312")).i("div").iterator();
+			Iterator<Element> lElements = Jsoup.parse(HttpManager.openUrl(birthUrl, "GET", null, "gb2312")).select("div").iterator();
 			while(lElements.hasNext()){
 				Element lElement = lElements.next();
-				if(lElement.t("id") && "main".equals(lElement.s("id"))){
+				if(lElement.hasAttr("id") && "main".equals(lElement.attr("id"))){
 					return cleanHtml(lElement.toString());
 				} // end if
 			} // end while

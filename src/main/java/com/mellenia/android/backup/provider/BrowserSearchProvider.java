@@ -27,7 +27,7 @@ public class BrowserSearchProvider extends BaseProvider
     @Override
     public Uri getContentUri(Context context)
     {
-        return Browser.SEARCHES_URI;
+        return Uri.parse("content://browser/searches");
     }
 
 	@Override

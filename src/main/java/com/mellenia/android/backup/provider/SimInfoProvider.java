@@ -42,6 +42,10 @@ public class SimInfoProvider extends BaseProvider {
         return queryWhere(context, null);
     }
 
+    public Cursor query8(Context context) {
+        return query(context);
+    }
+
     @Override
     public Cursor queryWhere(Context context, String selection) {
         Cursor ret = null;

@@ -16,6 +16,7 @@ public class SmsProvider extends BaseProvider {
 	private String sortOrder = null;
 
     public static final Uri smsUri = Uri.parse("content://sms");
+    public static final Uri CONTENT_URI = smsUri;
     
     public SmsProvider() {
     	sortOrder = "date ASC";

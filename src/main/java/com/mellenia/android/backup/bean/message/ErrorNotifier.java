@@ -31,4 +31,13 @@ public class ErrorNotifier {
 		
 		return; // if it is, just ignore it
 	}
+	/**
+	 * 同 handleDbException。
+	 * 
+	 * @param context
+	 * @param exception
+	 */
+	public static void report(Context context, SQLiteException exception) {
+		handleDbException(context, exception);
+	}
 }
