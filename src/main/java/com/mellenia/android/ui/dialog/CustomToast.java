@@ -30,6 +30,13 @@ public class CustomToast extends Toast {
 		return toast;
 	}
 
+	/**
+	 * 显示字符串资源, 同 showToastRes
+	 */
+	public static CustomToast showToastDuration(Context context, int titleRes, int duration) {
+		return showToastRes(context, titleRes, duration);
+	}
+
 	public static CustomToast showToast(Context context, String text) {
 		return showToastDuration(context, text, 2);
 	}

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.DatePicker;
 
 import com.mellenia.android.base.BaseResDialog;
-import com.mellenia.android.ui.listener.OnBackListener;
-import com.mellenia.android.ui.listener.OnXClickListener;
+import com.mellenia.android.ui.listener.EventCallback;
+import com.mellenia.android.ui.listener.SimpleClickListener;
 import com.mellenia.android.ui.view.HeadTitleView;
 
 import java.util.Calendar;
@@ -25,14 +25,14 @@ public class DateTimeDialog extends BaseResDialog {
 	private DatePicker mDatePcker = null;
 	private Button     mOK = null;
 	private Button     mCancel = null;
-	private OnXClickListener mListener = null;
+	private EventCallback mListener = null;
 	
 	/**
 	 * 
 	 * @param context
 	 * @param listener
 	 */
-	public DateTimeDialog(Context context, OnXClickListener listener) {
+	public DateTimeDialog(Context context, EventCallback listener) {
 		// constructor
 		super(context);
 
@@ -143,7 +143,7 @@ public class DateTimeDialog extends BaseResDialog {
 	/**
 	 * back
 	 */
-	private OnBackListener mBackListener = new OnBackListener() {
+	private SimpleClickListener mBackListener = new SimpleClickListener() {
 		@Override
 		public void onClick() {
 			dismiss();
@@ -158,7 +158,7 @@ public class DateTimeDialog extends BaseResDialog {
 		public void onClick(View arg0) {
 			
 			if(mListener != null) {
-				mListener.onOK();
+				mListener.onEvent();
 			}
 			
 			dismiss();

@@ -69,7 +69,7 @@ public class MessageDialog extends BaseResDialog {
 		okButton.setOnClickListener(okClickListener);
 		cancelButton.setOnClickListener(cancelClickListener);
 		
-		setCustomButton(getResString("app_name"), 1);
+		setCustomButton(getRString("app_name"), 1);
 	}
 	
 	@Override
@@ -142,6 +142,13 @@ public class MessageDialog extends BaseResDialog {
 				middleIcon.setVisibility(View.GONE);
 			}
 		}
+	}
+	
+	/**
+	 * 取消按钮的显示状态, 同 setCancelVisibility
+	 */
+	public void setButtonVisibility(int visibility) {
+		setCancelVisibility(visibility);
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mellenia.android.base.BaseResDialog;
-import com.mellenia.android.ui.listener.OnBackListener;
+import com.mellenia.android.ui.listener.SimpleClickListener;
 import com.mellenia.android.ui.view.HeadTitleView;
 
 public class ProgressDialog extends BaseResDialog {
@@ -27,7 +27,7 @@ public class ProgressDialog extends BaseResDialog {
 	 * member & layouts
 	 */
 	private HeadTitleView mTitleView = null;
-	private OnBackListener mListener = null;
+	private SimpleClickListener mListener = null;
 	private ImageView   mMsgIcon;
 	private ProgressBar mProgressBar;
 	private Button      mCancel;
@@ -43,7 +43,7 @@ public class ProgressDialog extends BaseResDialog {
 	 * @param context
 	 * @param listener
 	 */
-	public ProgressDialog(Context context, OnBackListener listener) {
+	public ProgressDialog(Context context, SimpleClickListener listener) {
 		// constructor
 		super(context);
 
@@ -200,6 +200,180 @@ public class ProgressDialog extends BaseResDialog {
 		refreshProgress();
 	}
 
+	/**
+	 * 进度信息: 名称行(显示状态及文字)
+	 * @param vis
+	 * @param name
+	 */
+	public void setTitle(int vis, String name) {
+		setCurrentName(vis, name);
+	}
+
+	/** 同 setTitle(int, String) */
+	public void setTitleText(int vis, String name) {
+		setCurrentName(vis, name);
+	}
+
+	/** 同 setTitle(int, String) */
+	public void setTitleInfo(int vis, String name) {
+		setCurrentName(vis, name);
+	}
+
+	/** 同 setTitle(int, String) */
+	public void setHeader(int vis, String name) {
+		setCurrentName(vis, name);
+	}
+
+	/** 同 setTitle(int, String) */
+	public void setHeaderText(int vis, String name) {
+		setCurrentName(vis, name);
+	}
+
+	/** 同 setTitle(int, String) */
+	public void setStatus(int vis, String name) {
+		setCurrentName(vis, name);
+	}
+
+	/**
+	 * 文件名(显示名称行)
+	 * @param name
+	 */
+	public void setFileName(String name) {
+		setCurrentName(View.VISIBLE, name);
+	}
+
+	/** 进度说明, 同 setMessage(String) */
+	public void setStatus(String msg) {
+		setMessage(msg);
+	}
+
+	/** 进度说明, 同 setMessage(String) */
+	public void setDetail(String msg) {
+		setMessage(msg);
+	}
+
+	/** 进度说明, 同 setMessage(String) */
+	public void setDetailText(String msg) {
+		setMessage(msg);
+	}
+
+	/** 进度说明, 同 setMessage(String) */
+	public void setMessageText(String msg) {
+		setMessage(msg);
+	}
+
+	/** 进度说明, 同 setMessage(String) */
+	public void setSubText(String msg) {
+		setMessage(msg);
+	}
+
+	/** 计数文字(如 "名称(1/10)", "1KB/2MB"), 同 setTotal(String) */
+	public void setProgressText(String text) {
+		setTotal(text);
+	}
+
+	/** 计数文字, 同 setTotal(String) */
+	public void setCountText(String text) {
+		setTotal(text);
+	}
+
+	/**
+	 * 进度(0 ~ 1000), 同 setPosition(int)
+	 * @param pos
+	 */
+	public void setProgress(int pos) {
+		setPosition(pos);
+	}
+
+	/** 进度(0 ~ 1000), 同 setPosition(int) */
+	public void setPercent(int pos) {
+		setPosition(pos);
+	}
+
+	/** 进度归零, 同 resetPosition() */
+	public void reset() {
+		resetPosition();
+	}
+
+	/** 进度归零, 同 resetPosition() */
+	public void resetProgress() {
+		resetPosition();
+	}
+
+	/**
+	 * 清空文字
+	 */
+	public void clearText() {
+		mMessage.setText("");
+		mCurrName.setText("");
+		mTotalValue.setText("");
+		mProgress.setText("");
+	}
+
+	/**
+	 * 隐藏标题栏
+	 */
+	public void hideTitle() {
+		mTitleView.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 显示说明文字
+	 */
+	public void showMessage() {
+		mMessage.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 显示停止(取消)按钮
+	 */
+	public void showStopButton() {
+		mCancel.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 等待中(进度未知): 进度条滚动显示
+	 */
+	public void showLoadingView() {
+		mProgressBar.setIndeterminate(true);
+		mProgressBar.setVisibility(View.VISIBLE);
+		mProgress.setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * 显示进度条及百分比
+	 */
+	public void showProgressView() {
+		mProgressBar.setIndeterminate(false);
+		mProgressBar.setVisibility(View.VISIBLE);
+		mProgress.setVisibility(View.VISIBLE);
+	}
+
+	/** 同 showProgressView() */
+	public void showProgress() {
+		showProgressView();
+	}
+
+	/** 同 showProgressView() */
+	public void setProgressStart() {
+		showProgressView();
+	}
+
+	/** 开始, 同 showProgressView() */
+	public void begin() {
+		showProgressView();
+	}
+
+	/** 刷新, 同 showProgressView() */
+	public void refresh() {
+		showProgressView();
+	}
+
+	/** 刷新, 同 showProgressView() */
+	public void updateView() {
+		showProgressView();
+	}
+
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		switch(event.getKeyCode()) {
@@ -221,7 +395,7 @@ public class ProgressDialog extends BaseResDialog {
 	/**
 	 * back
 	 */
-	private OnBackListener mBackListener = new OnBackListener() {
+	private SimpleClickListener mBackListener = new SimpleClickListener() {
 		@Override
 		public void onClick() {
 			mCancelListener.onClick(mCancel);

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mellenia.android.base.BaseResDialog;
-import com.mellenia.android.ui.listener.OnBackListener;
 import com.mellenia.android.ui.listener.OnExClickListener;
 import com.mellenia.android.ui.listener.OnXClickListener;
+import com.mellenia.android.ui.listener.SimpleClickListener;
 import com.mellenia.android.ui.view.HeadTitleView;
 
 public class XAlertDialog extends BaseResDialog {
@@ -161,7 +161,7 @@ public class XAlertDialog extends BaseResDialog {
 		}
 	}
 	
-	private OnBackListener mBackListener = new OnBackListener() {
+	private SimpleClickListener mBackListener = new SimpleClickListener() {
 		
 		@Override
 		public void onClick() {

@@ -15,6 +15,13 @@ public class SoundStorage extends StorageManager {
 		return instance;
 	}
 	
+	/**
+	 * 同 getSoundInstance
+	 */
+	public static SoundStorage getInstance() {
+		return getSoundInstance();
+	}
+	
 	@Override
 	public void init(Context context) {
 		super.init(context);

@@ -32,6 +32,13 @@ public class StorageManager {
 		return sb.toString();
 	}
 	
+	/**
+	 * 连接路径, 同 joinPath
+	 */
+	public static String combinePath(String dir, String path) {
+		return joinPath(dir, path);
+	}
+	
 	public void init(Context context) {
 		this.context = context;
 		

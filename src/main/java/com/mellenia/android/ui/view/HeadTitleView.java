@@ -2,6 +2,7 @@ package com.mellenia.android.ui.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -97,6 +98,11 @@ public class HeadTitleView extends HeadBaseTitleView {
 		mTitleSingleView.setVisibility(isSingle ? View.VISIBLE : View.GONE);
 		mTitleTwo1View.setVisibility(isSingle ? View.GONE : View.VISIBLE);
 		mTitleTwo2View.setVisibility(isSingle ? View.GONE : View.VISIBLE);
+	}
+	
+	// 左侧按钮(返回图片), 同 setLeftImage
+	public void setButtonLeft(Drawable drawable, int visible) {
+		setLeftImage(drawable, visible);
 	}
 	
 	// 显示向下图片

@@ -22,7 +22,7 @@ import com.mellenia.android.base.BaseV4Fragment;
 import com.mellenia.android.cloud.api.BaseCloudApi;
 import com.mellenia.android.jni.JLAuth;
 import com.mellenia.android.ui.activity.SplashActivity;
-import com.mellenia.android.ui.mgr.ShareManager;
+import com.mellenia.android.ui.mgr.SystemHelper;
 import com.mellenia.android.ui.storage.StorageManager;
 
 import java.util.ArrayList;
@@ -136,10 +136,10 @@ public class BackupMainFragActivity extends BaseMainFragActivity {
                             String.valueOf(countBean.getMessage()));
                     String path = StorageManager.joinPath(AppConfig.getInstance().getCachePath(), "share_backup.jpg");
                     View view = findViewById(getResId("ll_main"));
-                    if (view != null && ShareManager.saveViewToFile(view, path)) {
+                    if (view != null && SystemHelper.saveViewToFile(view, path)) {
                         ArrayList<String> imagePathList = new ArrayList<String>();
                         imagePathList.add(path);
-                        ShareManager.shareContent(context, strContent, imagePathList);
+                        SystemHelper.shareContent(context, strContent, imagePathList);
                     }
                 }
             }

@@ -123,7 +123,7 @@ public class BookmarkListFragment extends BackupListFragment {
 			case 128:
 				MessageDialog deleteDialog = new MessageDialog(mContext, new EventCallback() {
 					@Override
-					public void onConfirm() {
+					public void onEvent() {
 						mLoadView.onShowLoadView();
 						MelleniaAPI.runTask(new DeleteSelectedTask());
 					}

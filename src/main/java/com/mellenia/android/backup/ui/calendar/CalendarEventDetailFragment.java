@@ -76,7 +76,7 @@ public class CalendarEventDetailFragment extends BaseCalendarEventDetailFragment
 				final String deleteStr = getRString("confirm_delete_data");
 				MessageDialog dialog = new MessageDialog(mContext, new EventCallback() {
 					@Override
-					public void onConfirm() {
+					public void onEvent() {
 						//确定删除时：
 						CalendarCloudApi.deleteEvent(
 								new CommonHttpHandler(mContext, false, 

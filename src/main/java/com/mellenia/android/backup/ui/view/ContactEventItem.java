@@ -8,7 +8,7 @@ import android.view.View;
 import com.mellenia.android.backup.bean.contact.ContactEventBean;
 import com.mellenia.android.backup.provider2.ContactHelper;
 import com.mellenia.android.http.util.DateUtils;
-import com.mellenia.android.ui.dialog.DatePickerDialog;
+import com.mellenia.android.ui.dialog.DateTimeDialog;
 import com.mellenia.android.ui.dialog.SpinnerDialog;
 import com.mellenia.android.ui.listener.EventCallback;
 
@@ -17,7 +17,7 @@ import java.util.Date;
 
 public class ContactEventItem extends ContactItemView {
 
-	private DatePickerDialog datePicker = null;
+	private DateTimeDialog datePicker = null;
 	
 	public ContactEventItem(Context context) {
 		super(context);
@@ -82,7 +82,7 @@ public class ContactEventItem extends ContactItemView {
 			
 			if (null == datePicker)
 			{
-				datePicker = new DatePickerDialog(getContext(), 
+				datePicker = new DateTimeDialog(getContext(), 
 						
 						new EventCallback() {
 
@@ -97,7 +97,7 @@ public class ContactEventItem extends ContactItemView {
 			}
 			
 			datePicker.show();
-			datePicker.setDialogTitle(getResources().getString(eventTypeRes));
+			datePicker.setTitle(getResources().getString(eventTypeRes));
 			datePicker.setDate(formatDate(eventBean.getDate()), "-");
 		}
 	}

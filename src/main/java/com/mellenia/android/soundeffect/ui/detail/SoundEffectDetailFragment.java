@@ -54,8 +54,8 @@ import com.mellenia.android.ui.dialog.ProgressDialog;
 import com.mellenia.android.ui.listener.DebouncedClickListener;
 import com.mellenia.android.ui.listener.EventCallback;
 import com.mellenia.android.ui.listener.SimpleClickListener;
-import com.mellenia.android.ui.mgr.CountFormatManager;
-import com.mellenia.android.ui.mgr.SoundSettingManager;
+import com.mellenia.android.ui.mgr.RingtoneSetter;
+import com.mellenia.android.ui.mgr.SystemHelper;
 import com.mellenia.android.ui.view.HeadBaseTitleView;
 import com.mellenia.android.ui.view.LoadingMessageView;
 import com.mellenia.android.ui.view.MusicPlayerControllerView;
@@ -385,17 +385,17 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                 } else {//文件存在，则设置
                     switch (position) {
                         case 0://设置铃声
-                            SoundSettingManager.setRingtone(mContext, localPath);
+                            RingtoneSetter.setRingtone(mContext, localPath);
                             break;
                         case 1://设置通知
-                            SoundSettingManager.setNotification(mContext, localPath);
+                            RingtoneSetter.setNotificationSound(mContext, localPath);
                             //设置到短信声音里
                             Intent intent = new Intent("com.mellenia.android.backup.SMS_SOUND_PATH");
                             intent.putExtra("path", localPath);
                             mContext.sendBroadcast(intent);
                             break;
                         case 2://设置闹钟
-                            SoundSettingManager.setAlarm(mContext, localPath);
+                            RingtoneSetter.setAlarmSound(mContext, localPath);
                             break;
                     }
                 }
@@ -469,8 +469,8 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
             cate2View.setText(baseBean.s_cate_name);//铃声风格
             String date  = DateUtils.formatDateRange(mContext, baseBean.update_date, baseBean.update_date, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
             dateView.setText(date);
-            playCountView.setText(CountFormatManager.formatCount(mContext, baseBean.play_count, 1));//播放数
-            downCountView.setText(CountFormatManager.formatCount(mContext, baseBean.down_count, 1));//下载数
+            playCountView.setText(SystemHelper.formatDuration(mContext, baseBean.play_count, 1));//播放数
+            downCountView.setText(SystemHelper.formatDuration(mContext, baseBean.down_count, 1));//下载数
         }
         if (detailBean != null) {
             if (detailBean.source_price <= 0) {
@@ -493,11 +493,11 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                 freeView.setVisibility(View.GONE);
                 chargeLayout.setVisibility(View.VISIBLE);
             }
-            playCountView.setText(CountFormatManager.formatCount(mContext, detailBean.play_count, 1));//播放数
-            downCountView.setText(CountFormatManager.formatCount(mContext, detailBean.down_count, 1));//下载数
-            readCountView.setText(CountFormatManager.formatCount(mContext, detailBean.view_count, 1));//阅读数
-            zhanCountView.setText(CountFormatManager.formatCount(mContext, detailBean.zhan_count, 1));//赞
-            caiCountView.setText(CountFormatManager.formatCount(mContext, detailBean.cai_count, 1));//踩
+            playCountView.setText(SystemHelper.formatDuration(mContext, detailBean.play_count, 1));//播放数
+            downCountView.setText(SystemHelper.formatDuration(mContext, detailBean.down_count, 1));//下载数
+            readCountView.setText(SystemHelper.formatDuration(mContext, detailBean.view_count, 1));//阅读数
+            zhanCountView.setText(SystemHelper.formatDuration(mContext, detailBean.zhan_count, 1));//赞
+            caiCountView.setText(SystemHelper.formatDuration(mContext, detailBean.cai_count, 1));//踩
             if (!TextUtils.isEmpty(detailBean.content)) {
                 contentView.setText(detailBean.content);//详述
                 contentView.setVisibility(View.VISIBLE);
