@@ -17,7 +17,7 @@ import com.android.common.MRes;
 import com.android.common.TimestampUtils;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.bean.FileAvatarBean;
-import com.mellenia.android.api.bean.UserCommentBean;
+import com.mellenia.android.api.bean.user.UserCommentBean;
 import com.mellenia.android.bitmap.BitmapCache;
 import com.mellenia.android.httpfile.HttpFileCacheParam;
 import com.mellenia.android.httpfile.HttpFileCacheWork;

@@ -1,6 +1,6 @@
 package com.mellenia.android.ui.listener;
 
-import com.mellenia.android.api.bean.UserCommentBean;
+import com.mellenia.android.api.bean.user.UserCommentBean;
 
 public interface CommentListener {
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.common.MobileUtils;
 import com.mellenia.android.api.AdvAPI;
 import com.mellenia.android.api.MelleniaAPIUtils;
-import com.mellenia.android.api.bean.AdvInfoBean;
+import com.mellenia.android.api.bean.adv.AdvInfoBean;
 import com.mellenia.android.api.parse.AdvParseAPI;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.bitmap.BitmapCache;

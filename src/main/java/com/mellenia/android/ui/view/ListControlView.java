@@ -86,7 +86,7 @@ public class ListControlView extends BaseResLinearLayout {
     public void initView(int nMode, OnControlListener mListener) {
         mMode = nMode;
         this.mListener = mListener;
-        showView(Mode.NONE, View.VISIBLE, true);
+        showView(mMode, View.VISIBLE, true);
     }
 
     /** 表示 */
