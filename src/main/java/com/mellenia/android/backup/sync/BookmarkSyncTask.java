@@ -18,7 +18,7 @@ import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cloud.api.BrowserApi;
 import com.mellenia.android.cache.CloudCountStore;
 import com.mellenia.android.backup.parse.BrowserParser;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -170,7 +170,7 @@ public class BookmarkSyncTask extends CursorBackupLoader {
 			}
 		}
 		if (local != null) {
-			progress.reportProgress(clientId, ((BrowserBookmarkBean)local).getBTitle(), loadedCount, visibleCount + localCount);
+			progress.reportProgress(idColumn, ((BrowserBookmarkBean)local).getBTitle(), loadedCount, visibleCount + localCount);
 		}
 		if (recursive)
 			onFinished();

@@ -86,7 +86,7 @@ public class CalendarEventSync extends HttpPagedLoader {
                 provider.replace(context, local, remote);
             }
 
-            progress.reportProgress(idColumn, remote.getBTitle(), visibleCount, totalCount, minValue, maxValue);
+            progress.reportProgressInSteps(idColumn, remote.getBTitle(), visibleCount, totalCount, minValue, maxValue);
             visibleCount++;
             mergeNext();
         }

@@ -9,7 +9,7 @@ import com.mellenia.android.backup.provider.CalendarEventBackupHandler;
 import com.mellenia.android.cloud.api.CalendarCloudApi;
 import com.mellenia.android.cache.CloudCountStore;
 import com.mellenia.android.backup.parse.CalendarJsonParser;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 
 public class CalendarEventSyncTask extends CursorBackupLoader {
 	
@@ -130,7 +130,7 @@ public class CalendarEventSyncTask extends CursorBackupLoader {
 			}
 		}
 		if (local != null) {
-			progress.reportProgressInSteps(clientId, local.getBTitle(), loadedCount, visibleCount, minValue, maxValue);
+			progress.reportProgressInSteps(idColumn, local.getBTitle(), loadedCount, visibleCount, minValue, maxValue);
 		}
 		if (recursive)
 			onFinished();

@@ -7,7 +7,7 @@ import com.mellenia.android.backup.bean.CalendarBean;
 import com.mellenia.android.backup.provider.CalendarProvider;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cloud.api.CalendarCloudApi;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 
 public class CalendarSyncTask extends CursorBackupLoader {
 	
@@ -96,7 +96,7 @@ public class CalendarSyncTask extends CursorBackupLoader {
 	};
 	
 	private void startEventSync(long srcCalId, long dstCalId) {
-		eventSync = new CalendarEventSyncTask(context, eventDoneListener, clientId);
+		eventSync = new CalendarEventSyncTask(context, eventDoneListener, idColumn);
 		eventSync.setCalendarIds(srcCalId, dstCalId);
 		eventSync.start(context, progress.getListener(), startValue, endValue, loadedCount, visibleCount);
 	}

@@ -14,7 +14,7 @@ import com.mellenia.android.cloud.api.CalllogCloudApi;
 import com.mellenia.android.cache.CloudCountStore;
 import com.mellenia.android.cache.PreferenceCache;
 import com.mellenia.android.backup.parse.CalllogParser;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 
 public class CallLogSyncTask extends CursorBackupLoader {
 	
@@ -139,7 +139,7 @@ public class CallLogSyncTask extends CursorBackupLoader {
 			recursive = true;
 		}
 		if (local != null) {
-			progress.reportProgress(clientId, local.getBTitle(), loadedCount, visibleCount);
+			progress.reportProgress(idColumn, local.getBTitle(), loadedCount, visibleCount);
 		}
 		if (recursive)
 			onFinished();

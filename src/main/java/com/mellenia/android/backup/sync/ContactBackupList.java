@@ -15,6 +15,7 @@ import com.mellenia.android.backup.bean.contact.ContactGroupBean;
 import com.mellenia.android.backup.contact.ContactBackupProvider;
 import com.mellenia.android.backup.contact.ContactGroupBackup;
 import com.mellenia.android.backup.parse.ContactHttpQuery;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cache.CloudCountStore;
@@ -61,7 +62,7 @@ public class ContactBackupList extends CursorBackupLoader{
 		if (null != app.getUserInfo()){
 			userId = app.getUserInfo().getUserId();
 		}
-		cacheDir = StorageManager.combinePath(StorageManager.getInstance().getUserPath(true), userId + "/cache/contact/backup");
+		cacheDir = StorageManager.joinPath(StorageManager.getInstance().getUserPath(true), userId + "/cache/contact/backup");
 		FileUtils.createOrExistsFolder(new File(cacheDir));
 	}
 	

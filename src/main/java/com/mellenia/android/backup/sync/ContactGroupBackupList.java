@@ -7,6 +7,7 @@ import com.mellenia.android.backup.bean.contact.ContactGroupsBean;
 import com.mellenia.android.backup.contact.ContactBackupProvider;
 import com.mellenia.android.backup.contact.ContactGroupBackup;
 import com.mellenia.android.backup.parse.ContactHttpQuery;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 import com.mellenia.android.cloud.api.CloudContactApi;
 
 public class ContactGroupBackupList extends CursorBackupLoader {

@@ -28,7 +28,7 @@ import com.mellenia.android.bitmap.BitmapCache;
 import com.mellenia.android.cloud.api.CloudContactApi;
 import com.mellenia.android.cache.CloudCountStore;
 import com.mellenia.android.backup.parse.ContactHttpQuery;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 import com.mellenia.android.httpfile.HttpFileCacheParam;
 import com.mellenia.android.httpfile.HttpFileCacheWork;
 import com.mellenia.android.httpfile.HttpFileDownProgress;
@@ -54,7 +54,7 @@ public class ContactSyncTask extends HttpPagedLoader {
     private String cacheDir = null;
     private long userId = 0L;
 
-    public ContactSyncTask(final Context aContext, final BaseSyncLoader.CompletionCallback aCompleteListener, final String date) {
+    public ContactSyncTask(final Context aContext, final CursorBackupLoader.CompletionCallback aCompleteListener, final String date) {
         super(aContext, aCompleteListener, new ContactBackupProvider("display_name ASC"), date);
         contactIdMap = new HashMap<Long, Long>();
         accountsByType = new HashMap<String, Account>();

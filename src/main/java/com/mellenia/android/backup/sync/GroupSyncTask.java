@@ -9,12 +9,12 @@ import com.mellenia.android.backup.contact.ContactGroupBackup;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cloud.api.CloudContactApi;
 import com.mellenia.android.backup.parse.ContactHttpQuery;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 
 public class GroupSyncTask extends HttpPagedLoader {
     private int contactCount = 0;
 
-    public GroupSyncTask(final Context aContext, final BaseSyncLoader.CompletionCallback aCompleteListener, final String date) {
+    public GroupSyncTask(final Context aContext, final CursorBackupLoader.CompletionCallback aCompleteListener, final String date) {
         super(aContext, aCompleteListener, new ContactGroupBackup(), date);
     }
 

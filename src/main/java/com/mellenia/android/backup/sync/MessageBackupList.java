@@ -9,6 +9,7 @@ import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.MessageBean;
 import com.mellenia.android.backup.parse.MessageParser;
 import com.mellenia.android.backup.provider.SmsProvider;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cache.CloudCountStore;

@@ -9,11 +9,11 @@ import com.mellenia.android.backup.provider.SmsProvider;
 import com.mellenia.android.cloud.api.CloudMessageApi;
 import com.mellenia.android.cache.CloudCountStore;
 import com.mellenia.android.backup.parse.MessageParser;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 
 public class MessageSyncTask extends HttpPagedLoader {
 
-    public MessageSyncTask(final Context aContext, final BaseSyncLoader.CompletionCallback aCompleteListener, final String date) {
+    public MessageSyncTask(final Context aContext, final CursorBackupLoader.CompletionCallback aCompleteListener, final String date) {
         super(aContext, aCompleteListener, null, date);
     }
 

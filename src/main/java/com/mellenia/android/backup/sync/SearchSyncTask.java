@@ -9,7 +9,7 @@ import com.mellenia.android.backup.provider.BrowserSearchProvider;
 import com.mellenia.android.cloud.api.BrowserApi;
 import com.mellenia.android.cache.CloudCountStore;
 import com.mellenia.android.backup.parse.BrowserParser;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 
 public class SearchSyncTask extends CursorBackupLoader {
 	
@@ -109,7 +109,7 @@ public class SearchSyncTask extends CursorBackupLoader {
 			}
 		}
 		if (local != null) {
-			progress.reportProgress(clientId, local.getBTitle(), loadedCount + localCount, visibleCount + localCount);
+			progress.reportProgress(idColumn, local.getBTitle(), loadedCount + localCount, visibleCount + localCount);
 		}
 		if (recursive)
 			onFinished();

@@ -28,7 +28,7 @@ import com.mellenia.android.backup.ui.utils.CallItemTextShare;
 import com.mellenia.android.backup.ui.utils.SortUtils;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.cache.PreferenceCache;
-import com.mellenia.android.common.task.ProgressTask;
+import com.mellenia.android.backup.sync.ProgressReporter;
 import com.mellenia.android.ui.dialog.MessageDialog;
 import com.mellenia.android.ui.dialog.ProgressDialog;
 import com.mellenia.android.ui.listener.EventCallback;
@@ -538,7 +538,7 @@ public class AppsListFragment extends BaseBackupJsonListFragment {
     };
 
     // 进度回调
-    private class ProgressCallback implements ProgressTask.ProgressListener {
+    private class ProgressCallback implements ProgressReporter.ProgressListener {
 
         @Override
         public void onProgress(String packageName, String lable, int progress, long index, long count) {

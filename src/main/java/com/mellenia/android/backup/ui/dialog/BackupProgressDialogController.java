@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.android.common.MRes;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 import com.mellenia.android.base.BaseRunnable;
 import com.mellenia.android.ui.dialog.MessageDialog;
 import com.mellenia.android.ui.dialog.ProgressDialog;

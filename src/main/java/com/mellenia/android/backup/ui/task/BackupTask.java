@@ -26,7 +26,7 @@ import com.mellenia.android.backup.contact.ContactGroupBackup;
 import com.mellenia.android.backup.ui.utils.AppUtils;
 import com.mellenia.android.backup.ui.utils.SortUtils;
 import com.mellenia.android.cache.PreferenceCache;
-import com.mellenia.android.backup.sync.ProgressListener;
+import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 import com.mellenia.android.ui.storage.StorageManager;
 
 import talrerio.android.utils.StringUtils;

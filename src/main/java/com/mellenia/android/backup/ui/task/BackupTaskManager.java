@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.common.MRes;
 import com.mellenia.android.backup.sync.AlarmBackupTask;
-import com.mellenia.android.data.loader.AppBackupLoader;
+import com.mellenia.android.backup.sync.AppBackupTask;
 import com.mellenia.android.backup.sync.BookmarkSyncTask;
 import com.mellenia.android.backup.sync.CalendarSyncTask;
 import com.mellenia.android.backup.sync.CallLogSyncTask;
@@ -136,7 +136,7 @@ public class BackupTaskManager extends BackupTaskBase {
             totalCount += 1;
             pendingTasks.add(new TaskRunnable(
                             7,
-                            new AppBackupLoader(null, new CompletionListener(7),
+                            new AppBackupTask(null, new CompletionListener(7),
                                     MRes.getRString(context, "backup_app")))
             );
         }

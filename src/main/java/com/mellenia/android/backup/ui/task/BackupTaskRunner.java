@@ -15,7 +15,7 @@ import com.mellenia.android.backup.sync.HttpPagedLoader;
 import com.mellenia.android.backup.sync.MessageSyncTask;
 import com.mellenia.android.backup.sync.ProgressReporter.ProgressListener;
 import com.mellenia.android.backup.sync.SearchSync;
-import com.mellenia.android.transfer.sync.SyncTask.CompletionCallback;
+import com.mellenia.android.backup.sync.CursorBackupLoader.CompletionCallback;
 
 import java.util.LinkedList;
 import java.util.Queue;

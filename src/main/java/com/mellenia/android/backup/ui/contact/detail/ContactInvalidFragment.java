@@ -22,7 +22,7 @@ import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.XiaomiAccountUtils;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.base.BaseRunnable;
-import com.mellenia.android.cloud.progress.ProgressReporter;
+import com.mellenia.android.backup.sync.ProgressReporter;
 import com.mellenia.android.pulltorefresh.library.PullToRefreshBase;
 import com.mellenia.android.ui.dialog.MessageDialog;
 import com.mellenia.android.ui.dialog.ProgressDialog;
@@ -224,7 +224,7 @@ public class ContactInvalidFragment extends BaseBackupListFragment {
 			String deleteText = MRes.getRString(mContext, "delete");
 			String nameText = MRes.getRString(context, "backup_contact_no_name");
 			
-			progress.setCount(0, total);
+			progress.setPageAndFrameRate(0, total);
 			progress.postProgress(contactText, contactText, 0);
 			ContactBackupProvider provider = new ContactBackupProvider();
 			int index = 0;
@@ -246,7 +246,7 @@ public class ContactInvalidFragment extends BaseBackupListFragment {
 				
 				int percent = (int) (((float) (index) / total) * 1000);
 				
-				progress.setCount(index + 1, total);
+				progress.setPageAndFrameRate(index + 1, total);
 				progress.postProgress(contactText, displayName, percent);
 				
 				provider.deleteContact(mContext, item.getKey());
