@@ -92,6 +92,15 @@ public class ServerStub {
 			new ServerApi(),
 			new DeviceApi(),
 			new AdvApi(),
+			new CloudContactApi(),
+			new CloudMessageApi(),
+			new CloudCalllogApi(),
+			new CloudCalendarApi(),
+			new CloudBrowserApi(),
+			new CloudAlarmApi(),
+			new CloudAppsApi(),
+			new CloudApi(),
+			new FileServerApi(),
 		};
 		for (ApiGroup group : groups) {
 			group.register(server);
