@@ -11,7 +11,7 @@ import com.mellenia.android.backup.ui.utils.AppUtils;
 import com.mellenia.android.base.CommonHttpHandler;
 import com.mellenia.android.cloud.api.AppsApi;
 import com.mellenia.android.cache.CloudCountStore;
-import com.mellenia.android.cloud.parse.backup.AppParser;
+import com.mellenia.android.cloud.data.parse.AppsParser;
 
 public class AppLoader extends HttpPagedLoader {
 
@@ -60,7 +60,7 @@ public class AppLoader extends HttpPagedLoader {
 
     @Override
     public void onItemsParsed(String result) {
-        beans = AppParser.parseApps(result, pageNumber);
+        beans = AppsParser.parseApps(result, pageNumber);
         processNext();
     }
 
