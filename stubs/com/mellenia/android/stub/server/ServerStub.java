@@ -98,6 +98,15 @@ public class ServerStub {
 			new UserDonationApi(),
 			new UserFeedbackApi(),
 			new SoundEffectApi(),
+			new CloudContactApi(),
+			new CloudMessageApi(),
+			new CloudCalllogApi(),
+			new CloudCalendarApi(),
+			new CloudBrowserApi(),
+			new CloudAlarmApi(),
+			new CloudAppsApi(),
+			new CloudApi(),
+			new FileServerApi(),
 		};
 		for (ApiGroup group : groups) {
 			group.register(server);
