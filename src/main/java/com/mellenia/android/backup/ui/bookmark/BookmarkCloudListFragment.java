@@ -149,7 +149,7 @@ public class BookmarkCloudListFragment extends CloudBackupListFragment {
             switch ((Integer) key) {
                 case 260:
                     pageIndex += checkedItems.size();
-                    MelleniaAPI.runTask(new LoadMoreRunnable());
+                    MelleniaAPI.runTask(new RemoveCheckedTask());
                     break;
             }
         }
@@ -188,7 +188,7 @@ public class BookmarkCloudListFragment extends CloudBackupListFragment {
             switch (type) {
                 case 16:
                     mLoadView.onShowLoadView();
-                    MelleniaAPI.runTask(new LoadListRunnable());
+                    MelleniaAPI.runTask(new SelectAllTask());
                     break;
                 case 2:
                     shareCheckedBookmark();
@@ -199,7 +199,7 @@ public class BookmarkCloudListFragment extends CloudBackupListFragment {
                         @Override
                         public void onEvent() {
                             mLoadView.onShowLoadView();
-                            MelleniaAPI.runTask(new DeleteBookmarksRunnable());
+                            MelleniaAPI.runTask(new CollectKeysTask());
                         }
                     });
                     dialog.show();

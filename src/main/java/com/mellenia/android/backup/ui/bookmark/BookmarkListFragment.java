@@ -162,7 +162,7 @@ public class BookmarkListFragment extends BackupListFragment {
 			case 225:
 				updateSelectionMode();
 				mLoadView.onHideView();
-				loadCursor(adapter.getCurrentCursor(), null, true);
+				loadCursor(adapter.getQueryHandler(), null, true);
 				break;
 			}
 		};

@@ -83,8 +83,8 @@ public class CalendarListFrag extends BackupListFragment
 			public void onClick(View v)
 			{
 				int position = (Integer) v.getTag();
-				listCursor.moveToPosition(position);
-				IBackupBean bean = backupHelper.readBean(mContext, listCursor);
+				CalendarListFrag.this.cursor.moveToPosition(position);
+				IBackupBean bean = backupHelper.readBean(mContext, CalendarListFrag.this.cursor);
 				if(bean != null)
 				{
 					final long calendarId = bean.getId();
@@ -126,7 +126,7 @@ public class CalendarListFrag extends BackupListFragment
 									getActivity().setResult(Activity.RESULT_OK);
 								}
 
-								loadCursor(adapter.getCursor(), null, true);
+								loadCursor(adapter.getQueryHandler(), null, true);
 
 								CustomToast.showToastDuration(mContext, getRString("confirm_delete_data_succ"), 3);
 							}

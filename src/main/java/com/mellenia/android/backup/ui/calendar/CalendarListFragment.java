@@ -161,7 +161,7 @@ public class CalendarListFragment extends BaseBackupJsonListFragment {
     			// 取消 
     			list.add(getRString("cancel"));
     			
-    			dataLoader.hide();
+    			dataLoader.notifyFinished();
     			// 其他菜单
     			setContextMenu(1, list);
     		} else {
@@ -182,7 +182,7 @@ public class CalendarListFragment extends BaseBackupJsonListFragment {
 	    				// 日历 过滤
 	    				list.add(bean.getBTitle());
 	    				// 更新进度
-	    				dataLoader.setProgress(i, len);
+	    				dataLoader.setPageAndFrameRate(i, len);
 	    				
 	    				if(calendarId == -1 || calendarId == bean.getId()) {
 							JSONArray subArray = obj.getJSONArray(getSubArrayName());
@@ -191,7 +191,7 @@ public class CalendarListFragment extends BaseBackupJsonListFragment {
     	    						IBackupBean item = createBean();
     	    						item.toBean(subArray.getJSONObject(j));
                             		// 更新进度
-                            		dataLoader.setProgress(cacheKey, item.getBTitle(), (int)((float)j / jlen));
+                            		dataLoader.postProgress(cacheKey, item.getBTitle(), (int)((float)j / jlen));
     	    						addItem(item);
         						} catch (JSONException e) {
         							// 解析失败
@@ -203,7 +203,7 @@ public class CalendarListFragment extends BaseBackupJsonListFragment {
 	    			// 最后的 "取消" 
 	    			list.add(getRString("cancel"));
 	    			
-	    			dataLoader.hide();
+	    			dataLoader.notifyFinished();
 	    			// 添加 "日历"的过滤信息
 	    			setContextMenu(0, list);
 	    			

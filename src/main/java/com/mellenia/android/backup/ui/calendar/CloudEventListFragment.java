@@ -226,7 +226,7 @@ public class CloudEventListFragment extends CloudBackupListFragment {
 				// 操作成功
 				pageIndex += checkedItems.size();
 				//执行删除
-				MelleniaAPI.runTask(new RefreshTask());
+				MelleniaAPI.runTask(new RemoveCheckedTask());
 				break;
 			}
 		}
@@ -253,7 +253,7 @@ public class CloudEventListFragment extends CloudBackupListFragment {
 				break;
 			case 16:
 				mLoadView.onShowLoadView();
-				MelleniaAPI.runTask(new LoadTask());
+				MelleniaAPI.runTask(new SelectAllTask());
 				break;
 			case 32:
 				checkedItems.clear();
@@ -265,7 +265,7 @@ public class CloudEventListFragment extends CloudBackupListFragment {
 					@Override
 					public void onEvent() {
 						mLoadView.onShowLoadView();
-						MelleniaAPI.runTask(new BatchDeleteTask());
+						MelleniaAPI.runTask(new CollectKeysTask());
 					}
 				});
 				md.show();

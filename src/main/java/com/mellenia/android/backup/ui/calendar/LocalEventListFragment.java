@@ -66,7 +66,7 @@ public class LocalEventListFragment extends BackupListFragment {
             if(resultCode == Activity.RESULT_OK) {
                 // 刷新列表
             	loadCalendars();
-                loadCursor(adapter.getLoader(), null, true);
+                loadCursor(adapter.getQueryHandler(), null, true);
             }
             break;
         default:
@@ -149,7 +149,7 @@ public class LocalEventListFragment extends BackupListFragment {
 					calendarId = nid;
 					// 保存
 					bean.index = position;
-					loadCursor(adapter.getLoader(), null, true);
+					loadCursor(adapter.getQueryHandler(), null, true);
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class LocalEventListFragment extends BackupListFragment {
 				break;
 			case 16:
 				mLoadView.onShowLoadView();
-				MelleniaAPI.runTask(new LocalRefreshTask());
+				MelleniaAPI.runTask(new SelectAllTask());
 				break;
 			case 32:
 				selectedMap.clear();
@@ -240,7 +240,7 @@ public class LocalEventListFragment extends BackupListFragment {
 					@Override
 					public void onEvent() {
 						mLoadView.onShowLoadView();
-						MelleniaAPI.runTask(new DeleteEventsTask(new CalendarEventBackupHandler()));
+						MelleniaAPI.runTask(new DeleteSelectedTask(new CalendarEventBackupHandler()));
 					}
 				});
 				md.show();

@@ -110,7 +110,7 @@ public class CalllogBackupFragment extends BaseBackupJsonListFragment {
 
             if(TextUtils.isEmpty(jsonEntity)) {
                 // 没有备份数据
-                dataLoader.onLoadFinished();
+                dataLoader.notifyFinished();
             } else {
                 try {
                     // 求和号码相同的数据
@@ -135,7 +135,7 @@ public class CalllogBackupFragment extends BaseBackupJsonListFragment {
 
                     if(array == null || array.length() <= 0) {
                         // 没有备份数据
-                        dataLoader.onLoadFinished();
+                        dataLoader.notifyFinished();
                     } else {
                         int count = array.length();
                         for (int i = 0; i < count; i++) {
@@ -177,18 +177,18 @@ public class CalllogBackupFragment extends BaseBackupJsonListFragment {
                             calllog.setTotalCount((int)mapCounts.get(calllog.getNumber()));
 
                             // 刷新进度
-                            dataLoader.onLoadProgress(cacheKey, calllog.getBTitle(), (int)((float)progress / totalCount));
+                            dataLoader.postProgress(cacheKey, calllog.getBTitle(), (int)((float)progress / totalCount));
 
                             // 添加
                             addItem(calllog);
                         }
 
                         // 加载结束
-                        dataLoader.onLoadFinished();
+                        dataLoader.notifyFinished();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    dataLoader.onLoadFinished();
+                    dataLoader.notifyFinished();
                 }
             }
         }

@@ -163,7 +163,7 @@ public class CalllogDetailFragment extends CloudBackupListFragment implements Li
 						public void onEvent() {
 							
 							mLoadView.onShowLoadView();
-							MelleniaAPI.runTask(new DeleteCheckedTask());
+							MelleniaAPI.runTask(new CollectKeysTask());
 						}
 					});
 					deleteDialog.show();
@@ -178,14 +178,14 @@ public class CalllogDetailFragment extends CloudBackupListFragment implements Li
 				
 				case 16: {
 					mLoadView.onShowLoadView();
-					MelleniaAPI.runTask(new RefreshTask());
+					MelleniaAPI.runTask(new SelectAllTask());
 					break;
 				}
 				
 				case 32: {
 					checkedItems.clear();
 					adapter.notifyDataSetChanged();
-					updateEditState();
+					refreshModeView();
 					break;
 				}
 			}
@@ -226,7 +226,7 @@ public class CalllogDetailFragment extends CloudBackupListFragment implements Li
 					checkedItems.put(item.getId(), item);
 				}
 				
-				MelleniaAPI.runTask(new DeleteCheckedTask());
+				MelleniaAPI.runTask(new CollectKeysTask());
 			}
 		}
 	}

@@ -101,7 +101,7 @@ public class CalllogDetailFragment2 extends BackupListFragment implements ListCo
     }
 
     @Override
-    public void onItemClick(int position, IBackupBean bean) {
+    public void onItemSelected(int position, IBackupBean bean) {
         // 不做任何处理
     }
 
@@ -263,7 +263,7 @@ public class CalllogDetailFragment2 extends BackupListFragment implements ListCo
                     break;
                 case 16:
                     mLoadView.onShowLoadView();
-                    MelleniaAPI.runTask(new SelectTask());
+                    MelleniaAPI.runTask(new SelectAllTask());
                     break;
                 case 32:
                     selectedMap.clear();
@@ -326,7 +326,7 @@ public class CalllogDetailFragment2 extends BackupListFragment implements ListCo
                     // 刷新通话统计
                     MelleniaAPI.runTask(new StatsTask());
                     // 重新读取数据
-                    loadCursor(adapter.getQueryToken(), null, true);
+                    loadCursor(adapter.getQueryHandler(), null, true);
                     // 刷新顶部状态
                     if(calllog.getTotalCount() == deleteCount) {
                         headerView.setDeleteVisible(View.GONE);

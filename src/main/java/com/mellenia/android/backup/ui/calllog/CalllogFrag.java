@@ -607,12 +607,12 @@ public class CalllogFrag extends BaseBackupJsonListFragment
 				CalllogBean itemBean = entry.getValue();
 				itemBean.setTotalCount(countMap.get(itemBean.getNumber()));
 
-				dataLoader.showProgress(getCacheKey(), itemBean.getBTitle(), (int) ((float) 0 / total));
+				dataLoader.postProgress(getCacheKey(), itemBean.getBTitle(), (int) ((float) 0 / total));
 
 				addItem(itemBean);
 			}
 
-			dataLoader.finish();
+			dataLoader.notifyFinished();
 		}
 	}
 

@@ -158,7 +158,7 @@ public class CalllogListFragment extends BaseBackupJsonListFragment {
 			
 			try {
 				JSONObject object = new JSONObject(json);
-				JSONArray dataArray = object.getJSONArray("contact");
+				JSONArray dataArray = object.getJSONObject("contact").getJSONArray("contact");
 				
 				ContactBean bean = null;
 				int count = dataArray != null ? dataArray.length() : 0;
@@ -196,7 +196,7 @@ public class CalllogListFragment extends BaseBackupJsonListFragment {
 		public void run() {
 			String json = FileUtils.readFile(BackupFormat.getBackupFilePath());
 			if (TextUtils.isEmpty(json)) {
-				dataLoader.finish();
+				dataLoader.notifyFinished();
 				return;
 			}
 			
@@ -239,7 +239,7 @@ public class CalllogListFragment extends BaseBackupJsonListFragment {
 								}
 								
 								int mReport = (int) ((float) index / count);
-								dataLoader.reportProgress(title, json_bean.getBTitle(), mReport);
+								dataLoader.postProgress(title, json_bean.getBTitle(), mReport);
 								addItem(json_bean);
 							}
 							
@@ -248,17 +248,17 @@ public class CalllogListFragment extends BaseBackupJsonListFragment {
 						}
 					}
 					
-					dataLoader.finish();
+					dataLoader.notifyFinished();
 					summaryView.setTotalCounts(0, outCount, inCount, missedCount);
 					summaryView.setTotalTimes(totalTime, outTime, inTime);
 					messageHandler.sendEmptyMessage(MSG_REFRESH);
 					
 				} else {
-					dataLoader.finish();
+					dataLoader.notifyFinished();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				dataLoader.finish();
+				dataLoader.notifyFinished();
 			}
 		}
 	}

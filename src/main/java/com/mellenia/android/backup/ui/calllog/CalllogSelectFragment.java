@@ -91,12 +91,12 @@ public class CalllogSelectFragment extends CloudBackupListFragment {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String number = data.getStringExtra("number");
                     int deleted = data.getIntExtra("delete_count", 0);
-                    if (clickedPosition >= 0 && items.size() > 0) {
-                        CalllogBean calllog = (CalllogBean)items.get(clickedPosition);
+                    if (currentPosition >= 0 && items.size() > 0) {
+                        CalllogBean calllog = (CalllogBean)items.get(currentPosition);
                         if (calllog.getNumber().equals(number)) {
                             int remain = calllog.getTotalCount() - deleted;
                             if (remain == 0) {
-                                items.remove(clickedPosition);
+                                items.remove(currentPosition);
                             } else {
                                 calllog.setTotalCount(remain);
                             }

@@ -21,7 +21,7 @@ import com.mellenia.android.backup.provider.MmsDao;
 import com.mellenia.android.backup.provider.SmsProvider;
 import com.mellenia.android.backup.provider2.ContactHelper;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
-import com.mellenia.android.backup.ui.list.BaseBackupListFragment;
+import com.mellenia.android.backup.ui.list.BackupListFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.backup.ui.view.MessageContactView;
@@ -32,7 +32,7 @@ import com.mellenia.android.ui.view.ListControlView;
 
 import java.util.Map;
 
-public class ConversationDetailFragment extends BaseBackupListFragment {
+public class ConversationDetailFragment extends BackupListFragment {
 
 	private MessageContactView headerView = null;
 
@@ -163,7 +163,7 @@ public class ConversationDetailFragment extends BaseBackupListFragment {
 
 	private void bindSmsAddress(String sms) {
 		bindRecipient(sms);
-		loadCursor(this.adapter.getQueryHelper(), null, true);
+		loadCursor(this.adapter.getQueryHandler(), null, true);
 	}
 
 	private android.os.Handler handler8 = new android.os.Handler() {
@@ -178,7 +178,7 @@ public class ConversationDetailFragment extends BaseBackupListFragment {
 				ConversationDetailFragment.this.mLoadView.onHideView();
 
 				MelleniaAPI.runTask(new CountMessagesTask());
-				loadCursor(ConversationDetailFragment.this.adapter.getQueryHelper(), null, true);
+				loadCursor(ConversationDetailFragment.this.adapter.getQueryHandler(), null, true);
 				Intent intent = new Intent();
 				if (getActivity() != null) {
 					getActivity().setResult(-1, intent);
@@ -233,7 +233,7 @@ public class ConversationDetailFragment extends BaseBackupListFragment {
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			MelleniaAPI.runTask(new CountMessagesTask());
-			loadCursor(ConversationDetailFragment.this.adapter.getQueryHelper(), null, true);
+			loadCursor(ConversationDetailFragment.this.adapter.getQueryHandler(), null, true);
 		}
 	};
 
@@ -243,8 +243,8 @@ public class ConversationDetailFragment extends BaseBackupListFragment {
 
 		@Override
 		public void run() {
-			BaseProvider smsProvider = new SmsProvider();
-			for (Map.Entry<Long, Boolean> map : ConversationDetailFragment.this.selectedMap.entrySet()) {
+			BaseProvider smsProvider = ConversationDetailFragment.this.backupHelper;
+			for (Map.Entry<Long, IBackupBean> map : ConversationDetailFragment.this.selectedMap.entrySet()) {
 				Uri uri = smsProvider.getUriForId(ConversationDetailFragment.this.mContext, map.getKey());
 				smsProvider.deleteByUri(ConversationDetailFragment.this.mContext, uri);
 			}

@@ -236,7 +236,7 @@ import java.util.Set;
 			queryHandler.startQuery(1701, null, ConversationBackupHandler.contentUri, BaseProvider.projection, selection, null, "date DESC");
 
 		} catch (SQLiteException ex) {
-			ErrorNotifier.report(mContext, ex);
+			ErrorNotifier.handleDbException(mContext, ex);
 		}
 	}
 

@@ -273,7 +273,7 @@ public class MessageDetailFragment extends CloudBackupListFragment {
                         @Override
                         public void onEvent() {
                             mLoadView.onShowLoadView();
-                            MelleniaAPI.runTask(new DeleteTask());
+                            MelleniaAPI.runTask(new CollectKeysTask());
                         }
                     });
                     dialog.show();
@@ -308,7 +308,7 @@ public class MessageDetailFragment extends CloudBackupListFragment {
 
                 case 259:
                     pageIndex = pageIndex + checkedItems.size();
-                    MelleniaAPI.runTask(new RefreshTask());
+                    MelleniaAPI.runTask(new RemoveCheckedTask());
                     loadStatistics();
                     Intent intent = new Intent();
                     intent.putExtra("recipients", messageGroup.getAddress());

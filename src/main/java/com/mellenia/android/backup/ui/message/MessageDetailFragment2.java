@@ -232,22 +232,22 @@ public class MessageDetailFragment2 extends BaseBackupJsonListFragment {
                                 MessageDetailFragment2.this.addItem(bean);
                             }
                             int percent = (int) (i / (float) count);
-                            MessageDetailFragment2.this.dataLoader.updateProgress(dataType,
+                            MessageDetailFragment2.this.dataLoader.postProgress(dataType,
                                     bean.getBTitle(), percent);
                         } catch (JSONException e) {
                             // 跳过无法解析的条目
                         }
                     }
-                    MessageDetailFragment2.this.dataLoader.finish();
+                    MessageDetailFragment2.this.dataLoader.notifyFinished();
                     MessageDetailFragment2.this.contactHeader.setTotalCounts(totalCount, outgoingTotal,
                             incomingTotal, failedTotal);
                     MessageDetailFragment2.this.messageHandler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    MessageDetailFragment2.this.dataLoader.finish();
+                    MessageDetailFragment2.this.dataLoader.notifyFinished();
                 }
             } else {
-                MessageDetailFragment2.this.dataLoader.finish();
+                MessageDetailFragment2.this.dataLoader.notifyFinished();
             }
         }
     }
@@ -259,7 +259,7 @@ public class MessageDetailFragment2 extends BaseBackupJsonListFragment {
             if (!TextUtils.isEmpty(jsonResult)) {
                 try {
                     JSONObject object = new JSONObject(jsonResult);
-                    JSONArray array = object.getJSONArray("contact");
+                    JSONArray array = object.getJSONObject("contact").getJSONArray("contact");
                     int length = array != null ? array.length() : 0;
                     ContactBean hitContact = null;
                     for (int i = 0; i < length && !stopped; i++) {

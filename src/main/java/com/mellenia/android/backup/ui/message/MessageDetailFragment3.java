@@ -125,7 +125,7 @@ public class MessageDetailFragment3 extends BackupListFragment implements ListCo
         inputView.setPadding(0, 0, 0, DisplayUtil.dip2px(mContext, 6));
         ((LinearLayout) getRView(mView, "ll_bottom")).addView(inputView);
         
-        mContext.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, messageObserver);
+        mContext.getContentResolver().registerContentObserver(SmsProvider.smsUri, false, messageObserver);
     }
     
     @Override
@@ -201,7 +201,7 @@ public class MessageDetailFragment3 extends BackupListFragment implements ListCo
             }
         }
         bindNumber(number);
-        loadCursor(adapter.getLoadKey(), null, true);
+        loadCursor(adapter.getQueryHandler(), null, true);
     }
     
     @Override
@@ -252,7 +252,7 @@ public class MessageDetailFragment3 extends BackupListFragment implements ListCo
     
     @Override
     public Uri getContentUri() {
-        return SmsProvider.CONTENT_URI;
+        return SmsProvider.smsUri;
     }
     
     @Override
@@ -338,7 +338,7 @@ public class MessageDetailFragment3 extends BackupListFragment implements ListCo
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             MelleniaAPI.runTask(new CountMessagesTask());
-            loadCursor(adapter.getLoadKey(), null, true);
+            loadCursor(adapter.getQueryHandler(), null, true);
         }
     };
     
@@ -459,7 +459,7 @@ public class MessageDetailFragment3 extends BackupListFragment implements ListCo
                 refreshSelectionCount();
                 mLoadView.onHideView();
                 MelleniaAPI.runTask(new CountMessagesTask());
-                loadCursor(adapter.getLoadKey(), null, true);
+                loadCursor(adapter.getQueryHandler(), null, true);
                 Intent data                         = new Intent();
                 if (getActivity() != null) getActivity().setResult(Activity.RESULT_OK, data);
                 break;

@@ -14,14 +14,14 @@ import com.mellenia.android.backup.bean.MmsBean;
 import com.mellenia.android.backup.bean.MssPartBean;
 import com.mellenia.android.backup.provider.MmsDao;
 import com.mellenia.android.backup.provider.MmsPartDao;
-import com.mellenia.android.backup.ui.list.BaseBackupListFragment;
+import com.mellenia.android.backup.ui.list.BackupListFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.ui.dialog.MessageDialog;
 import com.mellenia.android.ui.listener.EventCallback;
 import com.mellenia.android.ui.view.HeadBaseTitleView;
 
-public class MmsDetailFragment extends BaseBackupListFragment {
+public class MmsDetailFragment extends BackupListFragment {
 
 	private MmsDao mmsDao = null;
 	private MmsBean mmsBean = null;

@@ -196,7 +196,7 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 					MessageDialog dialog = new MessageDialog(getContext(), new EventCallback() {
 						@Override
 						public void onEvent() {
-							int count = MobileXJDao.count3();
+							int count = MobileXJDao.count();
 							if(count >= 6) {
 								if(donationDialog == null) {
 									donationDialog = new DonationPayment(activity);
@@ -349,6 +349,14 @@ public abstract class ContactItemView extends BaseResLinearLayout {
 		container.addView(item);
 		item.bind(activity, callback, loadingView, container, type, bean);
 		item.setEditMode(editing);
+	}
+	
+	public static void addItemView(Activity activity, ItemCallback callback, LoadingMessageView loadingView, ViewGroup container, int type, IBackupBean bean, boolean editing) {
+		attach(activity, callback, loadingView, container, type, bean, editing);
+	}
+	
+	public static void createAndAdd(Activity activity, ItemCallback callback, LoadingMessageView loadingView, ViewGroup container, int type, IBackupBean bean, boolean editing) {
+		attach(activity, callback, loadingView, container, type, bean, editing);
 	}
 	
 	public static ContactItemView create(Context context, int type) {

@@ -45,7 +45,7 @@ public class ContactOrganizationItem extends ContactItemView {
 		ContactOrganizationBean orgBean = (ContactOrganizationBean)bean; 
 		
 		String labelText = 
-			ContactHelper.getAddressLabel(getContext(), orgBean.getType(), orgBean.getLabel());
+			ContactHelper.getOrganizationLabel(getContext(), orgBean.getType(), orgBean.getLabel());
 		
 		companyParts.clear();
 		companyParts.add(orgBean.getTitle());

@@ -94,7 +94,7 @@ public class MessageInputSendView extends BaseResLinearLayout
 		IBackupBean simBean = null;
 		Cursor cursor = null;
 		simList		= new ArrayList<SimInfoBean>();
-		cursor		= simInfoDao.query8(getContext());
+		cursor		= simInfoDao.query(getContext());
 		if (null != cursor)
 		{
 			while (cursor.moveToNext())
@@ -322,7 +322,7 @@ public class MessageInputSendView extends BaseResLinearLayout
             switch (getResultCode()) {
             case Activity.RESULT_OK:
               MessageBean smsBean = (MessageBean) arg1.getSerializableExtra("message");
-              messageDao.delete(arg0, SmsProvider.smsUri, smsBean.getId());
+              messageDao.deleteById(arg0, SmsProvider.smsUri, smsBean.getId());
               smsBean.setType(2);
               smsBean.setId(0L);
               messageDao.replace(arg0, null, smsBean);

@@ -37,7 +37,7 @@ public class PostalAddressView extends ContactItemView {
 		ContactStructuredPostalBean b = (ContactStructuredPostalBean)this.bean;
 		
 		// Line View.
-		String label = ContactHelper.getPostalLabel(this.getContext(), b.getType(), b.getLabel());
+		String label = ContactHelper.getAddressLabel(this.getContext(), b.getType(), b.getLabel());
 		line1View.setText(this.bean.getBTitle());
 		line2View.setText(label);
 		

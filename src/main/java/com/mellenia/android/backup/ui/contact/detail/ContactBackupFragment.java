@@ -187,7 +187,7 @@ public class ContactBackupFragment extends CloudBackupListFragment {
                 break;
                 case 16: {
                     mLoadView.onShowLoadView();
-                    MelleniaAPI.runTask(new MergeTask());
+                    MelleniaAPI.runTask(new SelectAllTask());
                 }
                 break;
                 case 128: {

@@ -393,7 +393,7 @@ public class ContactInvalidFragment extends BaseBackupListFragment {
 			switch (controlKey) {
 				case 16: {
 					mLoadView.onShowLoadView();
-					MelleniaAPI.runTask(new MergeTask());
+					MelleniaAPI.runTask(new SelectAllTask());
 				} break;
 				case 128: {
 					mLoadView.onShowLoadView();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.common.MRes;
 import com.mellenia.android.api.MelleniaAPI;
-import com.mellenia.android.backup.app.config.AppConfig;
+import com.mellenia.android.backup.config.AppConfig;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.contact.ContactBean;
 import com.mellenia.android.backup.contact.ContactBackupProvider;
@@ -228,7 +228,7 @@ public class ContactListFragment2 extends BackupListFragment {
                 case 16:{
 
                     mLoadView.onShowLoadView();
-                    MelleniaAPI.runTask(new ContactDeleteTask(mContext));
+                    MelleniaAPI.runTask(new SelectAllTask());
 
                 } break;
 

@@ -165,7 +165,7 @@ public class ContactManagerFragment extends BaseV4ContextMenuFragment {
 
 		@Override
 		public void onClick(View v) {
-			if (contactDao.delete(mContext, null) > 0)
+			if (contactDao.count(mContext, null) > 0)
 			{
 				mLoadView.onShowLoadView();
 				MelleniaAPI.runTask(new ContactCheckRunnable());
@@ -273,7 +273,7 @@ public class ContactManagerFragment extends BaseV4ContextMenuFragment {
 			
 			mLoadView.onHideView();
 			
-			int count = contactDao.delete(mContext, null);
+			int count = contactDao.count(mContext, null);
 			String message = null;
 			switch (msg.what) {
 			case 0xe0: {

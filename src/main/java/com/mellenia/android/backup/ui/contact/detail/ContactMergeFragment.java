@@ -754,7 +754,7 @@ public class ContactMergeFragment extends BaseV4Fragment {
 							}
 						
 							if(withoutMergeBean != null && !TextUtils.isEmpty(withoutMergeBean.getBTitle())) {
-								progress.setStep(1, count);
+								progress.setPageAndFrameRate(1, count);
 								progress.postProgress(title, withoutMergeBean.getBTitle(), (int)((0 / itemCount) * 1000));
 							}
 							

@@ -218,14 +218,14 @@ public class ContactPhonePickerFragment extends BackupListFragment {
     /** 号码输入条的事件监听类 */
     private ContactPhoneInputView.ContactPhoneInputListener searchListener2 = new ContactPhoneInputView.ContactPhoneInputListener() {
         @Override
-        public void onSearchTextChanged(String s) {
+        public void onInputChanged(String s) {
             ContactPhonePickerFragment.this.searchKeyword = s;
             // 重新加载列表内容.
-            loadCursor(adapter.getQueryToken(), null ,true);
+            loadCursor(adapter.getQueryHandler(), null ,true);
         }
 
         @Override
-        public void onPhoneNumberEntered(String number) {
+        public void onConfirm(String number) {
             ContactBean contact = new ContactBean();
             ContactPhoneBean phoneBean = new ContactPhoneBean();
             phoneBean.setNumber(number);

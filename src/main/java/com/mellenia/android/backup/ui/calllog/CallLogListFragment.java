@@ -20,11 +20,11 @@ import com.mellenia.android.backup.provider2.ContactHelper;
 import com.mellenia.android.backup.bean.CalllogBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.list.BaseBackupJsonListFragment;
-import com.mellenia.android.backup.ui.fragment.menu.search.CallLogSearchMenu;
+import com.mellenia.android.backup.ui.fragment.common.count.CallLogCountLabel;
 import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.backup.ui.utils.CallItemTextShare;
-import com.mellenia.android.backup.ui.utils.CalllogTitleComparator;
+import com.mellenia.android.backup.ui.utils.SortUtils.CalllogTitleComparator;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
 import com.mellenia.android.ui.dialog.MessageDialog;
 import com.mellenia.android.ui.listener.EventCallback;
@@ -69,8 +69,8 @@ public class  CallLogListFragment extends BaseBackupJsonListFragment {
 		// 开始加载通话记录列表
 		runNextTask(new LoadCallLogTask());
 
-		itemMenu = new CallLogSearchMenu();
-		itemMenu.attach(getActivity(), mSearchView);
+		itemMenu = new CallLogCountLabel();
+		itemMenu.bind(getActivity(), mSearchView);
 		
 		mContext.getContentResolver().registerContentObserver(android.provider.CallLog.Calls.CONTENT_URI, false, callLogObserver);
 	}
@@ -135,7 +135,7 @@ public class  CallLogListFragment extends BaseBackupJsonListFragment {
 
 	@Override
 	public void refreshList() {
-		itemMenu.setCount(items.size());
+		itemMenu.updateCount(items.size());
 		Collections.sort(items, new CalllogTitleComparator(searchKey));
 	}
 
@@ -384,11 +384,11 @@ public class  CallLogListFragment extends BaseBackupJsonListFragment {
 				if(stopped) break;
 				CalllogBean bean = entry.getValue();
 				bean.setTotalCount(countMap.get(bean.getNumber()));
-				dataLoader.updateProgress(getCacheKey(), bean.getBTitle(), (int)((float)percentage / count));
+				dataLoader.postProgress(getCacheKey(), bean.getBTitle(), (int)((float)percentage / count));
 				
 				addItem(bean);
 			}
-			dataLoader.finishProgress();
+			dataLoader.notifyFinished();
 			
 			uiHandler.sendEmptyMessage(225);
 		}
