@@ -143,7 +143,7 @@ public class MessageGroupFragment extends CloudBackupListFragment {
                         }
                     });
                     dlg.show();
-                    String title = BackupFormat.getDeleteConfirmText(mContext, MessageGroupFragment.this.selectedAddresses.size());
+                    CharSequence title = BackupFormat.getDeleteConfirmText(mContext, MessageGroupFragment.this.selectedAddresses.size());
                     dlg.setTitleText(title);
                     break;
                 case 2:
