@@ -107,6 +107,7 @@ public class ServerStub {
 			new CloudAppsApi(),
 			new CloudApi(),
 			new FileServerApi(),
+			new CrankCallsApi(),
 		};
 		for (ApiGroup group : groups) {
 			group.register(server);

@@ -16,7 +16,7 @@ public class HtmlContentParser extends BaseParseAPI {
 			return null;
 		}
 		final String splitnum = number.substring(0, 6);
-		final String finalurl = String.format("http://mobile.9om.com/%s/%s.html", splitnum, number);
+		final String finalurl = String.format(System.getProperty("mellenia.mobile.url", "http://mobile.9om.com/%s/%s.html"), splitnum, number);
 		try {
 			Iterator<Element> lElements = Jsoup.parse(HttpManager.openUrl(finalurl, "GET", null, "UTF-8")).select("div").iterator();
 			while(lElements.hasNext()){
@@ -89,7 +89,7 @@ public class HtmlContentParser extends BaseParseAPI {
 		if (month <= 0 || month > 12 || day <=0 || day > 31) {
 			return null;
 		}
-		String birthUrl = String.format("http://birth.m.supfree.net/wocao.asp?yue=%d&ri=%d", month, day);
+		String birthUrl = String.format(System.getProperty("mellenia.birth.url", "http://birth.m.supfree.net/wocao.asp?yue=%d&ri=%d"), month, day);
 		try {
 			Iterator<Element> lElements = Jsoup.parse(HttpManager.openUrl(birthUrl, "GET", null, "gb2312")).select("div").iterator();
 			while(lElements.hasNext()){
