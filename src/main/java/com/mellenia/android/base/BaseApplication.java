@@ -100,7 +100,7 @@ public class BaseApplication extends Application implements MelleniaAPIUtils.Def
 		MelleniaAPIConfig.initPref(mContext);
 		HttpManager.initInstance(mContext);
 		BitmapCacheMgr.initInstance(mContext);
-		MelleNiaSQLiteHelper.initialize2(mContext);
+		MelleNiaSQLiteHelper.initialize(mContext);
 		SoundEffectManager.init(mContext);
 		
 		//初始化缓存路径

@@ -34,7 +34,7 @@ public class AppHost {
 	public ServerStub server;
 
 	/** Starts the server stand-in and points the app's address setting at it; registers the phone's stores. */
-	public AppHost start() {
+	public AppHost start() throws java.io.IOException {
 		server = ServerStub.start();
 		System.setProperty("mellenia.api.url", server.getBaseUrl());
 		System.setProperty("mellenia.file.url", server.getBaseUrl());

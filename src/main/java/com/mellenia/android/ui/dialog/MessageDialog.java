@@ -96,8 +96,8 @@ public class MessageDialog extends BaseResDialog {
 		titleView.setListener(mBackListener);
 	}
 	
-	public void setTitleText(String title) {
-		titleView.setTitle(title);
+	public void setTitleText(CharSequence title) {
+		titleView.setTitle(String.valueOf(title));
 	}
 	
 	public void setMessageText(String text) {
