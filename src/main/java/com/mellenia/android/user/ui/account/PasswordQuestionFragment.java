@@ -147,7 +147,7 @@ public class PasswordQuestionFragment extends BaseV4Fragment implements Mellenia
 					}
 					progressDialog.setCountdown(5, 0);
 					progressDialog.show();
-					progressDialog.setCustomButton(getResString("user_password_protected_setting"), 1);
+					progressDialog.setCustomButton(getRString("user_password_protected_setting"), 1);
 					progressDialog.setCancelVisibility(View.GONE);
 
 					if ((Integer)tag1 == 259) {
