@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.android.common.Base64;
 import com.android.module.log.Logger;
-import com.mellenia.android.http.util.DesUtils;
+import com.android.common.DesUtils;
 import com.mellenia.android.jni.JLAuth;
 
 /**

@@ -293,4 +293,17 @@ public class CalllogBean extends IBCalllogBean {
 		// Geocoded Location
 		setGeocodedLocation(getString(jsonObject, GEOCODED_LOCATION));
 	}
+
+	/**
+	 * 生成克隆 (the list summary hands a copy of the bean to its handler)
+	 * @return
+	 */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

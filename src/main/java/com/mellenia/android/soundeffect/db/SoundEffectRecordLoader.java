@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.mellenia.android.api.bean.BaseBean;
-import com.mellenia.android.http.util.DesUtils;
+import com.android.common.DesUtils;
 import com.mellenia.android.jni.JLAuth;
 import com.mellenia.android.soundeffect.api.SoundEffectAPI;
 import com.mellenia.android.soundeffect.bean.SoundEffectRecordBean;

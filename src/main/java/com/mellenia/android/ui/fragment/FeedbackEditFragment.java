@@ -28,7 +28,7 @@ import com.mellenia.android.api.parse.UserCenterParseAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseV4Fragment;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.http.util.DateUtils;
+import com.android.common.DateUtils;
 import com.mellenia.android.ui.activity.UserFragActivity;
 import com.mellenia.android.ui.dialog.CustomToast;
 import com.mellenia.android.ui.listener.DebouncedClickListener;

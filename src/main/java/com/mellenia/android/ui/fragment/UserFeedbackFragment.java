@@ -26,7 +26,7 @@ import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BaseRunnable;
 import com.mellenia.android.base.BaseV4PageFragment;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.http.util.DateUtils;
+import com.android.common.DateUtils;
 import com.mellenia.android.pulltorefresh.library.PullToRefreshBase;
 import com.mellenia.android.ui.view.AvatarUpdateView;
 import com.mellenia.android.ui.view.CircleImageView;

@@ -8,7 +8,7 @@ import com.mellenia.android.api.bean.BaseBean;
 import com.mellenia.android.api.bean.DateCountBean;
 import com.mellenia.android.api.parse.UserDeviceParseAPI;
 import com.mellenia.android.base.BasePageListFragment;
-import com.mellenia.android.http.util.DateUtils;
+import com.android.common.DateUtils;
 import com.mellenia.android.ui.view.ItemLeftTextRightContentView;
 import com.mellenia.android.user.ui.activity.UserAdFragActivity;
 

@@ -17,7 +17,7 @@ import com.mellenia.android.api.parse.UserDeviceParseAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BasePageListFragment;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.http.util.DateUtils;
+import com.android.common.DateUtils;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.mellenia.android.api.parse.UserCenterParseAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.BasePageListFragment;
 import com.mellenia.android.base.CommonHttpHandler;
-import com.mellenia.android.http.util.DateUtils;
+import com.android.common.DateUtils;
 import com.mellenia.android.ui.view.ItemLeftTextRightContentView;
 import com.mellenia.android.user.ui.activity.UserAdFragActivity;
 

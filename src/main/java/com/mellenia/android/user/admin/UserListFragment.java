@@ -11,7 +11,7 @@ import com.mellenia.android.api.bean.DateCountBean;
 import com.mellenia.android.api.bean.user.UserInfoBean;
 import com.mellenia.android.api.parse.UserCenterParseAPI;
 import com.mellenia.android.base.BasePageListFragment;
-import com.mellenia.android.http.util.DateUtils;
+import com.android.common.DateUtils;
 import com.mellenia.android.ui.view.AvatarUpdateView;
 import com.mellenia.android.ui.view.CircleImageView;
 

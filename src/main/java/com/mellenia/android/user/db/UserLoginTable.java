@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.module.log.Logger;
 import com.mellenia.android.api.bean.FileAvatarBean;
 import com.mellenia.android.api.parse.BaseParseAPI;
-import com.mellenia.android.http.util.DesUtils;
+import com.android.common.DesUtils;
 import com.mellenia.android.jni.JLAuth;
 
 import java.util.ArrayList;

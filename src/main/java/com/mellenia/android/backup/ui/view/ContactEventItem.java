@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.mellenia.android.backup.bean.contact.ContactEventBean;
 import com.mellenia.android.backup.provider2.ContactHelper;
-import com.mellenia.android.http.util.DateUtils;
+import com.android.common.DateUtils;
 import com.mellenia.android.ui.dialog.DateTimeDialog;
 import com.mellenia.android.ui.dialog.SpinnerDialog;
 import com.mellenia.android.ui.listener.EventCallback;
