@@ -56,6 +56,24 @@ public class DeviceApi implements ApiGroup {
 			}
 		});
 
+		// the crash reports of BaseApplication's exception handler (UserErrorReportAPI), kept as they come
+		server.handle("/api/UserErrorReport/AddErrorReport", new ApiHandler() {
+			@Override
+			public String handle(Request req) throws ApiException {
+				JSONObject row = new JSONObject();
+				try {
+					for (String field : new String[] { "manufacturer", "model", "android_version", "app_name", "app_version", "content" }) {
+						row.put(field, req.getParam(field, ""));
+					}
+					row.put("create_date", Store.now());
+				} catch (JSONException e) {
+					throw new ApiException(ApiException.SERVER_ERROR, e.getMessage());
+				}
+				store.table("error_report").insert(row);
+				return "";
+			}
+		});
+
 		server.handleLogin("/api/UserDevice/GetDateGroupList", new ApiHandler() {
 			@Override
 			public String handle(Request req) throws ApiException {

@@ -16,6 +16,7 @@ import com.android.module.config.IConfig;
 import com.android.module.config.PreferenceConfig;
 import com.android.module.config.PropertiesConfig;
 import com.android.module.log.Logger;
+import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.api.MelleniaAPIConfig;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserDeviceAPI;
@@ -99,6 +100,8 @@ public class BaseApplication extends Application implements MelleniaAPIUtils.Def
 		StorageManager.getInstance().init(mContext);
 		MelleniaAPIConfig.initPref(mContext);
 		HttpManager.initInstance(mContext);
+		MelleniaAPI.initInstance(mContext);
+		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler());
 		BitmapCacheMgr.initInstance(mContext);
 		MelleNiaSQLiteHelper.initialize(mContext);
 		SoundEffectManager.init(mContext);

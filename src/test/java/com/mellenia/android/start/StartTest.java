@@ -69,6 +69,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void aCrashIsReportedToTheServer() throws Exception {
+		host.launch(SoundMainFragActivity.class);
+		final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+			}
+		}).start();
+		host.run(1500);
+		assertEquals(1, host.server.getStore().table("error_report").size());
+		assertTrue(host.server.getStore().table("error_report").list().get(0).getString("content").startsWith("java.lang.IllegalStateException: boom"));
+	}
+
+	@Test
 	public void backKeyTwiceLeavesTheMainScreen() {
 		Activity main = host.launch(SoundMainFragActivity.class);
 		main.onBackPressed();
