@@ -1,16 +1,14 @@
 package com.mellenia.android.ui.loader;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
+
+import com.mellenia.android.ui.receiver.PackageReceiver;
 
 /**
  * 应用列表的刷新通知
  * 
  * start() 后, 有应用安装完成(PACKAGE_ADDED)时回调 onLoaded(包名), 应用被卸载(PACKAGE_REMOVED)时回调 onFailed(包名);
- * 列表据此更新"安装"按钮. stop() 停止
+ * 列表据此更新"安装"按钮. stop() 停止. 监听由 PackageReceiver 完成
  */
 public class ListLoader {
 
@@ -23,52 +21,33 @@ public class ListLoader {
 		void onFailed(String value);
 	}
 
-	private Context mContext = null;
-	private Listener mListener = null;
-	private boolean mStarted = false;
+	private PackageReceiver mReceiver = null;
 
-	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			Uri data = intent.getData();
-			String packageName = data != null ? data.getSchemeSpecificPart() : null;
-			if (mListener == null) {
-				return;
+	public ListLoader(Context context, final Listener listener) {
+		mReceiver = new PackageReceiver(context, new PackageReceiver.PackageListener() {
+			@Override
+			public void onPackageAdded(String packageName) {
+				listener.onLoaded(packageName);
 			}
-			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-				mListener.onLoaded(packageName);
-			} else {
-				mListener.onFailed(packageName);
-			}
-		}
-	};
 
-	public ListLoader(Context context, Listener listener) {
-		mContext = context;
-		mListener = listener;
+			@Override
+			public void onPackageRemoved(String packageName) {
+				listener.onFailed(packageName);
+			}
+		});
 	}
 
 	/**
 	 * 开始
 	 */
 	public void start() {
-		if (!mStarted) {
-			IntentFilter filter = new IntentFilter();
-			filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-			filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-			filter.addDataScheme("package");
-			mContext.registerReceiver(mReceiver, filter);
-			mStarted = true;
-		}
+		mReceiver.register();
 	}
 
 	/**
 	 * 停止
 	 */
 	public void stop() {
-		if (mStarted) {
-			mContext.unregisterReceiver(mReceiver);
-			mStarted = false;
-		}
+		mReceiver.unregister();
 	}
 }
