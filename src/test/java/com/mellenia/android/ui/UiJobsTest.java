@@ -7,19 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mellenia.android.api.bean.adv.AdvCurrentBean;
+import com.mellenia.android.backup.ui.activity.BackupDetailFragActivity;
+import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.http.util.Md5Util;
 import com.mellenia.android.start.AppHost;
+import com.mellenia.android.ui.activity.ContextMenuActivity;
 import com.mellenia.android.ui.activity.UserFragActivity;
+import com.mellenia.android.ui.dialog.MessageDialog;
+import com.mellenia.android.ui.dialog.ProgressDialog;
 import com.mellenia.android.ui.storage.StorageManager;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The shared UI's jobs, driven from the Backup program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +62,34 @@ public class UiJobsTest {
 
 	private View find(Activity activity, String name) {
 		return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+	}
+
+	private String string(Activity activity, String name) {
+		return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+	}
+
+	/** Clicks the first shown view whose text is the given one. */
+	private static boolean clickText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			view.performClick();
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Opens the activity that the caller started for a result. */
+	private Activity openForResult(Activity caller) {
+		return host.buildFor(shadowOf(caller).getNextStartedActivityForResult().intent).get();
 	}
 
 	/** The ad row of a position in the server stand-in's store. */
@@ -115,5 +156,91 @@ public class UiJobsTest {
 		host.run(300);
 		assertEquals(1, ad("notice").getInt("click_count"));
 		assertAdPageOpened("notice");
+	}
+
+	@Test
+	public void contextMenuOfListTitleReturnsChosenIndexToCaller() throws Exception {
+		BackupMainFragActivity main = host.launch(BackupMainFragActivity.class);
+		find(main, "sl_contact").performClick();
+		Activity list = openForResult(main);
+		assertTrue(clickText(find(list, "head_title_view"), string(list, "main_system")));
+		host.run(300);
+		find(list, "main_right_imgbtn").performClick();
+		ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(ContextMenuActivity.class.getName(), request.intent.getComponent().getClassName());
+		Activity menu = host.buildFor(request.intent).get();
+		assertTrue(AppHost.visibleTexts(menu.getWindow().getDecorView()).contains(string(menu, "backup_contact_manager")));
+		ListView items = (ListView) find(menu, "listview");
+		items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+		assertTrue(menu.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+		assertEquals(2, shadowOf(menu).getResultIntent().getIntExtra("index", -1));
+
+		// the list screen acts on index 2, "add contact"
+		shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+		ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(BackupDetailFragActivity.class.getName(), add.intent.getComponent().getClassName());
+		assertEquals(1026, add.requestCode);
+	}
+
+	@Test
+	public void aboutPageShowsVersionAndServerCompany() throws Exception {
+		synchronized (host.server.getStore()) {
+			host.server.getStore().getServerInfo().put("company", "Mellenia Test Company");
+		}
+		BackupMainFragActivity main = host.launch(BackupMainFragActivity.class);
+		find(main, "rb_main_tab4").performClick();
+		host.run(300);
+		find(main, "sl_setting").performClick();
+		Activity settings = openForResult(main);
+		find(settings, "sl_about").performClick();
+		Intent intent = shadowOf(settings).getNextStartedActivity();
+		assertEquals(UserFragActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(0, intent.getIntExtra("type", -1));
+		Activity about = host.buildFor(intent).get();
+		assertEquals("1.0", ((TextView) find(about, "about_version")).getText().toString());
+		assertEquals("Mellenia Test Company", ((TextView) find(about, "about_company")).getText().toString());
+	}
+
+	@Test
+	public void localBackupDialogsCountdownCancelConfirmAndProgress() throws Exception {
+		BackupMainFragActivity main = host.launch(BackupMainFragActivity.class);
+		find(main, "rb_main_tab2").performClick();
+		host.run(300);
+		File backup = new File(BackupFormat.buildBackupFilePath(0));
+
+		// the warning counts down on its cancel button and cancels at the end
+		find(main, "btn_backup").performClick();
+		MessageDialog warning = (MessageDialog) ShadowDialog.getLatestDialog();
+		Button cancel = (Button) warning.findViewById(main.getResources().getIdentifier("btnCancel", "id", main.getPackageName()));
+		String label = cancel.getText().toString().replace("(5s)", "");
+		assertEquals(label + "(5s)", cancel.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(label + "(3s)", cancel.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(!warning.isShowing());
+		host.run(300);
+		assertTrue(ShadowDialog.getLatestDialog() == warning);
+		assertTrue(!backup.exists());
+
+		// cancel does nothing more
+		find(main, "btn_backup").performClick();
+		warning = (MessageDialog) ShadowDialog.getLatestDialog();
+		warning.findViewById(main.getResources().getIdentifier("btnCancel", "id", main.getPackageName())).performClick();
+		assertTrue(!warning.isShowing());
+		host.run(300);
+		assertTrue(ShadowDialog.getLatestDialog() == warning);
+
+		// confirm starts the backup under the progress dialog, which closes when it is written
+		find(main, "btn_backup").performClick();
+		warning = (MessageDialog) ShadowDialog.getLatestDialog();
+		warning.findViewById(main.getResources().getIdentifier("btnOK", "id", main.getPackageName())).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		for (int i = 0; i < 50 && progress.isShowing(); i++) {
+			host.run(100);
+		}
+		assertTrue(!progress.isShowing());
+		assertTrue(backup.isFile());
 	}
 }
