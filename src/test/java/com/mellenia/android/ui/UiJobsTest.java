@@ -28,6 +28,7 @@ import com.mellenia.android.ui.activity.UserFragActivity;
 import com.mellenia.android.ui.dialog.MessageDialog;
 import com.mellenia.android.ui.dialog.ProgressDialog;
 import com.mellenia.android.ui.storage.StorageManager;
+import com.mellenia.android.ui.view.AdvView;
 
 import java.io.File;
 import java.time.Duration;
@@ -242,5 +243,41 @@ public class UiJobsTest {
 		}
 		assertTrue(!progress.isShowing());
 		assertTrue(backup.isFile());
+		TextView count = (TextView) progress.findViewById(main.getResources().getIdentifier("tv_total", "id", main.getPackageName()));
+		assertTrue(count.getText().toString(), count.getText().toString().matches(".*\\((\\d+)/\\1\\)"));
+
+		// the progress dialog's cancel closes it
+		find(main, "btn_backup").performClick();
+		((MessageDialog) ShadowDialog.getLatestDialog()).findViewById(main.getResources().getIdentifier("btnOK", "id", main.getPackageName())).performClick();
+		progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		progress.findViewById(main.getResources().getIdentifier("btn_cancel", "id", main.getPackageName())).performClick();
+		assertTrue(!progress.isShowing());
+		host.run(1000);
+		assertTrue(!progress.isShowing());
+	}
+
+	/** AdvView (today's ad of a position, placed by no screen yet): shown, counted, and its page is the ad web page. */
+	@Test
+	public void todayAdViewIsCountedAndOpensAdPage() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final boolean[] started = new boolean[1];
+		AdvView view = new AdvView(activity);
+		activity.setContentView(view);
+		view.onCreate(ad("notice").getInt("adv_pos_id"), new AdvView.AdvListener() {
+			@Override
+			public void onStartActivtiy() {
+				started[0] = true;
+			}
+		}, true);
+		for (int i = 0; i < 20 && ad("notice").getInt("view_count") == 0; i++) {
+			host.run(100);
+		}
+		assertEquals(1, ad("notice").getInt("view_count"));
+		find(activity, "adv_view").performClick();
+		host.run(300);
+		assertEquals(1, ad("notice").getInt("click_count"));
+		assertTrue(started[0]);
+		view.onStartAdvActivity();
+		assertAdPageOpened("notice");
 	}
 }

@@ -1,7 +1,6 @@
 package com.mellenia.android.ui.view;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.android.common.MobileUtils;
 import com.mellenia.android.api.AdvAPI;
 import com.mellenia.android.api.MelleniaAPIUtils;
+import com.mellenia.android.api.bean.adv.AdvCurrentBean;
 import com.mellenia.android.api.bean.adv.AdvInfoBean;
 import com.mellenia.android.api.parse.AdvParseAPI;
 import com.mellenia.android.base.CommonHttpHandler;
@@ -24,7 +24,7 @@ import com.mellenia.android.bitmap.BitmapCache;
 import com.mellenia.android.httpfile.HttpFileCacheParam;
 import com.mellenia.android.httpfile.HttpFileCacheWork;
 import com.mellenia.android.httpfile.HttpFileDownProgress;
-import com.mellenia.android.ui.activity.AdsDetailActivity;
+import com.mellenia.android.ui.fragment.AdvWebFragment;
 
 public class AdvView extends BaseResLinearLayout implements MelleniaAPIUtils.Defs
 {
@@ -220,9 +220,10 @@ public class AdvView extends BaseResLinearLayout implements MelleniaAPIUtils.Def
 	
 	public void onStartAdvActivity()
 	{
-	    Intent intent = new Intent(getContext(), AdsDetailActivity.class);
-        intent.putExtra("object", mAdsBean);
-	    getContext().startActivity(intent);
+	    AdvCurrentBean bean = new AdvCurrentBean();
+	    bean.setTitle(mAdsBean.getTitle());
+	    bean.setAdvUrl(mAdsBean.getAdvUrl());
+	    AdvWebFragment.launch(getContext(), bean);
 	}
 	
 	/**
