@@ -7,15 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.start.AppHost;
 import com.mellenia.android.user.db.LoginDao;
+import com.mellenia.android.user.db.UserDatabaseHelper;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The user-center jobs, driven from the backup program's start against the server stand-in.
@@ -38,6 +47,7 @@ public class UserJobsTest {
 	public void setUp() throws Exception {
 		// the phone's storage card is in, as the user database needs
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MelleniaAPI.setSessionId(null);
 		host = new AppHost().start();
 		main = host.launch(BackupMainFragActivity.class);
 		click(main, "rb_main_tab4");
@@ -46,6 +56,45 @@ public class UserJobsTest {
 	@After
 	public void tearDown() {
 		host.stop();
+		// the user database is kept in statics across tests: forget this test's logins and donations
+		if (UserDatabaseHelper.getInstance() != null) {
+			UserDatabaseHelper.getInstance().openDatabase().execSQL("DELETE FROM user_login");
+			UserDatabaseHelper.getInstance().openDatabase().execSQL("DELETE FROM user_donation");
+		}
+	}
+
+	static String toast() {
+		return AppHost.visibleTexts(ShadowToast.getLatestToast().getView()).toString();
+	}
+
+	static String str(String name) {
+		Context c = RuntimeEnvironment.getApplication();
+		return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
+	}
+
+	/** Clicks a view of the Me tab's user view. */
+	void clickCenter(Activity a, String name) {
+		View center = view(a, a == main ? "user_center" : "my_user_center");
+		center.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName())).performClick();
+		host.run(300);
+	}
+
+	/** Opens the account screen (AccountSettingFragment) from the Me tab. */
+	Activity account() {
+		clickCenter(main, "ll_user_login");
+		return next();
+	}
+
+	/** Types into the open InputDialog and presses OK. */
+	void inputDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(d.getContext().getResources().getIdentifier("et_input", "id", d.getContext().getPackageName()))).setText(text);
+		d.findViewById(d.getContext().getResources().getIdentifier("btnOK", "id", d.getContext().getPackageName())).performClick();
+		host.run(800);
+	}
+
+	JSONObject serverUser(String name) {
+		return host.server.getStore().users().find("user_name", name);
 	}
 
 	static View view(Activity a, String name) {
@@ -77,9 +126,7 @@ public class UserJobsTest {
 	}
 
 	Activity login(String name, String password) {
-		View center = view(main, "user_center");
-		center.findViewById(center.getResources().getIdentifier("btn_login", "id", main.getPackageName())).performClick();
-		host.run(300);
+		clickCenter(main, "btn_login");
 		Activity login = next();
 		type(login, "user_name", name);
 		type(login, "password", password);
@@ -99,5 +146,93 @@ public class UserJobsTest {
 		assertEquals(10000, BaseApplication.getApplication().getUserInfo().getUserId());
 		assertTrue(login.isFinishing());
 		assertEquals("admin123", LoginDao.getLastLogin().getPassword());
+		Cursor c = LoginDao.findLoginCursor("admin");
+		c.moveToFirst();
+		assertTrue(!"admin123".equals(c.getString(c.getColumnIndex("password"))));
+		c.close();
+	}
+
+	@Test
+	public void registerFollowsTheRulesAndTheNewUserSeesNoAdminConsole() {
+		clickCenter(main, "ll_register");
+		Activity reg = next();
+		type(reg, "user_name", "9lives");
+		type(reg, "nick_name", "Nine");
+		type(reg, "password", "abc12345");
+		type(reg, "enter_pwd", "abc12345");
+		click(reg, "btn_register");
+		assertEquals("[" + str("user_account_format_error") + "]", toast());
+		host.run(600); // past the button's debounce
+		type(reg, "user_name", "lives9");
+		type(reg, "password", "12345678");
+		click(reg, "btn_register");
+		assertEquals("[" + str("user_password_format_include_message") + "]", toast());
+		host.run(600);
+		type(reg, "password", "abc12345");
+		click(reg, "btn_register");
+		host.run(1000);
+		assertTrue(reg.isFinishing());
+		assertEquals("Nine", serverUser("lives9").optString("nickname"));
+		assertEquals("lives9", BaseApplication.getApplication().getUserInfo().getUserName());
+		assertEquals("abc12345", LoginDao.getLastLogin().getPassword());
+		Activity account = account();
+		assertEquals(View.GONE, view(account, "sl_admin_account").getVisibility());
+	}
+
+	@Test
+	public void adminOpensTheConsoleAndLogsOut() {
+		login("admin", "admin123");
+		Activity account = account();
+		click(account, "sl_admin_account");
+		Activity admin = next();
+		assertEquals("UserAdFragActivity", admin.getClass().getSimpleName());
+		host.run(1000);
+		String session = BaseApplication.getApplication().getUserInfo().getSessionId();
+		assertNotNull(host.server.getStore().getSessionUser(session));
+		click(account, "sl_user_exit");
+		host.run(500);
+		assertNull(BaseApplication.getApplication().getUserInfo());
+		assertNull(host.server.getStore().getSessionUser(session));
+		assertTrue(LoginDao.getLastLogin().isLogout());
+		assertTrue(account.isFinishing());
+	}
+
+	@Test
+	public void autoLoginAtTheNextStartAndAfterA2100() {
+		login("admin", "admin123");
+		BaseApplication.getApplication().setUserInfo(null);
+		MelleniaAPI.setSessionId(null);
+		host.launch(BackupMainFragActivity.class);
+		host.run(1000);
+		String session = BaseApplication.getApplication().getUserInfo().getSessionId();
+		assertNotNull(host.server.getStore().getSessionUser(session));
+		// the server forgets the session: the next call answers 2100 and the app logs in again
+		host.server.getStore().removeSession(session);
+		Activity account = account();
+		click(account, "sl_user_info");
+		next();
+		host.run(1500);
+		String again = BaseApplication.getApplication().getUserInfo().getSessionId();
+		assertTrue(!session.equals(again));
+		assertNotNull(host.server.getStore().getSessionUser(again));
+	}
+
+	@Test
+	public void profileFieldAndSex() {
+		login("admin", "admin123");
+		Activity account = account();
+		click(account, "sl_user_info");
+		Activity info = next();
+		host.run(800);
+		click(info, "sl_user_nick");
+		inputDialog("Boss");
+		assertEquals("Boss", serverUser("admin").optString("nickname"));
+		click(info, "sl_user_sex");
+		host.run(800);
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("UserDictListActivity", pick.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", 1));
+		host.run(800);
+		assertEquals(2, serverUser("admin").optInt("sex"));
 	}
 }
