@@ -14,13 +14,18 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.start.AppHost;
+import com.mellenia.android.stub.server.UserDictApi;
+import com.mellenia.android.ui.view.ItemQuestionAnswerView;
 import com.mellenia.android.user.db.LoginDao;
 import com.mellenia.android.user.db.UserDatabaseHelper;
+
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -234,5 +239,99 @@ public class UserJobsTest {
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", 1));
 		host.run(800);
 		assertEquals(2, serverUser("admin").optInt("sex"));
+	}
+
+	@Test
+	public void accountSafetyPasswordMobileAndQuestions() {
+		login("admin", "admin123");
+		Activity account = account();
+		click(account, "sl_user_account");
+		Activity safe = next();
+		host.run(500);
+		click(safe, "sl_update_pwd");
+		Activity pwd = next();
+		type(pwd, "old_password", "wrong1x");
+		type(pwd, "new_password", "admin456x");
+		type(pwd, "enter_password", "admin456x");
+		click(pwd, "btn_submit");
+		host.run(800);
+		assertEquals("admin123", serverUser("admin").optString("password"));
+		type(pwd, "old_password", "admin123");
+		click(pwd, "btn_submit");
+		host.run(800);
+		assertEquals("admin456x", serverUser("admin").optString("password"));
+		assertTrue(pwd.isFinishing());
+
+		click(safe, "sl_user_mobile");
+		Activity mobile = next();
+		type(mobile, "user_mobile", "13800138000");
+		click(mobile, "btn_next");
+		host.run(800);
+		assertEquals(6, ((EditText) view(mobile, "user_code")).getText().length());
+		click(mobile, "btn_submit");
+		host.run(800);
+		assertEquals("13800138000", serverUser("admin").optString("mobile"));
+		assertEquals("13800138000", BaseApplication.getApplication().getUserInfo().getMobile());
+
+		click(safe, "sl_user_pwd_question");
+		Activity ques = next();
+		host.run(1000);
+		for (int i = 1; i <= 3; i++) {
+			((ItemQuestionAnswerView) view(ques, "iqav_ques" + i)).setAnswer("answer" + i);
+		}
+		click(ques, "btn_ok");
+		host.run(800);
+		JSONObject row = host.server.getStore().table("pwd_question").find("user_id", 10000L);
+		assertEquals("answer3", row.optString("answer3"));
+	}
+
+	@Test
+	public void passwordRecoveryByQuestionsMobileAndEmail() throws Exception {
+		JSONObject admin = serverUser("admin");
+		admin.put("mobile", "13900139000").put("email", "admin@example.com").put("email_validate", 1);
+		long q = host.server.getStore().table(UserDictApi.QUESTION).list().get(0).optLong("id");
+		host.server.getStore().table("pwd_question").insert(new JSONObject().put("user_id", 10000L)
+				.put("question_id1", q).put("answer1", "a").put("question_id2", q).put("answer2", "b")
+				.put("question_id3", q).put("answer3", "c"));
+		clickCenter(main, "btn_login");
+		Activity login = next();
+		click(login, "tv_forget_pwd");
+		Activity method = next();
+
+		click(method, "btn_pwd_question");
+		Activity ques = next();
+		type(ques, "user_name", "admin");
+		click(ques, "btn_user_next");
+		host.run(1000);
+		String[] answers = { "a", "b", "c" };
+		for (int i = 1; i <= 3; i++) {
+			((ItemQuestionAnswerView) view(ques, "iqav_ques" + i)).setAnswer(answers[i - 1]);
+		}
+		click(ques, "btn_submit");
+		host.run(800);
+		String shown = ((TextView) view(ques, "tv_new_pwd")).getText().toString();
+		assertEquals(serverUser("admin").optString("password"), shown);
+		assertTrue(!"admin123".equals(shown));
+
+		click(method, "btn_pwd_mobile");
+		Activity mobile = next();
+		type(mobile, "user_mobile", "13900139000");
+		click(mobile, "btn_next");
+		host.run(800);
+		click(mobile, "btn_submit");
+		host.run(800);
+		String byMobile = ((TextView) view(mobile, "tv_new_pwd")).getText().toString();
+		assertEquals(serverUser("admin").optString("password"), byMobile);
+		assertTrue(!shown.equals(byMobile));
+
+		click(method, "btn_pwd_email");
+		Activity email = next();
+		type(email, "user_email", "admin@example.com");
+		click(email, "btn_send");
+		host.run(800);
+		String password = serverUser("admin").optString("password");
+		assertTrue(!byMobile.equals(password));
+		List<JSONObject> mails = host.server.getStore().table("mail").findAll("to", "admin@example.com");
+		assertTrue(mails.get(mails.size() - 1).optString("content").endsWith(password));
 	}
 }
