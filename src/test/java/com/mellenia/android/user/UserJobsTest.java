@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.api.MelleniaAPI;
+import com.mellenia.android.api.MelleniaAPIConfig;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.start.AppHost;
 import com.mellenia.android.stub.server.UserDictApi;
@@ -25,6 +28,8 @@ import com.mellenia.android.ui.view.ItemQuestionAnswerView;
 import com.mellenia.android.user.db.LoginDao;
 import com.mellenia.android.user.db.UserDatabaseHelper;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -102,11 +107,29 @@ public class UserJobsTest {
 		return host.server.getStore().users().find("user_name", name);
 	}
 
+	/** The view of that id name, the shown one when several have it. */
 	static View view(Activity a, String name) {
 		int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-		View v = a.getWindow().getDecorView().findViewById(id);
-		assertNotNull(name, v);
-		return v;
+		List<View> found = new ArrayList<View>();
+		find(a.getWindow().getDecorView(), id, found);
+		assertTrue(name, !found.isEmpty());
+		for (View v : found) {
+			if (v.isShown()) {
+				return v;
+			}
+		}
+		return found.get(0);
+	}
+
+	static void find(View v, int id, List<View> found) {
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
 	}
 
 	void click(Activity a, String name) {
@@ -333,5 +356,109 @@ public class UserJobsTest {
 		assertTrue(!byMobile.equals(password));
 		List<JSONObject> mails = host.server.getStore().table("mail").findAll("to", "admin@example.com");
 		assertTrue(mails.get(mails.size() - 1).optString("content").endsWith(password));
+	}
+
+	@Test
+	public void settingsClearTheCacheAndSetNoPhotosOnMobileData() throws Exception {
+		File cached = new File(BaseApplication.getApplication().getAppCachePath(), "old.png");
+		cached.getParentFile().mkdirs();
+		java.nio.file.Files.write(cached.toPath(), new byte[4096]);
+		click(main, "sl_setting");
+		Activity settings = next();
+		host.run(800);
+		assertTrue(AppHost.visibleTexts(view(settings, "sl_clear_cache")).toString().contains("4"));
+		click(settings, "sl_clear_cache");
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(settings.getResources().getIdentifier("btnOK", "id", settings.getPackageName())).performClick();
+		host.run(1000);
+		assertTrue(!cached.exists());
+		boolean photo = MelleniaAPIConfig.getInstance().is2G3GPhoto();
+		view(view(settings, "sl_no_wifi_photo"), "chb_onoff").performClick();
+		host.run(300);
+		assertEquals(!photo, MelleniaAPIConfig.getInstance().is2G3GPhoto());
+	}
+
+	static View view(View root, String name) {
+		return root.findViewById(root.getResources().getIdentifier(name, "id", root.getContext().getPackageName()));
+	}
+
+	@Test
+	public void feedbackAddEditThenAdminRepliesSolvesAndDeletes() {
+		register("fbuser", "abc12345");
+		click(main, "sl_setting");
+		Activity settings = next();
+		click(settings, "sl_feedback");
+		Activity list = next();
+		host.run(800);
+		click(list, "main_right");
+		Activity edit = next();
+		type(edit, "et_title", "Crash");
+		type(edit, "et_content", "It crashes");
+		click(edit, "main_right");
+		host.run(800);
+		JSONObject row = host.server.getStore().table("feedback").find("title", "Crash");
+		assertEquals("It crashes", row.optString("content"));
+		click(edit, "main_right"); // edit again
+		host.run(600);
+		type(edit, "et_content", "It crashes at start");
+		click(edit, "main_right");
+		host.run(800);
+		assertEquals("It crashes at start", row.optString("content"));
+
+		Activity account = account();
+		click(account, "sl_user_exit");
+		login("admin", "admin123");
+		click(main, "sl_setting");
+		settings = next();
+		click(settings, "sl_feedback");
+		list = next();
+		click(list, "rb_tab_list");
+		host.run(1000);
+		ListView items = (ListView) shownList(list);
+		items.performItemClick(null, 1, 0);
+		host.run(300);
+		edit = next();
+		host.run(800);
+		type(edit, "et_reply_content", "Fixed in 1.1");
+		click(edit, "btn_solved");
+		host.run(800);
+		assertEquals("Fixed in 1.1", row.optString("reply_content"));
+		assertEquals(2, row.optInt("status"));
+		click(edit, "btn_delete");
+		host.run(800);
+		assertNull(host.server.getStore().table("feedback").find("title", "Crash"));
+	}
+
+	static ListView shownList(Activity a) {
+		List<View> all = new ArrayList<View>();
+		findLists(a.getWindow().getDecorView(), all);
+		for (View v : all) {
+			if (v.isShown()) {
+				return (ListView) v;
+			}
+		}
+		throw new AssertionError("no list shown");
+	}
+
+	static void findLists(View v, List<View> found) {
+		if (v instanceof ListView) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				findLists(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+	}
+
+	void register(String name, String password) {
+		clickCenter(main, "ll_register");
+		Activity reg = next();
+		type(reg, "user_name", name);
+		type(reg, "nick_name", name);
+		type(reg, "password", password);
+		type(reg, "enter_pwd", password);
+		click(reg, "btn_register");
+		host.run(1000);
 	}
 }
