@@ -22,9 +22,13 @@ import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.api.MelleniaAPIConfig;
 import com.mellenia.android.base.BaseApplication;
+import com.mellenia.android.pay.PayService;
 import com.mellenia.android.start.AppHost;
 import com.mellenia.android.stub.server.UserDictApi;
+import com.mellenia.android.stub.server.UserDonationApi;
+import com.android.common.MobileUtils;
 import com.mellenia.android.ui.view.ItemQuestionAnswerView;
+import com.mellenia.android.user.db.DonationDao;
 import com.mellenia.android.user.db.LoginDao;
 import com.mellenia.android.user.db.UserDatabaseHelper;
 
@@ -460,5 +464,33 @@ public class UserJobsTest {
 		type(reg, "enter_pwd", password);
 		click(reg, "btn_register");
 		host.run(1000);
+	}
+
+	@Test
+	public void myDonationsFromTheServerAndAnUnpaidDonationRecordsNothing() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// the phone's own id, as every phone has one
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		host.server.getStore().table(UserDonationApi.TABLE).insert(new JSONObject().put("device", MobileUtils.getDeviceId(app))
+				.put("order_no", "A1").put("price", 1.99).put("app_name", str("app_name")).put("date", "2026-01-02 03:04:05"));
+		click(main, "sl_dotation");
+		Activity list = next();
+		host.run(1000);
+		assertEquals(1, DonationDao.listDonations(null, str("app_name")).size());
+		assertTrue(AppHost.visibleTexts(list.getWindow().getDecorView()).toString().contains("1.99"));
+		shownList(list).getChildAt(0).performClick(); // "donate again"
+		host.run(1500);
+		assertEquals(1, DonationDao.listDonations(null, str("app_name")).size());
+		assertEquals(1, host.server.getStore().table(UserDonationApi.TABLE).size());
+		// the same tap, paid, is recorded: the tap did reach the payment
+		PayService.setPaidForTest(true);
+		try {
+			host.run(600);
+			shownList(list).getChildAt(0).performClick();
+			host.run(1500);
+			assertEquals(2, DonationDao.listDonations(null, str("app_name")).size());
+		} finally {
+			PayService.setPaidForTest(false);
+		}
 	}
 }
