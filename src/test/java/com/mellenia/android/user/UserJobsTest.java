@@ -219,6 +219,8 @@ public class UserJobsTest {
 		Activity admin = next();
 		assertEquals("UserAdFragActivity", admin.getClass().getSimpleName());
 		host.run(1000);
+		String day = com.mellenia.android.stub.server.Store.now().substring(0, 10);
+		assertTrue(AppHost.visibleTexts(admin.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Users: 1", day)));
 		String session = BaseApplication.getApplication().getUserInfo().getSessionId();
 		assertNotNull(host.server.getStore().getSessionUser(session));
 		click(account, "sl_user_exit");
