@@ -62,6 +62,7 @@ public class UserJobsTest {
 		// the phone's storage card is in, as the user database needs
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MelleniaAPI.setSessionId(null);
+		forgetLogins();
 		host = new AppHost().start();
 		main = host.launch(BackupMainFragActivity.class);
 		click(main, "rb_main_tab4");
@@ -70,7 +71,11 @@ public class UserJobsTest {
 	@After
 	public void tearDown() {
 		host.stop();
-		// the user database is kept in statics across tests: forget this test's logins and donations
+		forgetLogins();
+	}
+
+	/** The user database is kept in statics across tests: forgets the logins and donations saved there. */
+	static void forgetLogins() {
 		if (UserDatabaseHelper.getInstance() != null) {
 			UserDatabaseHelper.getInstance().openDatabase().execSQL("DELETE FROM user_login");
 			UserDatabaseHelper.getInstance().openDatabase().execSQL("DELETE FROM user_donation");
