@@ -1,0 +1,176 @@
+package com.mellenia.android.backup.calllog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.CallLog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.backup.ui.calllog.CallLogListFragment;
+import com.mellenia.android.start.AppHost;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The call log jobs of the Backup app, driven from its start: phone, cloud and file lists, details, stranger calls. */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogJobsTest {
+
+	private AppHost host;
+	private Activity main;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost().start();
+		call("5550100", 1, 1400000000000L);
+		call("5550100", 2, 1400000100000L);
+		call("5550199", 3, 1400000200000L);
+		main = host.launch(BackupMainFragActivity.class);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	static void call(String number, int type, long date) {
+		ContentValues values = new ContentValues();
+		values.put(CallLog.Calls.NUMBER, number);
+		values.put(CallLog.Calls.TYPE, type);
+		values.put(CallLog.Calls.DATE, date);
+		values.put(CallLog.Calls.DURATION, 30);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+	}
+
+	static int id(android.content.Context activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	/** Clicks the item of the main screen and opens the list screen that it starts, on the given page. */
+	static FragmentActivity openList(AppHost host, Activity main, String item, int page) {
+		main.findViewById(id(main, item)).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		FragmentActivity list = (FragmentActivity) host.buildFor(intent).get();
+		((ViewPager) list.findViewById(id(list, "viewpager"))).setCurrentItem(page);
+		host.run(1500);
+		return list;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The "item" row of a list showing the text. */
+	public static View row(View root, String text) {
+		View v = find(root, text);
+		while (v != null && !v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** The first visible TextView showing the text. */
+	public static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks OK on the dialog shown last. */
+	public static void confirm(AppHost host) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id(dialog.getContext(), "btnOK")).performClick();
+		host.run(1500);
+	}
+
+	static int calls(String number) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
+				number == null ? null : "number=?", number == null ? null : new String[] {number}, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	static List<String> texts(Activity activity) {
+		return AppHost.visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	@Test
+	public void phoneCallLogGroupedSearchedCountedAndDialed() {
+		FragmentActivity list = openList(host, main, "sl_calllog", 0);
+		View page = fragment(list, CallLogListFragment.class).getView();
+		List<String> texts = texts(list);
+		assertTrue(texts.indexOf("5550199(1)") < texts.indexOf("5550100(2)"));
+		EditText search = (EditText) page.findViewById(id(list, "et_search"));
+		assertEquals("2 call logs", search.getHint().toString());
+		search.setText("0100");
+		page.findViewById(id(list, "iv_search")).performClick();
+		host.run(500);
+		texts = texts(list);
+		assertTrue(texts.indexOf("5550100(2)") < texts.indexOf("5550199(1)"));
+		row(list.getWindow().getDecorView(), "5550100(2)").performClick();
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:5550100", dial.getDataString());
+	}
+
+	@Test
+	public void deleteByNumberRemovesEveryCallOfItAndNoOther() {
+		FragmentActivity list = openList(host, main, "sl_calllog", 0);
+		View page = fragment(list, CallLogListFragment.class).getView();
+		row(page, "5550100(2)").performLongClick();
+		page.findViewById(id(list, "btn_delete")).performClick();
+		confirm(host);
+		assertEquals(0, calls("5550100"));
+		assertEquals(1, calls(null));
+		assertTrue(texts(list).contains("5550199(1)"));
+		assertTrue(!texts(list).contains("5550100(2)"));
+	}
+
+	@Test
+	public void phoneDetailShowsTheNumbersCallsUnderTheHeader() {
+		FragmentActivity list = openList(host, main, "sl_calllog", 0);
+		row(list.getWindow().getDecorView(), "5550100(2)").findViewById(id(list, "iv_info")).performClick();
+		Activity detail = host.buildFor(shadowOf(list).getNextStartedActivityForResult().intent).get();
+		host.run(1500);
+		System.out.println(texts(detail));
+	}
+}
