@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,9 +21,14 @@ import android.widget.TextView;
 
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.calllog.CallLogListFragment;
+import com.mellenia.android.db.CrankCallsTypeDao;
+import com.mellenia.android.db.MelleNiaSQLiteHelper;
 import com.mellenia.android.start.AppHost;
 
+import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The call log jobs of the Backup app, driven from its start: phone, cloud and file lists, details, stranger calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +49,17 @@ public class CallLogJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		host = new AppHost().start();
+		mountStorage();
 		call("5550100", 1, 1400000000000L);
 		call("5550100", 2, 1400000100000L);
 		call("5550199", 3, 1400000200000L);
 		main = host.launch(BackupMainFragActivity.class);
+	}
+
+	/** The phone's storage is mounted, as the app's own database (MelleNiaSQLiteHelper) needs it. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MelleNiaSQLiteHelper.initialize(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -89,7 +103,7 @@ public class CallLogJobsTest {
 	/** The "item" row of a list showing the text. */
 	public static View row(View root, String text) {
 		View v = find(root, text);
-		while (v != null && !v.hasOnClickListeners()) {
+		while (v != null && !v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		return v;
@@ -171,6 +185,45 @@ public class CallLogJobsTest {
 		row(list.getWindow().getDecorView(), "5550100(2)").findViewById(id(list, "iv_info")).performClick();
 		Activity detail = host.buildFor(shadowOf(list).getNextStartedActivityForResult().intent).get();
 		host.run(1500);
-		System.out.println(texts(detail));
+		List<String> texts = texts(detail);
+		assertTrue(texts.contains("5550100"));
+		assertTrue(texts.contains("1min0s"));
+		assertEquals(3, Collections.frequency(texts, "5550100"));
+	}
+
+	@Test
+	public void typeListIsFetchedAtStart() {
+		assertEquals(8, CrankCallsTypeDao.count(null));
+		assertEquals("Fraud", CrankCallsTypeDao.findById(2).name);
+	}
+
+	@Test
+	public void strangerCallTagIsCountedOnTheServerAndTheMostReportedTypeShowsInTheHeader() {
+		JSONObject reported = new JSONObject();
+		try {
+			reported.put("number", "5550199").put("typeid", 1).put("count", 3);
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+		host.server.getStore().table("crank_count").insert(reported);
+		find(main.getWindow().getDecorView(), "Discover").performClick();
+		host.run(500);
+		main.findViewById(id(main, "call_strange")).performClick();
+		FragmentActivity strangers = (FragmentActivity) host.buildFor(shadowOf(main).getNextStartedActivityForResult().intent).get();
+		host.run(1500);
+		View page = strangers.getWindow().getDecorView();
+		row(page, "5550100(2)").findViewById(id(main, "iv_info")).performClick();
+		Intent menu = shadowOf(strangers).getNextStartedActivityForResult().intent;
+		shadowOf(strangers).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("index", 2));
+		host.run(1000);
+		List<JSONObject> counts = host.server.getStore().table("crank_count").findAll("number", "5550100");
+		assertEquals(1, counts.size());
+		assertEquals(2, counts.get(0).optLong("typeid"));
+		assertEquals(1, counts.get(0).optInt("count"));
+
+		row(page, "5550199(1)").performClick();
+		Activity detail = host.buildFor(shadowOf(strangers).getNextStartedActivityForResult().intent).get();
+		host.run(1500);
+		assertTrue(texts(detail).contains("Harassment (reported 3 times)"));
 	}
 }
