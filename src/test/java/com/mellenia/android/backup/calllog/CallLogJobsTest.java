@@ -21,10 +21,14 @@ import android.widget.TextView;
 
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.calllog.CallLogListFragment;
+import com.mellenia.android.backup.ui.calllog.CalllogSelectFragment;
+import com.mellenia.android.backup.ui.calllog.CalllogBackupFragment;
+import com.mellenia.android.user.ui.activity.UserLoginActivity;
 import com.mellenia.android.db.CrankCallsTypeDao;
 import com.mellenia.android.db.MelleNiaSQLiteHelper;
 import com.mellenia.android.start.AppHost;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,12 +187,14 @@ public class CallLogJobsTest {
 	@Test
 	public void phoneDetailShowsTheNumbersCallsUnderTheHeader() {
 		FragmentActivity list = openList(host, main, "sl_calllog", 0);
-		row(list.getWindow().getDecorView(), "5550100(2)").findViewById(id(list, "iv_info")).performClick();
-		Activity detail = host.buildFor(shadowOf(list).getNextStartedActivityForResult().intent).get();
-		host.run(1500);
+		assertDetail(openDetail(host, list, fragment(list, CallLogListFragment.class).getView(), "5550100(2)"));
+	}
+
+	/** The detail of 5550100: the header's counts (all, out, in, missed) and time, then its two calls. */
+	static void assertDetail(Activity detail) {
 		List<String> texts = texts(detail);
-		assertTrue(texts.contains("5550100"));
-		assertTrue(texts.contains("1min0s"));
+		int at = texts.indexOf("5550100");
+		assertEquals(Arrays.asList("2", "1", "1", "0", "1min0s"), texts.subList(at + 1, at + 6));
 		assertEquals(3, Collections.frequency(texts, "5550100"));
 	}
 
@@ -225,5 +232,57 @@ public class CallLogJobsTest {
 		Activity detail = host.buildFor(shadowOf(strangers).getNextStartedActivityForResult().intent).get();
 		host.run(1500);
 		assertTrue(texts(detail).contains("Harassment (reported 3 times)"));
+	}
+
+	/** Logs in as the seeded admin through the login screen. */
+	public static void login(AppHost host) {
+		Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((TextView) login.findViewById(id(login, "user_name"))).setText("admin");
+		((TextView) login.findViewById(id(login, "password"))).setText("admin123");
+		login.findViewById(id(login, "btn_login")).performClick();
+		host.run(1500);
+	}
+
+	/** Logs in, then uploads the phone's data to the cloud from the main screen's upload button. */
+	public static void upload(AppHost host, Activity main) {
+		login(host);
+		main.findViewById(id(main, "iv_cloud_up")).performClick();
+		confirm(host);
+		host.run(3000);
+	}
+
+	/** Backs the phone's data up into the local file from the main screen's backup button. */
+	public static void backup(AppHost host, Activity main) {
+		main.findViewById(id(main, "btn_backup")).performClick();
+		confirm(host);
+		host.run(3000);
+	}
+
+	/** Opens the detail screen of the row showing the text from its info icon. */
+	public static Activity openDetail(AppHost host, FragmentActivity list, View page, String text) {
+		row(page, text).findViewById(id(list, "iv_info")).performClick();
+		Activity detail = host.buildFor(shadowOf(list).getNextStartedActivityForResult().intent).get();
+		host.run(1500);
+		return detail;
+	}
+
+	@Test
+	public void cloudCallLogGroupedAndItsDetail() {
+		upload(host, main);
+		FragmentActivity list = openList(host, main, "sl_calllog", 1);
+		View page = fragment(list, CalllogSelectFragment.class).getView();
+		List<String> texts = AppHost.visibleTexts(page);
+		assertTrue(texts.indexOf("5550199(1)") < texts.indexOf("5550100(2)"));
+		assertDetail(openDetail(host, list, page, "5550100(2)"));
+	}
+
+	@Test
+	public void fileCallLogGroupedAndItsDetail() {
+		backup(host, main);
+		FragmentActivity list = openList(host, main, "sl_calllog", 2);
+		View page = fragment(list, CalllogBackupFragment.class).getView();
+		List<String> texts = AppHost.visibleTexts(page);
+		assertTrue(texts.indexOf("5550199(1)") < texts.indexOf("5550100(2)"));
+		assertDetail(openDetail(host, list, page, "5550100(2)"));
 	}
 }

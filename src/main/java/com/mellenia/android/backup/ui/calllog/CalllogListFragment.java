@@ -249,7 +249,7 @@ public class CalllogListFragment extends BaseBackupJsonListFragment {
 					}
 					
 					dataLoader.notifyFinished();
-					summaryView.setTotalCounts(0, outCount, inCount, missedCount);
+					summaryView.setTotalCounts(outCount + inCount + missedCount, outCount, inCount, missedCount);
 					summaryView.setTotalTimes(totalTime, outTime, inTime);
 					messageHandler.sendEmptyMessage(MSG_REFRESH);
 					
