@@ -81,12 +81,12 @@ public class CallLogJobsTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 	}
 
-	static int id(android.content.Context activity, String name) {
+	public static int id(android.content.Context activity, String name) {
 		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	/** Clicks the item of the main screen and opens the list screen that it starts, on the given page. */
-	static FragmentActivity openList(AppHost host, Activity main, String item, int page) {
+	public static FragmentActivity openList(AppHost host, Activity main, String item, int page) {
 		main.findViewById(id(main, item)).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		FragmentActivity list = (FragmentActivity) host.buildFor(intent).get();
@@ -96,7 +96,7 @@ public class CallLogJobsTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
 				return (T) f;
@@ -148,7 +148,7 @@ public class CallLogJobsTest {
 		return n;
 	}
 
-	static List<String> texts(Activity activity) {
+	public static List<String> texts(Activity activity) {
 		return AppHost.visibleTexts(activity.getWindow().getDecorView());
 	}
 
