@@ -30,11 +30,14 @@ import com.mellenia.android.backup.calllog.CallLogJobsTest;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.bookmark.BookmarkCloudListFragment;
+import com.mellenia.android.backup.ui.bookmark.BookmarkDetailDeleteFragment;
 import com.mellenia.android.backup.ui.bookmark.BookmarkDetailLocalFragment;
 import com.mellenia.android.backup.ui.bookmark.BookmarkListFragment;
 import com.mellenia.android.backup.ui.bookmark.BookmarkLocalListFragment;
 import com.mellenia.android.backup.ui.calendar.CalendarBackupFrag;
 import com.mellenia.android.backup.ui.calendar.CalendarDeleteFrag;
+import com.mellenia.android.backup.ui.calendar.CalendarEventDetailFragment;
+import com.mellenia.android.backup.ui.calendar.CalendarEventDetailFragment2;
 import com.mellenia.android.backup.ui.calendar.CalendarListFrag;
 import com.mellenia.android.backup.ui.calendar.CalendarListFragment;
 import com.mellenia.android.backup.ui.calendar.CloudEventListFragment;
@@ -230,5 +233,27 @@ public class CalendarJobsTest {
 		FragmentActivity calendars = (FragmentActivity) host.buildFor(shadowOf(events).getNextStartedActivityForResult().intent).get();
 		host.run(1500);
 		assertTrue(AppHost.visibleTexts(fragment(calendars, CalendarBackupFrag.class).getView()).contains("Work"));
+	}
+
+	/** Deletes from the detail screen through its title menu and the confirmation. */
+	private void deleteFromDetail(Activity detail, Class<? extends Fragment> type) {
+		titleMenu(detail, fragment((FragmentActivity) detail, type).getView(), 0);
+		confirm(host);
+	}
+
+	@Test
+	public void eventsAndBookmarksDeletedFromTheirDetails() {
+		upload(host, main);
+		FragmentActivity list = openList(host, main, "sl_calendar", 0);
+		deleteFromDetail(openRow(host, list, fragment(list, LocalEventListFragment.class).getView(), "Team meeting"), CalendarEventDetailFragment2.class);
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+		list = openList(host, main, "sl_calendar", 1);
+		deleteFromDetail(openRow(host, list, fragment(list, CloudEventListFragment.class).getView(), "Team meeting"), CalendarEventDetailFragment.class);
+		assertEquals(0, host.server.getStore().table("cloud_event").size());
+		list = openList(host, main, "sl_browser", 1);
+		deleteFromDetail(openRow(host, list, fragment(list, BookmarkCloudListFragment.class).getView(), "News"), BookmarkDetailDeleteFragment.class);
+		assertEquals(1, host.server.getStore().table("cloud_bookmark").size());
 	}
 }

@@ -172,10 +172,12 @@ public class CallLogJobsTest {
 	}
 
 	@Test
-	public void deleteByNumberRemovesEveryCallOfItAndNoOther() {
+	public void sharedAndDeletedByNumberRemovingEveryCallOfItAndNoOther() {
 		FragmentActivity list = openList(host, main, "sl_calllog", 0);
 		View page = fragment(list, CallLogListFragment.class).getView();
 		row(page, "5550100(2)").performLongClick();
+		page.findViewById(id(list, "btn_share")).performClick();
+		assertEquals("5550100(2)", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		page.findViewById(id(list, "btn_delete")).performClick();
 		confirm(host);
 		assertEquals(0, calls("5550100"));
@@ -204,6 +206,24 @@ public class CallLogJobsTest {
 		assertEquals("Fraud", CrankCallsTypeDao.findById(2).name);
 	}
 
+	/** Chooses the type at the index of the identification menu of 5550100's row. */
+	private void tag(FragmentActivity strangers, View page, int index) {
+		row(page, "5550100(2)").findViewById(id(main, "iv_info")).performClick();
+		Intent menu = shadowOf(strangers).getNextStartedActivityForResult().intent;
+		shadowOf(strangers).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("index", index));
+		host.run(1000);
+	}
+
+	/** The server's count of reports of the number as the type. */
+	private int reports(String number, long type) {
+		for (JSONObject row : host.server.getStore().table("crank_count").findAll("number", number)) {
+			if (row.optLong("typeid") == type) {
+				return row.optInt("count");
+			}
+		}
+		return 0;
+	}
+
 	@Test
 	public void strangerCallTagIsCountedOnTheServerAndTheMostReportedTypeShowsInTheHeader() {
 		JSONObject reported = new JSONObject();
@@ -219,14 +239,11 @@ public class CallLogJobsTest {
 		FragmentActivity strangers = (FragmentActivity) host.buildFor(shadowOf(main).getNextStartedActivityForResult().intent).get();
 		host.run(1500);
 		View page = strangers.getWindow().getDecorView();
-		row(page, "5550100(2)").findViewById(id(main, "iv_info")).performClick();
-		Intent menu = shadowOf(strangers).getNextStartedActivityForResult().intent;
-		shadowOf(strangers).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("index", 2));
-		host.run(1000);
-		List<JSONObject> counts = host.server.getStore().table("crank_count").findAll("number", "5550100");
-		assertEquals(1, counts.size());
-		assertEquals(2, counts.get(0).optLong("typeid"));
-		assertEquals(1, counts.get(0).optInt("count"));
+		tag(strangers, page, 2);
+		assertEquals(1, reports("5550100", 2));
+		tag(strangers, page, 3);
+		assertEquals(0, reports("5550100", 2));
+		assertEquals(1, reports("5550100", 3));
 
 		row(page, "5550199(1)").performClick();
 		Activity detail = host.buildFor(shadowOf(strangers).getNextStartedActivityForResult().intent).get();
