@@ -1,0 +1,201 @@
+package com.mellenia.android.backup.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.backup.ui.cloud.CloudBackupFragment;
+import com.mellenia.android.backup.ui.utils.BackupFormat;
+import com.mellenia.android.start.AppHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The Backup app's four tabs and the pages they open, driven from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTabsJobsTest {
+
+	private AppHost host;
+	private ContentResolver cr;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost().start();
+		cr = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void localBackupToFileRestoresOntoEmptiedStores() throws Exception {
+		seedPhone();
+		List<String> before = phoneData();
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+		Activity main = host.launch(BackupMainFragActivity.class);
+		click(main, "rb_main_tab2");
+		click(main, "btn_backup");
+		clickDialogOk();
+		host.run(3000);
+
+		JSONObject file = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(BackupFormat.getBackupFilePath()).toPath()), "UTF-8"));
+		assertEquals(2, file.getJSONObject("contact").getJSONArray("contact").length());
+		assertEquals(2, file.getJSONArray("calllog").length());
+		assertEquals(2, file.getJSONObject("message").getJSONArray("sms").length());
+		assertEquals(2, file.getJSONObject("browser").getJSONArray("bookmark").length());
+
+		emptyPhone();
+		assertEquals(0, phoneData().size());
+		click(main, "btn_restore");
+		clickDialogOk();	// restoring SMS asks to become the default SMS app first
+		ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, ask.intent.getAction());
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(main.getPackageName());
+		shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		host.run(3000);
+		assertEquals(before, phoneData());
+		// then gives the default SMS role back
+		assertEquals("com.android.messaging", shadowOf(main).getNextStartedActivity().getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	private static View view(Activity activity, String name) {
+		View v = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+		assertNotNull(name, v);
+		return v;
+	}
+
+	private void click(Activity activity, String name) {
+		view(activity, name).performClick();
+		host.run(300);
+	}
+
+	private void clickDialogOk() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(dialog.getContext().getResources().getIdentifier("btnOK", "id", dialog.getContext().getPackageName())).performClick();
+		host.run(200);
+	}
+
+	private void contact(String name, String number) {
+		long rawId = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		ContentValues v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+		v.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		v.put(StructuredName.DISPLAY_NAME, name);
+		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+		v = new ContentValues();
+		v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+		v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		v.put(Phone.NUMBER, number);
+		v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+		cr.insert(ContactsContract.Data.CONTENT_URI, v);
+	}
+
+	private void seedPhone() {
+		contact("Ann Lee", "5550100");
+		contact("Bob Ray", "5550111");
+		for (int i = 1; i <= 2; i++) {
+			ContentValues v = new ContentValues();
+			v.put("number", "555020" + i);
+			v.put("date", 1000000L * i);
+			v.put("duration", 10 * i);
+			v.put("type", i);
+			cr.insert(Uri.parse("content://call_log/calls"), v);
+			v = new ContentValues();
+			v.put("address", "555030" + i);
+			v.put("body", "hello " + i);
+			v.put("date", 2000000L * i);
+			v.put("type", i);
+			cr.insert(Uri.parse("content://sms"), v);
+			v = new ContentValues();
+			v.put("title", "site " + i);
+			v.put("url", "http://site" + i + ".example/");
+			v.put("bookmark", 1);
+			cr.insert(Uri.parse("content://browser/bookmarks"), v);
+		}
+		ContentValues v = new ContentValues();
+		v.put("name", "home");
+		v.put("calendar_displayName", "Home");
+		v.put("account_name", "home");
+		v.put("account_type", "LOCAL");
+		long calId = ContentUris.parseId(cr.insert(Uri.parse("content://com.android.calendar/calendars"), v));
+		v = new ContentValues();
+		v.put("calendar_id", calId);
+		v.put("title", "dentist");
+		v.put("dtstart", 3000000L);
+		v.put("dtend", 3600000L);
+		v.put("eventTimezone", "UTC");
+		cr.insert(Uri.parse("content://com.android.calendar/events"), v);
+	}
+
+	private static final String[][] STORES = {
+			{"content://com.android.contacts/data", "data1"},
+			{"content://call_log/calls", "number", "date", "type"},
+			{"content://sms", "address", "body", "type"},
+			{"content://com.android.calendar/events", "title", "dtstart"},
+			{"content://browser/bookmarks", "title", "url"}};
+
+	/** The rows of the phone stores, as sorted lines of their main fields. */
+	private List<String> phoneData() {
+		List<String> rows = new ArrayList<String>();
+		for (String[] store : STORES) {
+			Cursor c = cr.query(Uri.parse(store[0]), null, null, null, null);
+			while (c.moveToNext()) {
+				StringBuilder row = new StringBuilder(store[0]);
+				for (int i = 1; i < store.length; i++) {
+					row.append('|').append(c.getString(c.getColumnIndex(store[i])));
+				}
+				rows.add(row.toString());
+			}
+			c.close();
+		}
+		Collections.sort(rows);
+		return rows;
+	}
+
+	private void emptyPhone() {
+		cr.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+		for (String[] store : STORES) {
+			cr.delete(Uri.parse(store[0]), null, null);
+		}
+		cr.delete(Uri.parse("content://com.android.calendar/calendars"), null, null);
+	}
+}
