@@ -63,6 +63,7 @@ public class CloudCountStore {
 			try {
 				fis = new FileInputStream(filePath);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				parser.parse(fis, handler);
 				

@@ -25,10 +25,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mellenia.android.backup.config.AppConfig;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.cloud.CloudBackupFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
 import com.mellenia.android.start.AppHost;
+import com.mellenia.android.stub.server.Store;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,7 +100,74 @@ public class BackupTabsJobsTest {
 		assertEquals("com.android.messaging", shadowOf(main).getNextStartedActivity().getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
 	}
 
+	@Test
+	public void cloudTabCountsAfterUploadAndSharesThem() throws Exception {
+		seedPhone();
+		long userId = createUser("ann", "secret1");
+		Activity main = host.launch(BackupMainFragActivity.class);
+		login(main);
+		click(main, "iv_cloud_up");
+		clickDialogOk();
+		host.run(5000);
+
+		assertEquals(2, server().table("cloud_contact").findAll("user_id", userId).size());
+		assertEquals(2, server().table("cloud_calllog").findAll("user_id", userId).size());
+		View cloudTab = page(main, CloudBackupFragment.class);
+		assertTrue(rowText(cloudTab, "sl_contact"), rowText(cloudTab, "sl_contact").startsWith("Cloud: 2"));
+		assertTrue(rowText(cloudTab, "sl_calllog"), rowText(cloudTab, "sl_calllog").startsWith("Cloud: 2"));
+		assertTrue(rowText(cloudTab, "sl_browser"), rowText(cloudTab, "sl_browser").startsWith("Cloud: 2"));
+
+		click(main, "iv_share");
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT) != null ? (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
+		assertEquals("I have backed up 2 contacts, 2 call logs and 2 messages.", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(new File(AppConfig.getInstance().getCachePath(), "share_backup.jpg").length() > 0);
+	}
+
 	// ---------------------------------------------------------------------------------------------
+
+	/** Registers a user at the server stand-in, as the register screen does. */
+	private long createUser(String name, String password) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(host.server.getBaseUrl() + "/api/UserCenter/CreateUser").openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/json");
+		OutputStream out = conn.getOutputStream();
+		out.write(new JSONObject().put("user_name", name).put("password", password).toString().getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, conn.getResponseCode());
+		conn.getInputStream().close();
+		return server().users().find("user_name", name).getLong("user_id");
+	}
+
+	private Store server() {
+		return host.server.getStore();
+	}
+
+	/** Logs in as ann through the login screen that the cloud tab opens for a user not logged in. */
+	private void login(Activity main) {
+		click(main, "iv_cloud_up");
+		Activity login = host.buildFor(shadowOf(main).getNextStartedActivity()).get();
+		((EditText) view(login, "user_name")).setText("ann");
+		((EditText) view(login, "password")).setText("secret1");
+		click(login, "btn_login");
+		host.run(1000);
+		assertTrue(login.isFinishing());
+	}
+
+	private static View page(Activity main, Class<? extends Fragment> type) {
+		for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(type.getSimpleName());
+	}
+
+	private static String rowText(View page, String row) {
+		View item = page.findViewById(page.getResources().getIdentifier(row, "id", page.getContext().getPackageName()));
+		return ((TextView) item.findViewById(page.getResources().getIdentifier("tv_message", "id", page.getContext().getPackageName()))).getText().toString();
+	}
 
 	private static View view(Activity activity, String name) {
 		View v = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
