@@ -22,13 +22,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mellenia.android.backup.config.AppConfig;
+import com.mellenia.android.backup.ui.activity.Backup1ListFragActivity;
+import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.cloud.CloudBackupFragment;
+import com.mellenia.android.backup.ui.cloudapps.GroupCountFragment;
+import com.mellenia.android.backup.ui.cloudapps.NewestAppsFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
+import com.mellenia.android.cache.PreferenceCache;
+import com.mellenia.android.pulltorefresh.library.PullToRefreshListView;
 import com.mellenia.android.start.AppHost;
 import com.mellenia.android.stub.server.Store;
 
@@ -124,7 +132,129 @@ public class BackupTabsJobsTest {
 		assertTrue(new File(AppConfig.getInstance().getCachePath(), "share_backup.jpg").length() > 0);
 	}
 
+	@Test
+	public void listHostsOpenThePageTheirExtrasAskFor() {
+		String[][] pages = {
+				{"1", "contact.detail.ContactListFragment2", "contact.detail.ContactBackupFragment", "contact.detail.ContactListFragment"},
+				{"2", "calllog.CallLogListFragment", "calllog.CalllogSelectFragment", "calllog.CalllogBackupFragment"},
+				{"3", "message.ConversationListFragment2", "message.MessageGroupFragment", "message.ConversationListFragment"},
+				{"4", "calendar.LocalEventListFragment", "calendar.CloudEventListFragment", "calendar.CalendarListFragment"},
+				{"5", "bookmark.BookmarkListFragment", "bookmark.BookmarkCloudListFragment", "bookmark.BookmarkLocalListFragment"},
+				{"6", "fragment.backup.alarm.AlarmSystemFragment", "fragment.backup.alarm.AlarmCloudFragment", "fragment.backup.alarm.AlarmLocalFragment"},
+				{"7", "apps.AppsListFragment", "fragment.backup.apps.AppsCloudFragment", "fragment.backup.apps.AppsLocalFragment"},
+				{"8", "cloudapps.GroupCountFragment", "cloudapps.NewestAppsFragment"},
+				{"9", "calendar.CalendarListFrag", "calendar.CalendarDeleteFrag", "calendar.CalendarBackupFrag"},
+				{"101", "overview.LocalOverviewFragment", "overview.CloudOverviewFragment", "overview.FileOverviewFragment"}};
+		List<String> wrong = new ArrayList<String>();
+		for (String[] type : pages) {
+			for (int index = 0; index < type.length - 1; index++) {
+				Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackupListFragActivity.class);
+				intent.putExtra("index", index).putExtra("type", Integer.parseInt(type[0]));
+				check(intent, type[index + 1], wrong);
+			}
+		}
+		String[][] single = {{"102", "contact.detail.ContactInvalidFragment"}, {"103", "contact.detail.ContactPhonePickerFragment"},
+				{"105", "contact.detail.ContactManagerFragment"}, {"106", "contact.detail.ContactMergeFragment"}, {"201", "calllog.CalllogFrag"}};
+		for (String[] type : single) {
+			check(new Intent(RuntimeEnvironment.getApplication(), Backup1ListFragActivity.class).putExtra("type", Integer.parseInt(type[0])), type[1], wrong);
+		}
+		assertEquals(new ArrayList<String>(), wrong);
+	}
+
+	@Test
+	public void discoverTabOpensToolsSoundAppMarketAndExportsVcards() throws Exception {
+		contact("Ann Lee", "5550100");
+		contact("Bob Ray", "5550111");
+		createUser("ann", "secret1");
+		for (String[] app : new String[][] {{"7", "Maps", "com.example.maps", "2026-01-02 00:00:00"},
+				{"8", "Chat", "com.example.chat", "2026-01-01 00:00:00"}, {"9", "Chat", "com.example.chat", "2026-01-01 00:00:00"}}) {
+			server().table("cloud_apps").insert(new JSONObject().put("user_id", Long.parseLong(app[0])).put("app_name", app[1])
+					.put("packages", app[2]).put("version", "1.0").put("date", app[3]));
+		}
+		Activity main = host.launch(BackupMainFragActivity.class);
+		login(main);
+		click(main, "rb_main_tab3");
+
+		click(main, "contact_manager");
+		Intent tools = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(105, tools.getIntExtra("type", 0));
+		List<String> wrong = new ArrayList<String>();
+		check(tools, "contact.detail.ContactManagerFragment", wrong);
+
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// the pages opened so far may have started others
+		}
+		click(main, "app_sound_effect");
+		Intent sound = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertFalse(sound.getBooleanExtra("main_app", true));
+		Activity soundApp = host.buildFor(sound).get();
+		for (Intent started; (started = shadowOf(soundApp).getNextStartedActivity()) != null; ) {
+			assertFalse(started.getComponent().getClassName().endsWith("SplashActivity"));	// no splash when opened from the Backup app
+		}
+
+		click(main, "app_market");
+		Intent market = shadowOf(main).getNextStartedActivityForResult().intent;
+		check(market, "cloudapps.NewestAppsFragment", wrong);	// the entry asks for page 1
+		assertEquals(new ArrayList<String>(), wrong);
+		Activity marketPage = host.buildFor(market).get();
+		host.run(1500);
+		List<String> newest = AppHost.visibleTexts(page(marketPage, NewestAppsFragment.class));
+		List<String> ranking = AppHost.visibleTexts(page(marketPage, GroupCountFragment.class));
+		assertTrue(newest.toString(), newest.indexOf("Maps") >= 0 && newest.indexOf("Maps") < newest.indexOf("Chat"));
+		assertTrue(ranking.toString(), ranking.indexOf("Chat") >= 0 && ranking.indexOf("Chat") < ranking.indexOf("Maps"));
+
+		click(main, "contact_vcard_export");
+		clickDialogOk();
+		host.run(2000);
+		String vcf = new String(java.nio.file.Files.readAllBytes(new File(AppConfig.getInstance().getBackupDir(), "contacts.vcf").toPath()), "UTF-8");
+		assertEquals(2, vcf.split("BEGIN:VCARD").length - 1);
+		assertTrue(vcf, vcf.contains("FN:Ann Lee") && vcf.contains("TEL;CELL:555-0100") && vcf.contains("FN:Bob Ray") && vcf.contains("TEL;CELL:555-0111"));
+	}
+
+	@Test
+	public void userCenterOpensBackupAndAppSettings() {
+		Activity main = host.launch(BackupMainFragActivity.class);
+		click(main, "rb_main_tab4");
+		click(main, "sl_setting");
+		assertEquals(3, shadowOf(main).getNextStartedActivityForResult().intent.getIntExtra("type", 0));
+		click(main, "sl_backup_setting");
+		Activity settings = host.buildFor(shadowOf(main).getNextStartedActivityForResult().intent).get();
+		host.run(200);
+		assertTrue(AppHost.visibleTexts(settings.getWindow().getDecorView()).contains(AppConfig.getInstance().getLocalPath()));
+
+		click(settings, "sl_app_setting");
+		Activity appSettings = host.buildFor(shadowOf(settings).getNextStartedActivityForResult().intent).get();
+		host.run(200);
+		boolean shown = PreferenceCache.isShowSystemApp();
+		View row = view(appSettings, "sl_show_system_app");
+		row.findViewById(appSettings.getResources().getIdentifier("chb_onoff", "id", appSettings.getPackageName())).performClick();
+		assertEquals(!shown, PreferenceCache.isShowSystemApp());
+	}
+
 	// ---------------------------------------------------------------------------------------------
+
+	/** Opens the host that the intent names and notes when the page shown is not the expected one. */
+	private void check(Intent intent, String page, List<String> wrong) {
+		String what = intent.getComponent().getShortClassName() + " " + intent.getExtras() + ": ";
+		try {
+			FragmentActivity activity = (FragmentActivity) host.buildFor(intent).get();
+			host.run(200);
+			ViewPager pager = (ViewPager) view(activity, "viewpager");
+			String shown = null;
+			for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+				if (f.getView() != null && f.getView().getParent() == pager.getChildAt(0).getParent() && f.isMenuVisible()) {
+					shown = f.getClass().getName();
+				}
+			}
+			if (!("com.mellenia.android.backup.ui." + page).equals(shown)) {
+				wrong.add(what + shown);
+			}
+			activity.finish();
+		} catch (Throwable e) {
+			e.printStackTrace();
+			wrong.add(what + e);
+		}
+	}
 
 	/** Registers a user at the server stand-in, as the register screen does. */
 	private long createUser(String name, String password) throws Exception {
