@@ -12,6 +12,8 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 
 import com.mellenia.android.backup.config.AppConfig;
 import com.mellenia.android.backup.ui.activity.Backup1ListFragActivity;
+import com.mellenia.android.backup.ui.apps.AppsListFragment;
 import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.cloud.CloudBackupFragment;
@@ -231,7 +234,58 @@ public class BackupTabsJobsTest {
 		assertEquals(!shown, PreferenceCache.isShowSystemApp());
 	}
 
+	@Test
+	public void installedAppsPageBacksUpTheChosenAppToAnApkFile() throws Exception {
+		File apk = File.createTempFile("notes", ".apk");
+		java.nio.file.Files.write(apk.toPath(), "PK notes".getBytes("UTF-8"));
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.notes";
+		info.versionName = "2.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.publicSourceDir = apk.getPath();
+		info.applicationInfo.nonLocalizedLabel = "Notes";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		host.launch(BackupMainFragActivity.class);
+
+		Activity apps = host.buildFor(new Intent(RuntimeEnvironment.getApplication(), BackupListFragActivity.class).putExtra("index", 0).putExtra("type", 7)).get();
+		host.run(1000);
+		View page = page(apps, AppsListFragment.class);
+		ListView list = ((PullToRefreshListView) page.findViewById(id(apps, "listview"))).getRefreshableView();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (AppHost.visibleTexts(row).contains("Notes")) {
+				longClickable(row).performLongClick();	// selects it in edit mode
+			}
+		}
+		page.findViewById(id(apps, "btn_backup")).performClick();
+		clickDialogOk();
+		host.run(2000);
+		File saved = new File(AppConfig.getInstance().getAppsPath(), "Notes_2.0.apk");
+		assertEquals("PK notes", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
 	// ---------------------------------------------------------------------------------------------
+
+	private static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	private static View longClickable(View v) {
+		if (v.isLongClickable()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = longClickable(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 
 	/** Opens the host that the intent names and notes when the page shown is not the expected one. */
 	private void check(Intent intent, String page, List<String> wrong) {
