@@ -2,6 +2,7 @@ package com.mellenia.android.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +21,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		ListView lv = new ListView(context, attrs);
 		// The attributes carry the container's id: give the list its own
 		lv.setId(android.R.id.list);
+		// The frame of the header loading view (the list's extras): list positions start at 1
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 
