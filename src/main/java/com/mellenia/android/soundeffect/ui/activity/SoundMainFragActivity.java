@@ -26,7 +26,7 @@ public class SoundMainFragActivity extends BaseMainFragActivity {
 		setRadioButton(mTabResList.get(2).intValue(), getRDraw("ic_tab_sort"), getRString("main_sort"));
 		setRadioButton(mTabResList.get(3).intValue(), getRDraw("ic_tab_label"), getRString("main_label"));
 		setRadioButton(mTabResList.get(4).intValue(), getRDraw("ic_tab_mcenter"), getRString("main_mcenter"));
-		mTitleView.setTitle(getResString("app_name"));
+		mTitleView.setTitle(getResString("app_name_sound_effect"));
 		
 		startService(new Intent(this, MediaPlayerService.class));
 		// 初始化本地数据库
