@@ -18,12 +18,15 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.common.DesUtils;
@@ -145,8 +148,27 @@ public class SoundJobsTest {
 	}
 
 	@Test
-	public void previewPlaysTheSoundAndSendsThePlayCount() throws Exception {
+	public void soundListPagesAndPreviewSendsThePlayCount() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			JSONObject extra = new JSONObject(sound("Old Phone").toString()).put("title", "Extra " + i).put("update_date", "2000-01-01 00:00:00");
+			extra.remove("id");
+			store.table("se_sound").insert(extra);
+		}
 		launch();
+		View row = need(main, "Old Phone");
+		while (!(row.getParent() instanceof AdapterView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		assertEquals(1 + 20, list.getCount());	// the header and the first page
+		list.setSelection(list.getCount() - 1);
+		laidOut(main);
+		pullUp((View) list.getParent());
+		host.run(1500);
+		assertEquals(1 + 24, list.getCount());
+		list.setSelection(0);
+		laidOut(main);
+
 		long before = sound("Old Phone").getLong("play_count");
 		tap(need(main, "Old Phone"));
 		host.run(1500);
@@ -430,6 +452,19 @@ public class SoundJobsTest {
 			}
 		}
 		return null;
+	}
+
+	private static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { 600, 500, 300, 100 };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent ev = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 240, ys[i], 0);
+			view.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 240, 100, 0);
+		view.dispatchTouchEvent(up);
+		up.recycle();
 	}
 
 	/** The payment provider's call of the notify url for a paid order. */
