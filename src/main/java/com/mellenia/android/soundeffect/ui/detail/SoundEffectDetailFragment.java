@@ -412,6 +412,8 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
             //none
         } else if (detailBean.discount_price <= 0) {//免费
             startDownload();//直接下载了
+        } else if (localRecord != null && localRecord.down_count == 1) {//下载过了
+            startDownload();//直接下载了
         } else if (payBean != null && payBean.pay_status > 0) {//支付过了
             startDownload();//直接下载了
         } else if (userInfo != null && payBean != null && payBean.pay_status == 0 && (payBean.source_price != detailBean.source_price && payBean.pay_price != detailBean.discount_price)) {
@@ -674,12 +676,6 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                         }
                     }
                     break;
-                case 265://付款后向服务器确认已支付，才下载
-                    payBean = SoundEffectParser.parsePay(resultStr);
-                    if (payBean != null && payBean.pay_status > 0) {
-                        startDownload();
-                    }
-                    break;
                 case 264://创建订单
                     loadingView.onHideView();
                     if (state != null && state instanceof SoundEffectPayBean) {
@@ -796,7 +792,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
     private PaymentCallback paymentCallback = new PaymentCallback() {//付款结束后回调
         @Override
         public void onSuccess(BaseBean bean) {
-            SoundEffectAPI.getPayInfo(new CommonHttpHandler(mContext, 265, null, httpListener), baseBean.getId());
+            startDownload();
         }
     };
 

@@ -477,12 +477,6 @@ public class SoundEffectListFragment extends BasePageListFragment {
                         payHelper.payForOrder(payBean1);
                     }
                     break;
-                case 264://付款后向服务器确认已支付，才下载
-                    SoundEffectPayBean paidBean = SoundEffectParser.parsePay(data);
-                    if (paidBean != null && paidBean.pay_status > 0) {
-                        downloadBean();
-                    }
-                    break;
             }
         }
 
@@ -578,8 +572,7 @@ public class SoundEffectListFragment extends BasePageListFragment {
     private PaymentCallback paySuccessCallback = new PaymentCallback() {
         @Override
         public void onSuccess(BaseBean data) {
-            SoundEffectAPI.getPayInfo(new CommonHttpHandler(mContext, 264, null,
-                    httpResultListener), currentBean.getId());
+            downloadBean();
         }
     };
 }
