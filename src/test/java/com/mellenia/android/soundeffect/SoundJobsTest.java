@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -40,7 +39,6 @@ import com.mellenia.android.pay.PayService;
 import com.mellenia.android.soundeffect.db.SoundEffectDbManager;
 import com.mellenia.android.soundeffect.ui.activity.SoundMainFragActivity;
 import com.mellenia.android.start.AppHost;
-import com.mellenia.android.stub.provider.MediaAudioStore;
 import com.mellenia.android.stub.server.Store;
 import com.mellenia.android.ui.storage.SoundStorage;
 
@@ -78,11 +76,6 @@ public class SoundJobsTest {
 			sounds[i].delete();
 		}
 		store = host.server.getStore();
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaAudioStore.AUTHORITIES;
-		info.name = MediaAudioStore.class.getName();
-		info.packageName = RuntimeEnvironment.getApplication().getPackageName();
-		Robolectric.buildContentProvider(MediaAudioStore.class).create(info);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
 		MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

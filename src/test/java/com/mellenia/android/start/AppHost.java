@@ -7,11 +7,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mellenia.android.db.MelleNiaSQLiteHelper;
 import com.mellenia.android.stub.provider.PhoneStores;
 import com.mellenia.android.stub.server.ServerStub;
 
@@ -24,6 +26,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part of a start, as the phone would do it: the app's server (the stand-in) and the phone's data stores,
@@ -33,8 +36,13 @@ public class AppHost {
 
 	public ServerStub server;
 
-	/** Starts the server stand-in and points the app's address setting at it; registers the phone's stores. */
+	/**
+	 * Starts the server stand-in and points the app's address setting at it; registers the phone's stores and mounts
+	 * its storage, which the app's own database needs (opened again, as the application was created before).
+	 */
 	public AppHost start() throws java.io.IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MelleNiaSQLiteHelper.initialize(RuntimeEnvironment.getApplication());
 		server = ServerStub.start();
 		System.setProperty("mellenia.api.url", server.getBaseUrl());
 		System.setProperty("mellenia.file.url", server.getBaseUrl());

@@ -25,6 +25,7 @@ public class PhoneStores {
 		register(context, CalendarStore.class, CalendarStore.AUTHORITY);
 		register(context, BrowserStore.class, BrowserStore.AUTHORITY);
 		register(context, AlarmClockStore.class, AlarmClockStore.AUTHORITY);
+		register(context, MediaAudioStore.class, MediaAudioStore.AUTHORITIES);
 	}
 
 	private static <T extends ContentProvider> void register(Context context, Class<T> type, String authorities) {
