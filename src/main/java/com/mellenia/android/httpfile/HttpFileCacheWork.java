@@ -189,7 +189,7 @@ public class HttpFileCacheWork {
 					mUrlSet.add(param);
 				}
 				// -------------------------------------------------------------------------------------
-				if (!isAdd || isForce) {
+				if (isAdd || isForce) {
 					synchronized (mList) {
 						mList.offer(param);
 						mExecutorService.submit(new HttpFileDownRunnable());

@@ -134,7 +134,7 @@ public class CalendarProvider extends BaseProvider
 
 	public boolean replace(Context context, IBackupBean oldBean, IBackupBean newBean)
 	{
-		if (context != null && oldBean != null && newBean != null) {
+		if (context != null && newBean != null) {
 			CalendarBean calendarBean = (CalendarBean) newBean;
 			String szAccountName = calendarBean.getAccountName();
 			String szAccountType = calendarBean.getAccountType();

@@ -34,7 +34,7 @@ public class TelephonyMessage {
 		
 		String defPackage = Telephony.Sms.getDefaultSmsPackage(context);
 
-		return defPackage.equals(packageName);
+		return packageName.equals(defPackage);
 	}
 	
 	public static void onStartDefaultSmsPackageActivity(final Activity activity) {
@@ -45,7 +45,7 @@ public class TelephonyMessage {
 			
 			String defPackage = Telephony.Sms.getDefaultSmsPackage(activity);
 
-			if (!defPackage.equals(packageName)) {
+			if (!packageName.equals(defPackage)) {
 				
 				onStartDefaultSmsPackageActivity(activity, packageName);
 			}
