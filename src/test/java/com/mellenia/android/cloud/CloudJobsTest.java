@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -41,7 +45,9 @@ import com.mellenia.android.backup.provider.SmsProvider;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.base.BaseApplication;
 import com.mellenia.android.base.CommonHttpHandler;
+import com.mellenia.android.cache.PreferenceCache;
 import com.mellenia.android.start.AppHost;
+import com.mellenia.android.ui.dialog.ProgressDialog;
 import com.mellenia.android.stub.server.ApiException;
 import com.mellenia.android.stub.server.ApiHandler;
 import com.mellenia.android.stub.server.CloudAlarmApi;
@@ -55,8 +61,11 @@ import com.mellenia.android.stub.server.Request;
 import com.mellenia.android.stub.server.ServerStub;
 import com.mellenia.android.stub.server.Store;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -88,6 +97,11 @@ public class CloudJobsTest {
 	public void setUp() throws Exception {
 		host = new AppHost().start();
 		context = RuntimeEnvironment.getApplication();
+		// the last sync dates live in a static of the app's process: each test is a fresh phone
+		Field preferences = PreferenceCache.class.getDeclaredField("mPreferences");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+		PreferenceCache.init(context);
 	}
 
 	@After
@@ -159,8 +173,8 @@ public class CloudJobsTest {
 		save(new AlarmBackupHandler(), alarm);
 
 		openCloudTabLoggedIn();
-		press("iv_cloud_up", true);
-		host.run(8000);
+		press("iv_cloud_up", true, TYPES);
+		runUntilDone();
 		assertEquals("call log", "5550100", onlyRow(CloudCalllogApi.TABLE).getString("number"));
 		assertEquals("sms", "hello", onlyRow(CloudMessageApi.TABLE).getString("body"));
 		assertEquals("group", "Friends", onlyRow(CloudContactApi.GROUP_TABLE).getString("title"));
@@ -181,8 +195,8 @@ public class CloudJobsTest {
 			store.delete(context, (String) null);
 		}
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());	// the user made the app the SMS app
-		press("iv_cloud_down", false);
-		host.run(8000);
+		press("iv_cloud_down", false, TYPES);
+		runUntilDone();
 
 		CalllogBean callBack = (CalllogBean) only(new CallLogBackupHandler());
 		assertFields(Arrays.<Object>asList("5550100", 2, 61L, 1400000000000L),
@@ -208,7 +222,104 @@ public class CloudJobsTest {
 				Arrays.<Object>asList(alarmBack.getHour(), alarmBack.getMinutes(), alarmBack.getDaysofweek(), alarmBack.getMessage()));
 	}
 
+	@Test
+	public void callLogsPageThroughMoreThanOnePageBothWays() throws Exception {
+		List<Long> dates = seedCalls(25);
+		openCloudTabLoggedIn();
+		press("iv_cloud_up", true, "sl_calllog");
+		runUntilDone();
+		List<Long> cloud = new ArrayList<Long>();
+		for (JSONObject row : host.server.getStore().table(CloudCalllogApi.TABLE).list()) {
+			cloud.add(row.getLong("date"));
+		}
+		Collections.sort(cloud);
+		assertEquals(dates, cloud);
+
+		new CallLogBackupHandler().delete(context, (String) null);
+		press("iv_cloud_down", false, "sl_calllog");
+		runUntilDone();
+		List<Long> phone = new ArrayList<Long>();
+		for (IBackupBean call : all(new CallLogBackupHandler())) {
+			phone.add(((CalllogBean) call).getDate());
+		}
+		Collections.sort(phone);
+		assertEquals(dates, phone);
+	}
+
+	@Test
+	public void sessionEndingMidUploadStopsTheRunAndAsksForANewLogin() throws Exception {
+		seedCalls(25);
+		openCloudTabLoggedIn();
+		// the session ends on the server after the fifth call log: the sixth is answered 2100
+		final ApiHandler add = handlers().get("/api/cloudcalllog/add");
+		host.server.handle("/api/CloudCalllog/Add", new ApiHandler() {
+			private int calls;
+
+			@Override
+			public String handle(Request req) throws ApiException {
+				String answer = add.handle(req);
+				if (++calls == 5) {
+					host.server.getStore().removeSession(req.getSessionId());
+				}
+				return answer;
+			}
+		});
+		press("iv_cloud_up", true, "sl_calllog");
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(5, host.server.getStore().table(CloudCalllogApi.TABLE).size());
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.mellenia.android.core.userlogin.action", login.getAction());
+		assertNull(sessionId());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** Lets the run go on until the tab's progress dialog closes (the run's end). */
+	private void runUntilDone() {
+		for (int i = 0; i < 120 && progressShowing(); i++) {
+			host.run(500);
+		}
+		assertTrue("the run ended", !progressShowing());
+	}
+
+	private static boolean progressShowing() {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Puts calls on the phone, one a minute; answers their dates in order. */
+	private List<Long> seedCalls(int count) {
+		List<Long> dates = new ArrayList<Long>();
+		for (int i = 0; i < count; i++) {
+			CalllogBean call = new CalllogBean();
+			call.setNumber("55501" + i);
+			call.setType(1);
+			call.setDate(1400000000000L + i * 60000L);
+			save(new CallLogBackupHandler(), call);
+			dates.add(call.getDate());
+		}
+		return dates;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, ApiHandler> handlers() throws Exception {
+		Field field = ServerStub.class.getDeclaredField("mHandlers");
+		field.setAccessible(true);
+		return (Map<String, ApiHandler>) field.get(host.server);
+	}
+
+	private static String sessionId() throws Exception {
+		Field field = MelleniaAPI.class.getDeclaredField("mSessionId");
+		field.setAccessible(true);
+		return (String) field.get(null);
+	}
 
 	/** Logs the seeded admin in as CoreService does, then opens the Backup app on its cloud tab. */
 	private void openCloudTabLoggedIn() {
@@ -236,11 +347,11 @@ public class CloudJobsTest {
 		}
 	}
 
-	/** Switches every type on and presses a button of the tab; the upload asks first (OK, else it goes on after 5 s). */
-	private void press(String button, boolean confirm) {
+	/** Switches the types on (the others off) and presses a button of the tab; the upload asks first (OK, else it goes on after 5 s). */
+	private void press(String button, boolean confirm, String... types) {
 		for (String type : TYPES) {
 			CheckBox box = (CheckBox) tab.findViewById(id(type)).findViewById(id("chb_onoff"));
-			if (!box.isChecked()) {
+			if (box.isChecked() != Arrays.asList(types).contains(type)) {
 				box.performClick();
 			}
 		}
@@ -273,13 +384,18 @@ public class CloudJobsTest {
 		assertTrue(store.save(context, bean));
 	}
 
-	private IBackupBean only(BaseProvider store) {
+	private List<IBackupBean> all(BaseProvider store) {
 		List<IBackupBean> list = new ArrayList<IBackupBean>();
 		Cursor c = store.queryAll(context);
 		while (c.moveToNext()) {
 			list.add(store.readBean(context, c));
 		}
 		c.close();
+		return list;
+	}
+
+	private IBackupBean only(BaseProvider store) {
+		List<IBackupBean> list = all(store);
 		assertEquals(store.getClass().getSimpleName(), 1, list.size());
 		return list.get(0);
 	}
