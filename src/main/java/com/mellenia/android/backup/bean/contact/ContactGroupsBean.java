@@ -84,6 +84,7 @@ public class ContactGroupsBean extends IBackupBean {
 	public JSONObject toJsonObject() {
 		JSONObject result = new JSONObject();
 		
+		addJson(result, ID, getId());
 		addJson(result, TITLE, getTitle());
 		addJson(result, NOTES, getNotes());
 		addJson(result, VISIBLE, getVisible());
@@ -106,12 +107,14 @@ public class ContactGroupsBean extends IBackupBean {
 	
 	@Override
 	public void toBean(JSONObject json) {
+		setId(getLong(json, ID));
 		setTitle(getString(json, TITLE));
 		setNotes(getString(json, NOTES));
 		setVisible(getInt(json, VISIBLE));
 		setFavorites(getInt(json, FAVORITES));
 	}
 	
+	private static final String ID        = "id";
 	private static final String TITLE     = "title";
 	private static final String NOTES     = "notes";
 	private static final String VISIBLE   = "visible";
