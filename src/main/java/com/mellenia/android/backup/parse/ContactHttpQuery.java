@@ -44,10 +44,23 @@ public class ContactHttpQuery extends BaseParseAPI {
 	}
 
 	/**
-	 * 解析出分页的联系人(IBContactBean)
+	 * 解析出分页的联系人(ContactBean, 云端联系人列表用)
 	 */
 	public static List<IBackupBean> parseContactList(final String response, PageNumberBean pages) {
-		return parseContacts(response, pages);
+		ArrayList<IBackupBean> lContacts = null;
+		JSONArray jsonArray = readList(response, pages);
+		if (jsonArray != null) {
+			lContacts = new ArrayList<IBackupBean>();
+			try {
+				final int count = jsonArray.length();
+				for(int i = 0; i < count; i++) {
+					lContacts.add(new ContactBean(jsonArray.getJSONObject(i)));
+				}
+			} catch (JSONException e){
+				e.printStackTrace();
+			}
+		}
+		return lContacts;
 	}
 
 	/**

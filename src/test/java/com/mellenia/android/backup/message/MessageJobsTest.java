@@ -1,0 +1,153 @@
+package com.mellenia.android.backup.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mellenia.android.backup.contact.Jobs;
+import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
+import com.mellenia.android.backup.ui.broadcast.SmsReceiver;
+import com.mellenia.android.backup.ui.message.ConversationListFragment2;
+import com.mellenia.android.backup.ui.message.MessageDetailFragment;
+import com.mellenia.android.backup.ui.message.MessageDetailFragment3;
+import com.mellenia.android.backup.ui.message.MessageGroupFragment;
+import com.mellenia.android.start.AppHost;
+import com.mellenia.android.stub.server.CloudMessageApi;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
+
+/**
+ * The message jobs of the Backup app, driven from its start on the phone's SMS store and the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+	private static final Uri SMS = Uri.parse("content://sms");
+
+	private AppHost host;
+	private Jobs jobs;
+
+	@Before
+	public void setUp() throws Exception {
+		host = new AppHost().start();
+		jobs = new Jobs(host);
+		// the phone: this app is its default SMS app, sending on subscription 1
+		ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Field subId = SmsManager.class.getDeclaredField("mSubId");
+		subId.setAccessible(true);
+		subId.set(SmsManager.getDefault(), 1);
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	static void addSms(String address, String body) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("type", 1);
+		values.put("date", System.currentTimeMillis());
+		Jobs.resolver().insert(SMS, values);
+	}
+
+	@Test
+	public void threadsCountAndSearch() {
+		addSms("13800000001", "hello there");
+		addSms("13800000002", "see you");
+		View page = Jobs.page(jobs.openList("sl_message", 0), ConversationListFragment2.class);
+		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("hello there"));
+		jobs.type(page, "et_search", "see");
+		jobs.click(Jobs.view(page, "iv_search"));
+		assertFalse(Jobs.texts(page).contains("hello there"));
+		assertEquals("1 conversations", ((EditText) Jobs.view(page, "et_search")).getHint().toString());
+	}
+
+	@Test
+	public void sendingStoresTheMessageInItsThreadAndDeleteEmptiesIt() {
+		addSms("13800000002", "see you");
+		Activity list = jobs.openList("sl_message", 0);
+		jobs.click(Jobs.view(Jobs.page(list, ConversationListFragment2.class), "item"));
+		Activity thread = jobs.next(list);
+		View page = Jobs.page(thread, MessageDetailFragment3.class);
+		jobs.type(page, "et_content", "on my way");
+		jobs.click(Jobs.view(page, "btn_send"));
+		assertEquals("on my way", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals(2, Jobs.count(SMS, "address = '13800000002' AND thread_id = (SELECT thread_id FROM sms WHERE body = 'see you')"));
+		assertTrue(Jobs.texts(page).contains("on my way"));
+		jobs.click(Jobs.view(page, "main_right"));
+		jobs.clickText(page, "Select all");
+		jobs.clickText(page, "Delete");
+		jobs.confirm();
+		host.run(1000);
+		assertEquals(0, Jobs.count(SMS, null));
+	}
+
+	@Test
+	public void incomingSmsIsStoredAndShownInTheInbox() {
+		// a GSM deliver PDU: "How are you?" from +31641600986
+		String hex = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+		byte[] pdu = new byte[hex.length() / 2];
+		for (int i = 0; i < pdu.length; i++) {
+			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+		intent.putExtra("pdus", new Object[] { pdu });
+		jobs.main = host.launch(BackupMainFragActivity.class);
+		new SmsReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+		host.run(1000);
+		assertEquals(1, Jobs.count(SMS, "address = '+31641600986' AND body = 'How are you?' AND type = 1"));
+		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().contains("How are you?"));
+	}
+
+	@Test
+	public void smstoOpensTheComposerForTheNumber() {
+		Intent compose = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:13800000001"));
+		compose.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		compose.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(compose, 0).getComponentInfo().getComponentName());
+		Activity activity = host.buildFor(compose).get();
+		host.run(1000);
+		assertTrue(Jobs.texts(activity.getWindow().getDecorView()).contains("13800000001"));
+	}
+
+	@Test
+	public void cloudGroupsAndMessagesOfAnAddress() throws Exception {
+		host.server.getStore().table(CloudMessageApi.TABLE).insert(new JSONObject().put("user_id", 10000L)
+				.put("address", "13700000007").put("body", "cloud hi").put("type", 1).put("date", System.currentTimeMillis()));
+		jobs.logIn();
+		Activity list = jobs.openList("sl_message", 1);
+		View page = Jobs.page(list, MessageGroupFragment.class);
+		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("cloud hi"));
+		jobs.click(Jobs.view(page, "item"));
+		Activity detail = jobs.next(list);
+		View messages = Jobs.page(detail, MessageDetailFragment.class);
+		assertTrue(Jobs.texts(messages).contains("cloud hi"));
+		jobs.click(Jobs.view(messages, "main_right"));
+		jobs.clickText(messages, "Select all");
+		jobs.clickText(messages, "Delete");
+		jobs.confirm();
+		host.run(1000);
+		assertEquals(0, host.server.getStore().table(CloudMessageApi.TABLE).size());
+	}
+}
