@@ -14,7 +14,9 @@ import android.widget.EditText;
 import com.mellenia.android.backup.ui.cloud.DiscoverFragment;
 import com.mellenia.android.backup.ui.contact.detail.ContactBackupFragment;
 import com.mellenia.android.backup.ui.contact.detail.ContactDetailFragment2;
+import com.mellenia.android.backup.ui.contact.detail.ContactListFragment;
 import com.mellenia.android.backup.ui.contact.detail.ContactListFragment2;
+import com.mellenia.android.backup.ui.contact.detail.ContactViewFragment;
 import com.mellenia.android.backup.ui.contact.detail.LocalContactMergeFragment;
 import com.mellenia.android.start.AppHost;
 import com.mellenia.android.stub.server.CloudContactApi;
@@ -159,5 +161,39 @@ public class ContactJobsTest {
 		jobs.confirm();
 		host.run(1000);
 		assertEquals(0, host.server.getStore().table(CloudContactApi.TABLE).size());
+	}
+
+	@Test
+	public void backupFileListAndView() {
+		addContact("Dave File", "13600000006");
+		jobs.backUpLocally();
+		Activity list = jobs.openList("sl_contact", 2);
+		View page = Jobs.page(list, ContactListFragment.class);
+		assertEquals("[Dave File, 13600000006]", Jobs.texts(page));
+		jobs.click(Jobs.view(page, "item"));
+		View contact = Jobs.page(jobs.next(list), ContactViewFragment.class);
+		assertTrue(Jobs.texts(contact).contains("13600000006"));
+	}
+
+	@Test
+	public void phoneEditAndAdd() {
+		addContact("Alice Smith", "13800000001");
+		Activity list = jobs.openList("sl_contact", 0);
+		jobs.click(Jobs.view(Jobs.page(list, ContactListFragment2.class), "item"));
+		View page = Jobs.page(jobs.next(list), ContactDetailFragment2.class);
+		jobs.click(Jobs.view(page, "main_right"));
+		jobs.type(Jobs.view(page, "ll_phone"), "et_content", "13800000009");
+		jobs.click(Jobs.view(page, "main_right"));
+		jobs.confirm();
+		assertEquals(1, Jobs.count(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "data1 = '13800000009'"));
+		assertEquals(1, Jobs.count(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null));
+		jobs.click(Jobs.view(list, "main_right"));
+		jobs.pick(list, "New contact");
+		page = Jobs.page(jobs.next(list), ContactDetailFragment2.class);
+		jobs.type(page, "et_name", "Eve New");
+		jobs.type(Jobs.view(page, "ll_phone"), "et_content", "13500000005");
+		jobs.click(Jobs.view(page, "main_right"));
+		jobs.confirm();
+		assertEquals(1, Jobs.count(CONTACTS, "display_name = 'Eve New'"));
 	}
 }

@@ -163,6 +163,33 @@ public class Jobs {
 		return list;
 	}
 
+	/** Picks an item of the context menu that the activity opened, handing its choice back. */
+	public void pick(Activity from, String text) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull(request);
+		Activity menu = host.buildFor(request.intent).get();
+		host.run(500);
+		android.widget.ListView items = (android.widget.ListView) view(menu, "listview");
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (text.equals(items.getAdapter().getItem(i))) {
+				items.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(from).receiveResult(request.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		host.run(500);
+	}
+
+	/** Backs up the phone's data to the backup file with the local tab's backup button. */
+	public void backUpLocally() {
+		if (main == null) {
+			main = host.launch(BackupMainFragActivity.class);
+		}
+		click(view(main, "rb_main_tab2"));
+		click(view(page(main, LocalBackupFragment.class), "btn_backup"));
+		confirm();
+		host.run(3000);
+	}
+
 	/** Logs in on the user tab with the account that the server stand-in seeds. */
 	public void logIn() {
 		main = host.launch(BackupMainFragActivity.class);

@@ -18,8 +18,10 @@ import android.widget.EditText;
 import com.mellenia.android.backup.contact.Jobs;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.broadcast.SmsReceiver;
+import com.mellenia.android.backup.ui.message.ConversationListFragment;
 import com.mellenia.android.backup.ui.message.ConversationListFragment2;
 import com.mellenia.android.backup.ui.message.MessageDetailFragment;
+import com.mellenia.android.backup.ui.message.MessageDetailFragment2;
 import com.mellenia.android.backup.ui.message.MessageDetailFragment3;
 import com.mellenia.android.backup.ui.message.MessageGroupFragment;
 import com.mellenia.android.start.AppHost;
@@ -149,5 +151,17 @@ public class MessageJobsTest {
 		jobs.confirm();
 		host.run(1000);
 		assertEquals(0, host.server.getStore().table(CloudMessageApi.TABLE).size());
+	}
+
+	@Test
+	public void backupFileConversations() {
+		addSms("13600000006", "filed away");
+		jobs.backUpLocally();
+		Activity list = jobs.openList("sl_message", 2);
+		View page = Jobs.page(list, ConversationListFragment.class);
+		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("filed away"));
+		jobs.click(Jobs.view(page, "item"));
+		View messages = Jobs.page(jobs.next(list), MessageDetailFragment2.class);
+		assertTrue(Jobs.texts(messages), Jobs.texts(messages).contains("filed away"));
 	}
 }

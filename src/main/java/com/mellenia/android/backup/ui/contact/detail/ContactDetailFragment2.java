@@ -101,7 +101,7 @@ public class ContactDetailFragment2 extends ContactDetailFragment {
                     @Override
                     public void onEvent() {
                         mLoadView.onShowLoadView();
-                        new ContactBackupProvider().saveDetails(mContext, contact, contact2);
+                        new ContactBackupProvider().saveRawContact(mContext, contact, contact2);
                         mLoadView.onHideView();
                         
                         contact = contact2;
