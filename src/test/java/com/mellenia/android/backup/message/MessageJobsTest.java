@@ -164,4 +164,37 @@ public class MessageJobsTest {
 		View messages = Jobs.page(jobs.next(list), MessageDetailFragment2.class);
 		assertTrue(Jobs.texts(messages), Jobs.texts(messages).contains("filed away"));
 	}
+
+	@Test
+	public void mmsThreadAndParts() {
+		addSms("13800000004", "before the photo");
+		ContentValues values = new ContentValues();
+		values.put("snippet_cs", 106);
+		Jobs.resolver().update(Uri.parse("content://mms-sms/conversations"), values, null, null);
+		android.database.Cursor c = Jobs.resolver().query(Uri.parse("content://mms-sms/conversations"), null, null, null, null);
+		c.moveToFirst();
+		long thread = c.getLong(c.getColumnIndex("_id"));
+		c.close();
+		values.clear();
+		values.put("thread_id", thread);
+		values.put("date", System.currentTimeMillis() / 1000);
+		values.put("msg_box", 1);
+		values.put("sub", "Holiday");
+		values.put("m_type", 132);
+		long mms = Long.parseLong(Jobs.resolver().insert(Uri.parse("content://mms"), values).getLastPathSegment());
+		values.clear();
+		values.put("mid", mms);
+		values.put("ct", "text/plain");
+		values.put("text", "look at this");
+		Jobs.resolver().insert(Uri.parse("content://mms/part"), values);
+		Activity list = jobs.openList("sl_message", 0);
+		jobs.click(Jobs.view(Jobs.page(list, ConversationListFragment2.class), "item"));
+		Activity conversation = jobs.next(list);
+		jobs.clickText(conversation.getWindow().getDecorView(), "Holiday");
+		Activity mmsView = jobs.next(conversation);
+		assertTrue(Jobs.texts(mmsView.getWindow().getDecorView()).contains("look at this"));
+		jobs.clickText(mmsView.getWindow().getDecorView(), "Delete");
+		jobs.confirm();
+		assertEquals(0, Jobs.count(Uri.parse("content://mms/part"), null));
+	}
 }
