@@ -91,6 +91,12 @@ public class ContactJobsTest {
 		WebInfoStub web = WebInfoStub.start();
 		web.useAsSettings();
 		addContact("Alice Smith", "13800000001");
+		ContentValues birthday = new ContentValues();
+		birthday.put("raw_contact_id", 1);
+		birthday.put("mimetype", ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE);
+		birthday.put("data1", "1990-05-17");
+		birthday.put("data2", ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+		Jobs.resolver().insert(ContactsContract.Data.CONTENT_URI, birthday);
 		Activity list = jobs.openList("sl_contact", 0);
 		jobs.click(Jobs.view(Jobs.page(list, ContactListFragment2.class), "item"));
 		Activity detail = jobs.next(list);
@@ -102,8 +108,15 @@ public class ContactJobsTest {
 			}
 		}
 		host.run(2000);
-		web.stop();
 		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().startsWith("[Number information, 13800000001"));
+		for (View icon : Jobs.views(page, "iv_birth_pwd")) {
+			if (icon.getVisibility() == View.VISIBLE) {
+				jobs.click(icon);
+			}
+		}
+		host.run(2000);
+		web.stop();
+		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().startsWith("[Birthday meaning"));
 		jobs.clickText(page, "Delete contact");
 		jobs.confirm();
 		assertEquals(0, Jobs.count(CONTACTS, null));
