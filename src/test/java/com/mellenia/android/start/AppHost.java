@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.db.MelleNiaSQLiteHelper;
+import com.mellenia.android.user.db.UserDatabaseHelper;
 import com.mellenia.android.stub.provider.PhoneStores;
 import com.mellenia.android.stub.server.ServerStub;
 
@@ -43,6 +45,12 @@ public class AppHost {
 	public AppHost start() throws java.io.IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MelleNiaSQLiteHelper.initialize(RuntimeEnvironment.getApplication());
+		// a newly installed app: no session, and none of the logins or donations that the user database keeps in statics
+		MelleniaAPI.setSessionId(null);
+		if (UserDatabaseHelper.getInstance() != null) {
+			UserDatabaseHelper.getInstance().openDatabase().execSQL("DELETE FROM user_login");
+			UserDatabaseHelper.getInstance().openDatabase().execSQL("DELETE FROM user_donation");
+		}
 		server = ServerStub.start();
 		System.setProperty("mellenia.api.url", server.getBaseUrl());
 		System.setProperty("mellenia.file.url", server.getBaseUrl());

@@ -485,7 +485,7 @@ public class UserJobsTest {
 		host.run(1000);
 		assertEquals(1, DonationDao.listDonations(null, str("app_name")).size());
 		assertTrue(AppHost.visibleTexts(list.getWindow().getDecorView()).toString().contains("1.99"));
-		shownList(list).getChildAt(0).performClick(); // "donate again"
+		shownList(list).getChildAt(1).performClick(); // "donate again" (child 0 is the list header)
 		host.run(1500);
 		assertEquals(1, DonationDao.listDonations(null, str("app_name")).size());
 		assertEquals(1, host.server.getStore().table(UserDonationApi.TABLE).size());
@@ -493,7 +493,7 @@ public class UserJobsTest {
 		PayService.setPaidForTest(true);
 		try {
 			host.run(600);
-			shownList(list).getChildAt(0).performClick();
+			shownList(list).getChildAt(1).performClick();
 			host.run(1500);
 			assertEquals(2, DonationDao.listDonations(null, str("app_name")).size());
 		} finally {
