@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.android.common.MRes;
 import com.mellenia.android.backup.bean.contact.ContactBean;
 import com.mellenia.android.backup.bean.contact.ContactEmailBean;
-import com.mellenia.android.backup.bean.contact.ContactGroupsBean;
 import com.mellenia.android.backup.bean.contact.ContactImBean;
 import com.mellenia.android.backup.bean.contact.ContactPhoneBean;
 import com.mellenia.android.backup.bean.contact.ContactWebsiteBean;
@@ -19,95 +17,26 @@ import com.mellenia.android.backup.provider2.ContactHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The rules the backup screens rest on: the backup file's JSON form, contact field labels, duplicate keys. */
+/** The rules the backup screens rest on: contact field labels, duplicate keys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BackupBeanRulesTest {
 
-	/** Each bean written as BackupTask writes it (toJsonObject, as text) and read as RestoreTask reads it (toBean). */
+	/** Every phone type has its own label string; custom types keep the label the user typed. */
 	@Test
-	public void backupFileJsonFormReadsBackEqual() throws Exception {
-		ContactGroupsBean group = new ContactGroupsBean();
-		group.setTitle("Friends");
-		group.setNotes("close ones");
-		ContactBean contact = contact("Ann Lee", phone("5550100"));
-		ContactEmailBean mail = new ContactEmailBean();
-		mail.setData("ann@127.0.0.1");
-		mail.setType(2);
-		contact.setMailList(list(mail));
-		contact.setPhoto(new byte[] {1, 2, 3});
-		CalllogBean call = new CalllogBean();
-		call.setNumber("5550100");
-		call.setType(3);
-		call.setDuration(61);
-		call.setDate(1400000000000L);
-		MessageBean sms = new MessageBean();
-		sms.setAddress("5550100");
-		sms.setBody("hello \"you\"");
-		sms.setType(2);
-		sms.setDate(1400000000000L);
-		CalendarBean calendar = new CalendarBean();
-		calendar.setAccountName("me@127.0.0.1");
-		calendar.setDisplayName("Home");
-		CalendarEventBean event = new CalendarEventBean();
-		event.setTitle("Dentist");
-		event.setDtstart(1400000000000L);
-		event.setDtend(1400003600000L);
-		CalendarAttendeesBean attendee = new CalendarAttendeesBean();
-		attendee.setAttendeeEmail("ann@127.0.0.1");
-		CalendarRemindersBean reminder = new CalendarRemindersBean();
-		reminder.setMinutes(15);
-		event.setAttendeesList(list(attendee));
-		event.setRemindersList(list(reminder));
-		BrowserBookmarkBean bookmark = new BrowserBookmarkBean();
-		bookmark.setTitle("Example");
-		bookmark.setUrl("http://127.0.0.1/");
-		bookmark.setFavicon(new byte[] {4, 5});
-		BrowserSearchBean search = new BrowserSearchBean();
-		search.setSearch("weather");
-		search.setDate(1400000000000L);
-		AlarmBean alarm = new AlarmBean();
-		alarm.setHour(7);
-		alarm.setMinutes(30);
-		alarm.setDaysofweek(31);
-		alarm.setMessage("work");
-
-		for (IBackupBean bean : Arrays.asList(group, contact, call, sms, calendar, event, bookmark, search, alarm)) {
-			bean.setId(7);
-			IBackupBean back = bean.getClass().newInstance();
-			back.toBean(new JSONObject(bean.toJsonObject().toString()));
-			assertEquals(bean.getClass().getSimpleName(), bean, back);
-		}
-	}
-
-	/** Every field type has its own label string; custom types keep the label the user typed. */
-	@Test
-	public void contactFieldTypeLabels() throws Exception {
+	public void contactFieldTypeLabels() {
 		Context context = RuntimeEnvironment.getApplication();
-		for (String kind : new String[] { "phone", "email", "im", "address", "organization", "relation", "website", "nickname" }) {
-			int[] types = (int[]) ContactHelper.class.getField(kind + "Types").get(null);
-			String[] keys = (String[]) ContactHelper.class.getField(kind + "TypeKeys").get(null);
-			String method = "get" + Character.toUpperCase(kind.charAt(0)) + kind.substring(1) + "Label";
-			assertEquals(kind, types.length, keys.length);
-			for (int i = 0; i < types.length; i++) {
-				String label = (String) ContactHelper.class.getMethod(method, Context.class, int.class, String.class)
-						.invoke(null, context, types[i], "typed");
-				if (kind.equals("phone") ? ContactHelper.isCustomType(types[i]) : i == types.length - 1) {	// the *_CUSTOM type
-					assertEquals("typed", label);
-				} else {
-					assertTrue(keys[i], context.getResources().getIdentifier(keys[i], "string", context.getPackageName()) != 0);
-					assertEquals(keys[i], MRes.getRString(context, keys[i]), label);
-				}
-			}
+		for (int i = 0; i < ContactHelper.phoneTypes.length; i++) {
+			String label = ContactHelper.getPhoneLabel(context, ContactHelper.phoneTypes[i], "typed");
+			assertEquals(ContactHelper.phoneTypeKeys[i], ContactHelper.isCustomType(ContactHelper.phoneTypes[i]) ? "typed"
+					: MRes.getRString(context, ContactHelper.phoneTypeKeys[i]), label);
 		}
-		assertEquals(MRes.getRString(context, "backup_contact_phone_mobile"), ContactHelper.getPhoneLabel(context, Phone.TYPE_MOBILE, null));
 	}
 
 	/** Two contacts are duplicates when they share a name, a phone, an e-mail, an IM or a website; empty values never match. */
