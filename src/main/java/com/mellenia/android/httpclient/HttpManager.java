@@ -28,17 +28,15 @@ public class HttpManager {
 
 	private static HttpManager		mInstance		= null;
 
-	private Context					mContext		= null;
 	private ExecutorService			mExecutor		= Executors.newFixedThreadPool(3);
 	private Handler					mHandler		= new Handler(Looper.getMainLooper());
 
-	private HttpManager(Context context) {
-		mContext = context;
+	private HttpManager() {
 	}
 
 	public static void initInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new HttpManager(context);
+			mInstance = new HttpManager();
 		}
 	}
 

@@ -90,9 +90,4 @@ public class FileAvatarBean implements IResultBean, Serializable {
 		return BaseHttpAPI.getFileUrl(url);
 	}
 
-	@Override
-	public String toString() {
-		return getJSONObject();
-	}
-
 }
