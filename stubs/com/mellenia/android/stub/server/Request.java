@@ -28,15 +28,13 @@ public class Request {
 	private static final Pattern NAME = Pattern.compile("(?i)(?:^|[;\\s])name=(?:\"([^\"]*)\"|([^;\\s]*))");
 	private static final Pattern FILE_NAME = Pattern.compile("(?i)(?:^|[;\\s])filename=(?:\"([^\"]*)\"|([^;\\s]*))");
 
-	private final String mMethod;
 	private final String mPath;
 	private final Map<String, String> mParams = new HashMap<String, String>();
 	private final Map<String, Upload> mFiles = new HashMap<String, Upload>();
 	private String mSessionId;
 	private JSONObject mUser;
 
-	private Request(String method, String path) {
-		mMethod = method;
+	private Request(String path) {
 		mPath = path;
 	}
 
@@ -44,7 +42,7 @@ public class Request {
 	 * Reads a call from an exchange: body, query and cookie SESSIONID (looked up in the store).
 	 */
 	static Request read(HttpExchange ex, Store store) throws IOException, ApiException {
-		Request req = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath());
+		Request req = new Request(ex.getRequestURI().getPath());
 		req.parseForm(ex.getRequestURI().getRawQuery());
 
 		byte[] body = readAll(ex.getRequestBody());
@@ -76,13 +74,6 @@ public class Request {
 		}
 		req.mUser = store.getSessionUser(req.mSessionId);
 		return req;
-	}
-
-	/**
-	 * @return "GET" or "POST"
-	 */
-	public String getMethod() {
-		return mMethod;
 	}
 
 	/**
@@ -221,13 +212,7 @@ public class Request {
 				String fileName = group(FILE_NAME.matcher(headers));
 				if (name != null) {
 					if (fileName != null) {
-						String contentType = null;
-						for (String line : headers.split("\r\n")) {
-							if (line.toLowerCase().startsWith("content-type:")) {
-								contentType = line.substring("content-type:".length()).trim();
-							}
-						}
-						mFiles.put(name, new Upload(name, fileName, contentType, data));
+						mFiles.put(name, new Upload(fileName, data));
 					} else {
 						mParams.put(name, new String(data, "UTF-8"));
 					}
@@ -272,23 +257,12 @@ public class Request {
 	 */
 	public static class Upload {
 
-		private final String mName;
 		private final String mFileName;
-		private final String mContentType;
 		private final byte[] mData;
 
-		public Upload(String name, String fileName, String contentType, byte[] data) {
-			mName = name;
+		public Upload(String fileName, byte[] data) {
 			mFileName = fileName;
-			mContentType = contentType;
 			mData = data;
-		}
-
-		/**
-		 * @return the part name, e.g. "file"
-		 */
-		public String getName() {
-			return mName;
 		}
 
 		/**
@@ -296,13 +270,6 @@ public class Request {
 		 */
 		public String getFileName() {
 			return mFileName;
-		}
-
-		/**
-		 * @return the part's Content-Type, or null
-		 */
-		public String getContentType() {
-			return mContentType;
 		}
 
 		/**

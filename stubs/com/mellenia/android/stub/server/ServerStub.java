@@ -117,16 +117,6 @@ public class ServerStub {
 	}
 
 	/**
-	 * Runs the server until the process ends; prints its base url.
-	 *
-	 * @param args optional port (default 0 = any free port)
-	 */
-	public static void main(String[] args) throws IOException {
-		ServerStub server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("ServerStub running at " + server.getBaseUrl());
-	}
-
-	/**
 	 * Stops the server.
 	 */
 	public void stop() {

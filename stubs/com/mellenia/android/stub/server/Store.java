@@ -145,13 +145,6 @@ public class Store {
 	}
 
 	/**
-	 * @param info the new server-info record
-	 */
-	public synchronized void setServerInfo(JSONObject info) {
-		mServerInfo = info;
-	}
-
-	/**
 	 * @return the current time as "yyyy-MM-dd HH:mm:ss"
 	 */
 	public static String now() {

@@ -27,13 +27,6 @@ public class Table {
 	}
 
 	/**
-	 * @return the name of the id field of the rows ("id", or e.g. "user_id")
-	 */
-	public String getIdKey() {
-		return mIdKey;
-	}
-
-	/**
 	 * Adds a row. A row without an id gets the next free one; a row with an id keeps it.
 	 *
 	 * @param row the row, kept as it is (not copied)

@@ -108,17 +108,6 @@ public class WebInfoStub {
 	}
 
 	/**
-	 * Runs the pages until the process ends; prints the two settings to use.
-	 *
-	 * @param args optional port (default 0 = any free port)
-	 */
-	public static void main(String[] args) throws IOException {
-		WebInfoStub server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("-D" + PROP_MOBILE_URL + "=" + server.getMobileUrl());
-		System.out.println("-D" + PROP_BIRTH_URL + "=" + server.getBirthUrl());
-	}
-
-	/**
 	 * Points HtmlContentParser at these pages (sets the two system properties).
 	 */
 	public void useAsSettings() {
