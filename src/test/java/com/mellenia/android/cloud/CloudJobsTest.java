@@ -97,10 +97,6 @@ public class CloudJobsTest {
 	public void setUp() throws Exception {
 		host = new AppHost().start();
 		context = RuntimeEnvironment.getApplication();
-		// the last sync dates live in a static of the app's process: each test is a fresh phone
-		Field preferences = PreferenceCache.class.getDeclaredField("mPreferences");
-		preferences.setAccessible(true);
-		preferences.set(null, null);
 		PreferenceCache.init(context);
 	}
 

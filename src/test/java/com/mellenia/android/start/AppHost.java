@@ -14,13 +14,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellenia.android.api.MelleniaAPI;
+import com.mellenia.android.backup.config.AppConfig;
+import com.mellenia.android.backup.config.BackupSettings;
+import com.mellenia.android.backup.ui.task.ContactScanRunnable;
+import com.mellenia.android.cache.PreferenceCache;
 import com.mellenia.android.db.MelleNiaSQLiteHelper;
 import com.mellenia.android.user.db.UserDatabaseHelper;
 import com.mellenia.android.stub.provider.PhoneStores;
 import com.mellenia.android.stub.server.ServerStub;
+import com.mellenia.android.ui.storage.BackupStorage;
+import com.mellenia.android.ui.storage.StorageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +50,18 @@ public class AppHost {
 	 * Starts the server stand-in and points the app's address setting at it; registers the phone's stores and mounts
 	 * its storage, which the app's own database needs (opened again, as the application was created before).
 	 */
-	public AppHost start() throws java.io.IOException {
+	public AppHost start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a newly installed app: none of the settings, storage paths, contact scan or queued requests of an earlier start
+		for (Class<?> cls : new Class<?>[] { PreferenceCache.class, BackupSettings.class, AppConfig.class, StorageManager.class, BackupStorage.class, ContactScanRunnable.class }) {
+			Field field = cls.getDeclaredField(cls == PreferenceCache.class ? "mPreferences" : "instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		StorageManager.getInstance().init(RuntimeEnvironment.getApplication());
+		Method clearTask = MelleniaAPI.class.getDeclaredMethod("clearTask");
+		clearTask.setAccessible(true);
+		clearTask.invoke(null);
 		MelleNiaSQLiteHelper.initialize(RuntimeEnvironment.getApplication());
 		// a newly installed app: no session, and none of the logins or donations that the user database keeps in statics
 		MelleniaAPI.setSessionId(null);
