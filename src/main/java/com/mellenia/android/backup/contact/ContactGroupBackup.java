@@ -26,7 +26,7 @@ public class ContactGroupBackup extends BaseProvider {
 	}
 
 	@Override
-	public int deleteMatching(Context aContext, String aSelection) {
+	public int deleteData(Context aContext, String aSelection) {
 		return deleteWhere(aContext, getContentUri(aContext), aSelection);
 	}
 
@@ -71,7 +71,7 @@ public class ContactGroupBackup extends BaseProvider {
 	}
 
 	@Override
-	public ContentValues beanToValues(Context aContext, boolean aBid,
+	public ContentValues toContentValues(Context aContext, boolean aBid,
 			IBackupBean aBean) {
 		ContentValues aValue = null;
 		if (aBean != null) {

@@ -25,7 +25,7 @@ public class ContactNicknameBackup extends ContactBaseProvider {
 	}
 
 	@Override
-	public int deleteMatching(Context aContext, String aSelection) {
+	public int deleteData(Context aContext, String aSelection) {
 		return deleteWhere(aContext, getContentUri(aContext), aSelection);
 	}
 
@@ -85,7 +85,7 @@ public class ContactNicknameBackup extends ContactBaseProvider {
 	}
 
 	@Override
-	public ContentValues beanToValues(Context aContext, boolean aBid,
+	public ContentValues toContentValues(Context aContext, boolean aBid,
 			IBackupBean aBean) {
 		ContentValues aValue = null;
 		if (aContext == null || aBean == null)

@@ -26,7 +26,7 @@ public class ContactPhoneBackup extends ContactBaseProvider {
 	}
 
 	@Override
-	public int deleteMatching(Context aContext, String aSelection) {
+	public int deleteData(Context aContext, String aSelection) {
 		return deleteWhere(aContext, getContentUri(aContext), aSelection);
 	}
 
@@ -93,7 +93,7 @@ public class ContactPhoneBackup extends ContactBaseProvider {
 	}
 
 	@Override
-	public ContentValues beanToValues(Context aContext, boolean aBid,
+	public ContentValues toContentValues(Context aContext, boolean aBid,
 			IBackupBean aBean) {
 		ContentValues aValue = null;
 		if (aContext == null || aBean == null)

@@ -24,7 +24,7 @@ public class ContactPhotoBackup extends ContactBaseProvider {
 	}
 
 	@Override
-	public int deleteMatching(Context aContext, String aSelection) {
+	public int deleteData(Context aContext, String aSelection) {
 		return deleteWhere(aContext, getContentUri(aContext), aSelection);
 	}
 
@@ -77,7 +77,7 @@ public class ContactPhotoBackup extends ContactBaseProvider {
 	}
 
 	@Override
-	public ContentValues beanToValues(Context aContext, boolean aBid,
+	public ContentValues toContentValues(Context aContext, boolean aBid,
 			IBackupBean aBean) {
 		ContentValues aValue = null;
 		if (aContext == null || aBean == null)

@@ -342,14 +342,6 @@ public abstract class BaseProvider
 	 */
 	public ContentValues toValues(Context context, boolean withId, IBackupBean bean)
 	{
-		return beanToValues(context, withId, bean);
-	}
-
-	/**
-	 * Same as {@link #toValues(Context, boolean, IBackupBean)}.
-	 */
-	public ContentValues beanToValues(Context context, boolean withId, IBackupBean bean)
-	{
 		return toContentValues(context, withId, bean);
 	}
 
@@ -574,14 +566,6 @@ public abstract class BaseProvider
 	 * Deletes the rows matching the selection (null: all); the number of rows deleted.
 	 */
 	public int delete(Context context, String where)
-	{
-		return deleteMatching(context, where);
-	}
-
-	/**
-	 * Same as {@link #delete(Context, String)}.
-	 */
-	public int deleteMatching(Context context, String where)
 	{
 		return deleteData(context, where);
 	}
