@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -244,6 +245,10 @@ public class CloudJobsTest {
 		}
 		Collections.sort(phone);
 		assertEquals(dates, phone);
+		// the restore offers a donation; unpaid, its loading view goes and leaves the tab's rows on screen
+		ShadowDialog.getLatestDialog().findViewById(id("btnOK")).performClick();
+		host.run(500);
+		assertTrue(tab.findViewById(id("sl_calllog")).getGlobalVisibleRect(new Rect()));
 	}
 
 	@Test

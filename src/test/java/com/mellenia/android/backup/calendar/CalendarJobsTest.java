@@ -176,7 +176,7 @@ public class CalendarJobsTest {
 		FragmentActivity list = openList(host, main, "sl_browser", 0);
 		View page = fragment(list, BookmarkListFragment.class).getView();
 		EditText search = (EditText) page.findViewById(id(list, "et_search"));
-		search.setText("News");
+		search.setText("New");	// not the row's whole title, which the row lookup would find in the search box first
 		page.findViewById(id(list, "iv_search")).performClick();
 		host.run(1000);
 		List<String> texts = AppHost.visibleTexts(page);

@@ -79,6 +79,7 @@ public class ContactJobsTest {
 		addContact("Bob Jones", "13800000002");
 		View page = Jobs.page(jobs.openList("sl_contact", 0), ContactListFragment2.class);
 		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("Bob Jones"));
+		assertTrue(Jobs.view(page, "sv_search").isShown());
 		jobs.type(page, "et_search", "Ali");
 		jobs.click(Jobs.view(page, "iv_search"));
 		assertFalse(Jobs.texts(page).contains("Bob Jones"));
