@@ -50,7 +50,9 @@ public class DateUtils {
 		}
 		Date result = null;
 		try {
-			result = new SimpleDateFormat(format).parse(date);
+			SimpleDateFormat parser = new SimpleDateFormat(format);
+			parser.setLenient(false);
+			result = parser.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

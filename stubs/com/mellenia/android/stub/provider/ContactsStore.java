@@ -1,8 +1,9 @@
 /*
  * Stand-in for the system contacts provider (ContactsContract, authority com.android.contacts),
- * absent under Robolectric. Serves contacts, raw_contacts, data, data/phones, data/emails, groups
- * and phone_lookup/<number> with the columns the backup code uses (ContactBackupProvider,
- * RawContactProvider, the contact.* detail providers, ContactGroupBackup, ContactHelper).
+ * absent under Robolectric. Serves contacts, raw_contacts, data, data/phones, data/emails, groups,
+ * phone_lookup/<number> and contacts/<id>/photo (the contact's photo row) with the columns the backup
+ * code uses (ContactBackupProvider, RawContactProvider, the contact.* detail providers,
+ * ContactGroupBackup, ContactHelper, the message Contact).
  * Inserting a raw contact creates its contact; the display name comes from the raw contact's
  * display_name, then from its structured name row (or its first phone when it has no name);
  * deleting a contact deletes its raw contacts, deleting a raw contact deletes its data rows.
@@ -18,6 +19,7 @@ public class ContactsStore extends SqliteStubProvider {
 	private static final String PHONE = "'vnd.android.cursor.item/phone_v2'";
 	private static final String EMAIL = "'vnd.android.cursor.item/email_v2'";
 	private static final String NAME = "'vnd.android.cursor.item/name'";
+	private static final String PHOTO = "'vnd.android.cursor.item/photo'";
 	private static final String NOW = "(CAST(strftime('%s','now') AS INTEGER) * 1000)";
 	private static final String CONTACT_OPTIONS = "starred, times_contacted, last_time_contacted, custom_ringtone, send_to_voicemail";
 
@@ -111,8 +113,9 @@ public class ContactsStore extends SqliteStubProvider {
 		serve(AUTHORITY, "data/phones", "data", "data_view", "mimetype = " + PHONE, mime(PHONE));
 		serve(AUTHORITY, "data/emails", "data", "data_view", "mimetype = " + EMAIL, mime(EMAIL));
 		serve(AUTHORITY, "groups", "contact_groups");
-		serveLookup(AUTHORITY, "phone_lookup", "phone_lookup_view",
+		serveLookup(AUTHORITY, "phone_lookup/*", "phone_lookup_view",
 				"normalized_number = replace(replace(replace(replace(?, ' ', ''), '-', ''), '(', ''), ')', '')");
+		serveLookup(AUTHORITY, "contacts/#/photo", "data_view", "contact_id = ? AND mimetype = " + PHOTO);
 	}
 
 	private static ContentValues mime(String quoted) {

@@ -2,7 +2,8 @@
  * Stand-in base for the phone's system content providers (contacts, call log, SMS/MMS, calendar,
  * browser, alarm clock, telephony siminfo), which do not exist under Robolectric. Each subclass
  * declares the SQLite schema and the paths of one system provider; this class serves them:
- * "path" lists rows, "path/#" is one row by _id, a lookup path "path/*" matches its last segment.
+ * "path" lists rows, "path/#" is one row by _id, a lookup path ("path/*", "path/#/dir") matches its
+ * wildcard segment.
  * Rows are read from a view (or the table) and written to the table, so selections may name
  * the joined columns of the view. Query parameters (caller_is_syncadapter, account_name ...) are
  * accepted and ignored.
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class SqliteStubProvider extends ContentProvider {
@@ -34,17 +36,20 @@ public abstract class SqliteStubProvider extends ContentProvider {
 		final String filter;
 		/** Values put into every row inserted through the path, or null. */
 		final ContentValues defaults;
-		/** Selection with one ? for the last path segment (lookup paths), or null. */
+		/** Selection with one ? for the wildcard path segment (lookup paths), or null. */
 		final String argClause;
+		/** Index of the wildcard path segment of a lookup path. */
+		final int argAt;
 		/** True for "path/#". */
 		final boolean item;
 
-		Route(String table, String view, String filter, ContentValues defaults, String argClause, boolean item) {
+		Route(String table, String view, String filter, ContentValues defaults, String argClause, int argAt, boolean item) {
 			this.table = table;
 			this.view = view;
 			this.filter = filter;
 			this.defaults = defaults;
 			this.argClause = argClause;
+			this.argAt = argAt;
 			this.item = item;
 		}
 	}
@@ -79,15 +84,17 @@ public abstract class SqliteStubProvider extends ContentProvider {
 	 * Serves "path" and "path/#": reads from view, writes to table, keeps to filter and puts defaults into inserts.
 	 */
 	protected void serve(String authority, String path, String table, String view, String filter, ContentValues defaults) {
-		add(authority, path, new Route(table, view, filter, defaults, null, false));
-		add(authority, path.length() == 0 ? "#" : path + "/#", new Route(table, view, filter, defaults, null, true));
+		add(authority, path, new Route(table, view, filter, defaults, null, -1, false));
+		add(authority, path.length() == 0 ? "#" : path + "/#", new Route(table, view, filter, defaults, null, -1, true));
 	}
 
 	/**
-	 * Serves the read-only lookup "path/*": rows of view matching argClause with the last path segment.
+	 * Serves the read-only lookup path ("path/*" or "path/#/dir"): rows of view matching argClause with the
+	 * wildcard segment.
 	 */
 	protected void serveLookup(String authority, String path, String view, String argClause) {
-		add(authority, path + "/*", new Route(null, view, null, null, argClause, false));
+		int argAt = Arrays.asList(path.split("/")).indexOf(path.endsWith("*") ? "*" : "#");
+		add(authority, path, new Route(null, view, null, null, argClause, argAt, false));
 	}
 
 	private void add(String authority, String path, Route route) {
@@ -167,7 +174,7 @@ public abstract class SqliteStubProvider extends ContentProvider {
 		}
 		int n = selectionArgs != null ? selectionArgs.length : 0;
 		String[] all = new String[n + 1];
-		all[0] = uri.getLastPathSegment();
+		all[0] = uri.getPathSegments().get(route.argAt);
 		for (int i = 0; i < n; i++) {
 			all[i + 1] = selectionArgs[i];
 		}

@@ -41,6 +41,7 @@ public class Store {
 			mServerInfo.put("version", 0);
 			mServerInfo.put("email", true);
 			mServerInfo.put("show_adv", true);
+			mServerInfo.put("contact_type", 3);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

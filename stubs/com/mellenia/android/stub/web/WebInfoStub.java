@@ -1,7 +1,8 @@
 // Stand-in for the two third-party web sites that HtmlContentParser reads, which can't be had here:
 // the phone-number information page (mobile.9om.com/<prefix>/<number>.html, the div class="detail")
 // and the birthday page (birth.m.supfree.net/wocao.asp?yue=M&ri=D, the div id="main").
-// Pages of the same structure are computed from the number or the date asked; nothing is looked up.
+// The number page looks the number's block up in a small table kept here (any other block gets the site's
+// "not found" page); the birthday page is computed from the date asked.
 package com.mellenia.android.stub.web;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,9 +44,9 @@ public class WebInfoStub {
 	private static final String[] TELECOM_PREFIXES = { "133", "149", "153", "162", "173", "174", "177", "180", "181",
 			"189", "190", "191", "193", "199" };
 
-	/** Areas handed out by number block (first seven digits); a stand-in has no real number plan. */
-	private static final String[] AREAS = { "Beijing", "Shanghai", "Guangzhou", "Shenzhen", "Hangzhou", "Nanjing",
-			"Wuhan", "Chengdu", "Chongqing", "Xi'an", "Tianjin", "Suzhou", "Changsha", "Zhengzhou", "Qingdao", "Xiamen" };
+	/** The number blocks (first seven digits) that the site knows, with their area. */
+	private static final String[][] BLOCKS = { { "1300000", "Beijing" }, { "1350000", "Beijing" },
+			{ "1380000", "Beijing" }, { "1380210", "Shanghai" }, { "1392000", "Guangzhou" }, { "1890000", "Shanghai" } };
 
 	/** Star signs with the first day of each (month, day), from Capricorn in January. */
 	private static final Object[][] SIGNS = {
@@ -158,8 +159,9 @@ public class WebInfoStub {
 	private void onPage(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Matcher mobile = MOBILE.matcher(path);
-		if (mobile.matches() && mobile.group(2).startsWith(mobile.group(1))) {
-			send(ex, 200, mobilePage(mobile.group(2)), "UTF-8");
+		String page = mobile.matches() && mobile.group(2).startsWith(mobile.group(1)) ? mobilePage(mobile.group(2)) : null;
+		if (page != null) {
+			send(ex, 200, page, "UTF-8");
 			return;
 		}
 		if ("/birth/wocao.asp".equals(path)) {
@@ -182,7 +184,9 @@ public class WebInfoStub {
 	}
 
 	/**
-	 * The number page: carrier from the first three digits, area from the number block.
+	 * The number page: carrier from the first three digits, area of the number block from the table.
+	 *
+	 * @return the page, or null when the table has no such block
 	 */
 	static String mobilePage(String number) {
 		String prefix = number.length() >= 3 ? number.substring(0, 3) : number;
@@ -196,7 +200,15 @@ public class WebInfoStub {
 		}
 		boolean isMobile = number.length() == 11 && number.startsWith("1");
 		String block = number.length() >= 7 ? number.substring(0, 7) : number;
-		String area = AREAS[(int) (Long.parseLong(block.replace("+", "0")) % AREAS.length)];
+		String area = null;
+		for (String[] row : BLOCKS) {
+			if (row[0].equals(block)) {
+				area = row[1];
+			}
+		}
+		if (area == null) {
+			return null;
+		}
 
 		StringBuilder html = new StringBuilder();
 		html.append("<html><head><meta charset=\"UTF-8\"><title>").append(number).append("</title></head><body>\n");

@@ -52,8 +52,8 @@ public class ContactJobsTest {
 		host.stop();
 	}
 
-	/** Adds a phone contact with the given name and number (either may be null). */
-	static void addContact(String name, String number) {
+	/** Adds a phone contact with the given name (may be null) and numbers. */
+	public static void addContact(String name, String... numbers) {
 		ContentValues values = new ContentValues();
 		Uri raw = Jobs.resolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
 		long rawId = Long.parseLong(raw.getLastPathSegment());
@@ -63,7 +63,7 @@ public class ContactJobsTest {
 			values.put("data1", name);
 			Jobs.resolver().insert(ContactsContract.Data.CONTENT_URI, values);
 		}
-		if (number != null) {
+		for (String number : numbers) {
 			values.clear();
 			values.put("raw_contact_id", rawId);
 			values.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
@@ -87,7 +87,6 @@ public class ContactJobsTest {
 
 	@Test
 	public void detailShowsTheNumberInfoAndDeletes() throws Exception {
-		host.server.getStore().getServerInfo().put("contact_type", 3);
 		WebInfoStub web = WebInfoStub.start();
 		web.useAsSettings();
 		addContact("Alice Smith", "13800000001");
@@ -101,7 +100,7 @@ public class ContactJobsTest {
 		jobs.click(Jobs.view(Jobs.page(list, ContactListFragment2.class), "item"));
 		Activity detail = jobs.next(list);
 		View page = Jobs.page(detail, ContactDetailFragment2.class);
-		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("13800000001"));
+		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("13800000001") && Jobs.texts(page).contains("1990-05-17"));
 		for (View icon : Jobs.views(page, "iv_phone_xj")) {
 			if ("13800000001".equals(icon.getTag())) {
 				jobs.click(icon);
@@ -116,7 +115,7 @@ public class ContactJobsTest {
 		}
 		host.run(2000);
 		web.stop();
-		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().startsWith("[Birthday meaning"));
+		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().startsWith("[Birthday meaning") && Jobs.dialogTexts().contains("May 17"));
 		jobs.clickText(page, "Delete contact");
 		jobs.confirm();
 		assertEquals(0, Jobs.count(CONTACTS, null));
@@ -142,21 +141,30 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void toolsCountDeletesNothingAndScanFindsTheEmptyContact() {
+	public void toolsCountScanAndMergeDuplicates() {
 		addContact("Alice Smith", "13800000001");
-		addContact(null, null);
+		addContact(null);
+		addContact("Alice Smith", "13800000001", "13800000002");
 		jobs.main = host.launch(com.mellenia.android.backup.ui.activity.BackupMainFragActivity.class);
 		jobs.click(Jobs.view(jobs.main, "rb_main_tab3"));
 		jobs.click(Jobs.view(Jobs.page(jobs.main, DiscoverFragment.class), "contact_manager"));
 		Activity tools = jobs.next(jobs.main);
 		jobs.click(Jobs.view(tools, "contact_clear"));
 		host.run(1000);
-		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().contains("All 2 contacts"));
-		assertEquals(2, Jobs.count(CONTACTS, null));
+		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().contains("All 3 contacts"));
+		assertEquals(3, Jobs.count(CONTACTS, null));
 		jobs.click(Jobs.view(tools, "contact_invalide"));
 		Activity invalid = jobs.next(tools);
 		host.run(2000);
 		assertTrue(Jobs.texts(invalid.getWindow().getDecorView()).contains("(No name)"));
+		jobs.click(Jobs.view(tools, "contact_merge"));
+		View merge = jobs.next(tools).getWindow().getDecorView();
+		host.run(2000);
+		jobs.clickText(merge, "Merge selected(1)");
+		jobs.confirm();
+		host.run(2000);
+		assertEquals(2, Jobs.count(CONTACTS, null));
+		assertEquals(2, Jobs.count(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null));
 	}
 
 	@Test

@@ -409,11 +409,13 @@ public class ContactBean extends IBContactBean {
 				}
 			}
 		} else {
+			if(null != list){
+				objectList.addAll(list);
+			}
 			for (IBackupBean tb : list2) {
 				boolean isHasItem = false;
 				if(null != list){
 					for (IBackupBean tb1 : list) {
-						objectList.add(tb1);
 						if((tb instanceof ContactPhoneBean) && ((ContactPhoneBean) tb).isSameItem(tb1)){
 				  			isHasItem = true;
 						} else if((tb instanceof ContactEmailBean) && ((ContactEmailBean) tb).isSameItem(tb1)){
