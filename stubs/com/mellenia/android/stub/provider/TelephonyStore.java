@@ -6,8 +6,9 @@
  * content://mms-sms/canonical-addresses and content://telephony/siminfo, with the columns the
  * backup code uses (SmsProvider, MmsDao, MmsPartDao, ConversationBackupHandler, SimInfoProvider).
  * An SMS inserted without thread_id joins the thread of its address (created when new); each write
- * recounts the threads (message_count, date, snippet, read) and drops empty ones; deleting a thread
- * deletes its messages. A part's file (_data) opens through content://mms/part/#.
+ * recounts the threads (message_count, date, snippet, read) and drops empty ones; a new MMS sets its
+ * thread's snippet_cs to its subject's charset; deleting a thread deletes its messages. A part's file
+ * (_data) opens through content://mms/part/#.
  */
 package com.mellenia.android.stub.provider;
 
@@ -55,6 +56,9 @@ public class TelephonyStore extends SqliteStubProvider {
 			"CREATE TRIGGER thread_deleted AFTER DELETE ON threads BEGIN"
 					+ " DELETE FROM sms WHERE thread_id = old._id; DELETE FROM pdu WHERE thread_id = old._id; END",
 			"CREATE TRIGGER pdu_deleted AFTER DELETE ON pdu BEGIN DELETE FROM part WHERE mid = old._id; END",
+			// as the phone's pdu_update_thread_on_insert: a new MMS gives its thread the charset of its subject
+			"CREATE TRIGGER pdu_added AFTER INSERT ON pdu WHEN new.m_type IN (128, 130, 132) BEGIN"
+					+ " UPDATE threads SET snippet_cs = COALESCE(new.sub_cs, 0) WHERE _id = new.thread_id; END",
 		};
 	}
 

@@ -102,7 +102,7 @@ public class ConversationBackupHandler extends BaseProvider
 		Cursor c = context.getContentResolver().query(ADDRESSES_URI, null, "_id IN (" + ids + ")", null, "_id ASC");
 		if (c != null) {
 			while (c.moveToNext()) {
-				list.add(Contact.get(getString(c, "address"), false));
+				list.add(Contact.get(getString(c, "address"), true));
 			}
 			c.close();
 		}

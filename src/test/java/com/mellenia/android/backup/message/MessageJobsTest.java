@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mellenia.android.backup.contact.ContactJobsTest;
 import com.mellenia.android.backup.contact.Jobs;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.broadcast.SmsReceiver;
@@ -28,6 +30,8 @@ import com.mellenia.android.start.AppHost;
 import com.mellenia.android.stub.server.CloudMessageApi;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 
 /**
@@ -76,10 +81,11 @@ public class MessageJobsTest {
 
 	@Test
 	public void threadsCountAndSearch() {
+		ContactJobsTest.addContact("Bob Jones", "13800000012");
 		addSms("13800000001", "hello there");
-		addSms("13800000002", "see you");
+		addSms("13800000012", "see you");
 		View page = Jobs.page(jobs.openList("sl_message", 0), ConversationListFragment2.class);
-		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("hello there"));
+		assertTrue(Jobs.texts(page), Jobs.texts(page).contains("hello there") && Jobs.texts(page).contains("Bob Jones"));
 		jobs.type(page, "et_search", "see");
 		jobs.click(Jobs.view(page, "iv_search"));
 		assertFalse(Jobs.texts(page).contains("hello there"));
@@ -87,7 +93,7 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void sendingStoresTheMessageInItsThreadAndDeleteEmptiesIt() {
+	public void sendingStoresTheMessageInItsThreadAndDeleteEmptiesIt() throws Exception {
 		addSms("13800000002", "see you");
 		Activity list = jobs.openList("sl_message", 0);
 		jobs.click(Jobs.view(Jobs.page(list, ConversationListFragment2.class), "item"));
@@ -96,8 +102,17 @@ public class MessageJobsTest {
 		jobs.type(page, "et_content", "on my way");
 		jobs.click(Jobs.view(page, "btn_send"));
 		assertEquals("on my way", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-		assertEquals(2, Jobs.count(SMS, "address = '13800000002' AND thread_id = (SELECT thread_id FROM sms WHERE body = 'see you')"));
+		PendingIntent first = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
+		jobs.type(page, "et_content", "almost there");
+		jobs.click(Jobs.view(page, "btn_send"));
+		assertEquals(3, Jobs.count(SMS, "address = '13800000002' AND thread_id = (SELECT thread_id FROM sms WHERE body = 'see you')"));
 		assertTrue(Jobs.texts(page).contains("on my way"));
+		// the radio reports each message sent
+		first.send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+		host.run(500);
+		assertEquals(2, Jobs.count(SMS, "type = 2 AND body IN ('on my way', 'almost there')"));
+		assertEquals(0, Jobs.count(SMS, "type = 4"));
 		jobs.click(Jobs.view(page, "main_right"));
 		jobs.clickText(page, "Select all");
 		jobs.clickText(page, "Delete");
@@ -108,29 +123,43 @@ public class MessageJobsTest {
 
 	@Test
 	public void incomingSmsIsStoredAndShownInTheInbox() {
-		// a GSM deliver PDU: "How are you?" from +31641600986
-		String hex = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
-		byte[] pdu = new byte[hex.length() / 2];
-		for (int i = 0; i < pdu.length; i++) {
-			pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		ContactJobsTest.addContact("Ann Inbox", "+31641600986");
+		// GSM deliver PDUs from +31641600986: "How are you?", then "Hi"
+		String[] hex = { "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07",
+				"07911326040000F0040B911346610089F600002080629173140802C834" };
+		byte[][] pdus = new byte[2][];
+		for (int p = 0; p < 2; p++) {
+			pdus[p] = new byte[hex[p].length() / 2];
+			for (int i = 0; i < pdus[p].length; i++) {
+				pdus[p][i] = (byte) Integer.parseInt(hex[p].substring(2 * i, 2 * i + 2), 16);
+			}
 		}
 		Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-		intent.putExtra("pdus", new Object[] { pdu });
+		intent.putExtra("pdus", new Object[] { pdus[0], pdus[1] });
 		jobs.main = host.launch(BackupMainFragActivity.class);
 		new SmsReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
 		host.run(1000);
 		assertEquals(1, Jobs.count(SMS, "address = '+31641600986' AND body = 'How are you?' AND type = 1"));
-		assertTrue(Jobs.dialogTexts(), Jobs.dialogTexts().contains("How are you?"));
+		List<String> texts = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Ann Inbox", "How are you?", "Hi")));
+		jobs.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mark read");
+		assertEquals(1, Jobs.count(SMS, "body = 'Hi' AND read = 1"));
+		texts = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("How are you?") && !texts.contains("Hi"));
 	}
 
 	@Test
-	public void smstoOpensTheComposerForTheNumber() {
+	public void composerOpensForANumberAndForAnEmptyShare() {
 		Intent compose = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:13800000001"));
 		compose.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		compose.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(compose, 0).getComponentInfo().getComponentName());
 		Activity activity = host.buildFor(compose).get();
 		host.run(1000);
 		assertTrue(Jobs.texts(activity.getWindow().getDecorView()).contains("13800000001"));
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setComponent(compose.getComponent());
+		activity = host.buildFor(share).get();
+		host.run(1000);
+		assertNotNull(Jobs.view(activity, "et_content"));
 	}
 
 	@Test
@@ -169,8 +198,6 @@ public class MessageJobsTest {
 	public void mmsThreadAndParts() {
 		addSms("13800000004", "before the photo");
 		ContentValues values = new ContentValues();
-		values.put("snippet_cs", 106);
-		Jobs.resolver().update(Uri.parse("content://mms-sms/conversations"), values, null, null);
 		android.database.Cursor c = Jobs.resolver().query(Uri.parse("content://mms-sms/conversations"), null, null, null, null);
 		c.moveToFirst();
 		long thread = c.getLong(c.getColumnIndex("_id"));
@@ -180,6 +207,7 @@ public class MessageJobsTest {
 		values.put("date", System.currentTimeMillis() / 1000);
 		values.put("msg_box", 1);
 		values.put("sub", "Holiday");
+		values.put("sub_cs", 106);
 		values.put("m_type", 132);
 		long mms = Long.parseLong(Jobs.resolver().insert(Uri.parse("content://mms"), values).getLastPathSegment());
 		values.clear();

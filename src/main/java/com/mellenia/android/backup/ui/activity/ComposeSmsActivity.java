@@ -127,11 +127,11 @@ public class ComposeSmsActivity extends BaseMResFragActivity {
                 if (TextUtils.isEmpty(text)) {
                     text = intent.getStringExtra(Intent.EXTRA_TEXT);
                 }
+                Bundle args = new Bundle();
                 if (!TextUtils.isEmpty(text)) {
-                    Bundle args = new Bundle();
                     args.putString("sms_body", text);
-                    frag.setArguments(args);
                 }
+                frag.setArguments(args);
             }
 
             return frag;

@@ -233,7 +233,7 @@ public class MessageInboxDialog extends BaseResDialog {
 			int size = pageViews.size();
 			int index = (size != 0) ? (position % size) : 0;
 			if(index >= 0 && size > 0 && size > index) {
-				View v = pageViews.get(index);
+				View v = (View) object;
 				if (v != null) ((ViewGroup) view).removeView(v);
 			}
 		}

@@ -291,7 +291,7 @@ public class MessageInputSendView extends BaseResLinearLayout
         messageDao.replace(getContext(), null, newMessage);
         Intent sentIntent = new Intent("SMS_SEND");
         sentIntent.putExtra("message", newMessage);
-        PendingIntent sentPI = PendingIntent.getBroadcast(getContext(), 0, sentIntent, 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(getContext(), (int) newMessage.getId(), sentIntent, 0);
         sm.sendTextMessage(address, null, val, sentPI, deliverIntent);
       }
       
