@@ -1,9 +1,13 @@
 /*
  * Stand-in for the system call log provider (CallLog.Calls, authority call_log), absent under
  * Robolectric. Serves content://call_log/calls with the columns the backup code uses
- * (CallLogBackupHandler, the call log screens).
+ * (CallLogBackupHandler, the call log screens). Every write notifies content://call_log/calls, as the
+ * system provider does.
  */
 package com.mellenia.android.stub.provider;
+
+import android.net.Uri;
+import android.provider.CallLog;
 
 public class CallLogStore extends SqliteStubProvider {
 
@@ -26,5 +30,10 @@ public class CallLogStore extends SqliteStubProvider {
 	@Override
 	protected void declareRoutes() {
 		serve(AUTHORITY, "calls", "calls");
+	}
+
+	@Override
+	protected Uri changedUri(Uri uri) {
+		return CallLog.Calls.CONTENT_URI;
 	}
 }

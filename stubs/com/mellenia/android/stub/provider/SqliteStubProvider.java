@@ -114,6 +114,13 @@ public abstract class SqliteStubProvider extends ContentProvider {
 	protected void afterWrite(SQLiteDatabase db, Route route) {
 	}
 
+	/**
+	 * The URI that a write through uri notifies: uri itself, unless the system provider notifies another.
+	 */
+	protected Uri changedUri(Uri uri) {
+		return uri;
+	}
+
 	@Override
 	public boolean onCreate() {
 		declareRoutes();
@@ -227,7 +234,7 @@ public abstract class SqliteStubProvider extends ContentProvider {
 		beforeInsert(db, route, row);
 		long id = db.insertOrThrow(route.table, "_id", row);
 		afterWrite(db, route);
-		getContext().getContentResolver().notifyChange(uri, null);
+		getContext().getContentResolver().notifyChange(changedUri(uri), null);
 		return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
 	}
 
@@ -238,7 +245,7 @@ public abstract class SqliteStubProvider extends ContentProvider {
 		int count = db.update(route.table, values, tableWhere(route, where(route, uri, selection)), selectionArgs);
 		afterWrite(db, route);
 		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
+			getContext().getContentResolver().notifyChange(changedUri(uri), null);
 		}
 		return count;
 	}
@@ -250,7 +257,7 @@ public abstract class SqliteStubProvider extends ContentProvider {
 		int count = db.delete(route.table, tableWhere(route, where(route, uri, selection)), selectionArgs);
 		afterWrite(db, route);
 		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
+			getContext().getContentResolver().notifyChange(changedUri(uri), null);
 		}
 		return count;
 	}

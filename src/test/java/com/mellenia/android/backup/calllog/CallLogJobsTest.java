@@ -69,6 +69,8 @@ public class CallLogJobsTest {
 
 	@After
 	public void tearDown() {
+		// the app's database outlives a test: drop the nuisance tags that it made
+		MelleNiaSQLiteHelper.getInstance().getDatabase().execSQL("DELETE FROM " + MelleNiaSQLiteHelper.CrankCalls.tab_name);
 		host.stop();
 	}
 
@@ -182,14 +184,27 @@ public class CallLogJobsTest {
 		confirm(host);
 		assertEquals(0, calls("5550100"));
 		assertEquals(1, calls(null));
-		assertTrue(texts(list).contains("5550199(1)"));
+		assertEquals(1, Collections.frequency(texts(list), "5550199(1)"));
 		assertTrue(!texts(list).contains("5550100(2)"));
 	}
 
 	@Test
-	public void phoneDetailShowsTheNumbersCallsUnderTheHeader() {
+	public void phoneDetailShowsTheNumbersCallsUnderTheHeaderAndDeletesOne() {
 		FragmentActivity list = openList(host, main, "sl_calllog", 0);
-		assertDetail(openDetail(host, list, fragment(list, CallLogListFragment.class).getView(), "5550100(2)"));
+		Activity detail = openDetail(host, list, fragment(list, CallLogListFragment.class).getView(), "5550100(2)");
+		assertDetail(detail);
+		deleteFirstCall(host, list, detail);
+		assertEquals(1, calls("5550100"));
+		assertTrue(texts(list).toString(), texts(list).contains("5550100(1)"));
+	}
+
+	/** Deletes the first call shown in the detail, then goes back to the list. */
+	static void deleteFirstCall(AppHost host, Activity list, Activity detail) {
+		detail.findViewById(id(detail, "item")).performLongClick();
+		detail.findViewById(id(detail, "btn_delete")).performClick();
+		confirm(host);
+		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		host.run(1500);
 	}
 
 	/** The detail of 5550100: the header's counts (all, out, in, missed) and time, then its two calls. */
@@ -249,6 +264,15 @@ public class CallLogJobsTest {
 		Activity detail = host.buildFor(shadowOf(strangers).getNextStartedActivityForResult().intent).get();
 		host.run(1500);
 		assertTrue(texts(detail).contains("Harassment (reported 3 times)"));
+		// the user's own tag shows in the detail; deleting a number leaves the others listed
+		row(page, "5550100(2)").performClick();
+		detail = host.buildFor(shadowOf(strangers).getNextStartedActivityForResult().intent).get();
+		host.run(1500);
+		assertTrue(texts(detail).toString(), texts(detail).contains("Advertising"));
+		row(page, "5550100(2)").performLongClick();
+		page.findViewById(id(main, "btn_delete")).performClick();
+		confirm(host);
+		assertTrue(texts(strangers).toString(), texts(strangers).contains("5550199(1)"));
 	}
 
 	/** Logs in as the seeded admin through the login screen. */
@@ -290,7 +314,10 @@ public class CallLogJobsTest {
 		View page = fragment(list, CalllogSelectFragment.class).getView();
 		List<String> texts = AppHost.visibleTexts(page);
 		assertTrue(texts.indexOf("5550199(1)") < texts.indexOf("5550100(2)"));
-		assertDetail(openDetail(host, list, page, "5550100(2)"));
+		Activity detail = openDetail(host, list, page, "5550100(2)");
+		assertDetail(detail);
+		deleteFirstCall(host, list, detail);
+		assertTrue(AppHost.visibleTexts(page).toString(), AppHost.visibleTexts(page).contains("5550100(1)"));
 	}
 
 	@Test

@@ -252,7 +252,7 @@ public class  CallLogListFragment extends BaseBackupJsonListFragment {
 			case 224:
 				updateModeView();
 				items.clear();
-				MelleniaAPI.runTask(new LoadCallLogTask());
+				runNextTask(new LoadCallLogTask());
 				break;
 			default:
 				break;

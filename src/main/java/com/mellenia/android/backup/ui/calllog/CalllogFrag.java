@@ -562,6 +562,7 @@ public class CalllogFrag extends BaseBackupJsonListFragment
 		@Override
 		public void run()
 		{
+			stopped = false;
 			Map<String, CalllogBean> items = new HashMap<String, CalllogBean>();
 			Map<String, Integer> countMap = new HashMap<String, Integer>();
 

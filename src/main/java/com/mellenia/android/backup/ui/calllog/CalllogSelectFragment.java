@@ -150,6 +150,7 @@ public class CalllogSelectFragment extends CloudBackupListFragment {
             @Override
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
+                currentPosition = pos;
                 IBackupBean bean = items.get(pos);
                 BackupDetailFragActivity.startWithSearch(getActivity(), 1, 2, bean, searchKey, 1026);
             }

@@ -14,6 +14,7 @@ import com.mellenia.android.api.bean.crank.CrankCallsBean;
 import com.mellenia.android.api.bean.crank.CrankCallsTypeBean;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.bean.contact.ContactBean;
+import com.mellenia.android.db.CrankCallsDao;
 import com.mellenia.android.db.CrankCallsTypeDao;
 
 import java.util.ArrayList;
@@ -250,7 +251,7 @@ public class ContactHeaderInfoView extends BaseContactInfoView {
 	}
 
 	/**
-	 * 显示号码及其骚扰电话类型
+	 * 显示号码及其骚扰电话类型(用户自己标记过时显示本地的标记)
 	 * @param number 号码
 	 * @param crankCalls 被标记最多的类型, 没有时为null
 	 * @param label 号码中要高亮的搜索词
@@ -260,9 +261,11 @@ public class ContactHeaderInfoView extends BaseContactInfoView {
 		CharSequence text = BaseBackupItemView.highlight(number, label);
 		numberView.setText(text != null ? text : (number != null ? number : ""));
 
-		CrankCallsTypeBean type = crankCalls != null ? CrankCallsTypeDao.findById(crankCalls.typeId) : null;
+		CrankCallsBean own = CrankCallsDao.findByNumber(number);
+		CrankCallsBean shown = own != null ? own : crankCalls;
+		CrankCallsTypeBean type = shown != null ? CrankCallsTypeDao.findById(shown.typeId) : null;
 		if (type != null && !TextUtils.isEmpty(type.name)) {
-			crankView.setText(String.format(getRString("backup_calllog_crank_format"), type.name, crankCalls.count));
+			crankView.setText(own != null ? type.name : String.format(getRString("backup_calllog_crank_format"), type.name, crankCalls.count));
 			crankView.setVisibility(View.VISIBLE);
 		} else {
 			crankView.setVisibility(View.GONE);
