@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * 备份哪些数据的设定(SharedPreferences "backup_settings", 默认全部备份)。
- * 云备份画面用 isXxxEnabled/setXxxEnabled, 本地备份画面用 isXxxBackup/setXxxBackup, 两者是同一个设定。
+ * 云备份画面用 isXxxEnabled/setXxxEnabled, 本地备份画面用 isXxxBackup/setXxxBackup, 两者各自保存(后者的键加前缀 "local_")。
  */
 public class BackupSettings {
 
@@ -17,6 +17,7 @@ public class BackupSettings {
 	private static final String KEY_BROWSER = "browser";
 	private static final String KEY_ALARM = "alarm";
 	private static final String KEY_APP = "app";
+	private static final String LOCAL = "local_";
 
 	private static BackupSettings instance = null;
 
@@ -68,14 +69,14 @@ public class BackupSettings {
 		setChecked(KEY_CONTACT, enabled);
 	}
 	/**
-	 * 同 isContactEnabled()
+	 * 本地备份画面的 isContactEnabled()
 	 * @return boolean
 	 */
 	public boolean isContactBackup() {
-		return isContactEnabled();
+		return isChecked(LOCAL + KEY_CONTACT);
 	}
 	public void setContactBackup(boolean backup) {
-		setContactEnabled(backup);
+		setChecked(LOCAL + KEY_CONTACT, backup);
 	}
 
 	/**
@@ -89,14 +90,14 @@ public class BackupSettings {
 		setChecked(KEY_CALLLOG, enabled);
 	}
 	/**
-	 * 同 isCallLogEnabled()
+	 * 本地备份画面的 isCallLogEnabled()
 	 * @return boolean
 	 */
 	public boolean isCallLogBackup() {
-		return isCallLogEnabled();
+		return isChecked(LOCAL + KEY_CALLLOG);
 	}
 	public void setCallLogBackup(boolean backup) {
-		setCallLogEnabled(backup);
+		setChecked(LOCAL + KEY_CALLLOG, backup);
 	}
 
 	/**
@@ -110,14 +111,14 @@ public class BackupSettings {
 		setChecked(KEY_MESSAGE, enabled);
 	}
 	/**
-	 * 同 isMessageEnabled()
+	 * 本地备份画面的 isMessageEnabled()
 	 * @return boolean
 	 */
 	public boolean isMessageBackup() {
-		return isMessageEnabled();
+		return isChecked(LOCAL + KEY_MESSAGE);
 	}
 	public void setMessageBackup(boolean backup) {
-		setMessageEnabled(backup);
+		setChecked(LOCAL + KEY_MESSAGE, backup);
 	}
 
 	/**
@@ -131,14 +132,14 @@ public class BackupSettings {
 		setChecked(KEY_CALENDAR, enabled);
 	}
 	/**
-	 * 同 isCalendarEnabled()
+	 * 本地备份画面的 isCalendarEnabled()
 	 * @return boolean
 	 */
 	public boolean isCalendarBackup() {
-		return isCalendarEnabled();
+		return isChecked(LOCAL + KEY_CALENDAR);
 	}
 	public void setCalendarBackup(boolean backup) {
-		setCalendarEnabled(backup);
+		setChecked(LOCAL + KEY_CALENDAR, backup);
 	}
 
 	/**
@@ -152,14 +153,14 @@ public class BackupSettings {
 		setChecked(KEY_BROWSER, enabled);
 	}
 	/**
-	 * 同 isBrowserEnabled()
+	 * 本地备份画面的 isBrowserEnabled()
 	 * @return boolean
 	 */
 	public boolean isBrowserBackup() {
-		return isBrowserEnabled();
+		return isChecked(LOCAL + KEY_BROWSER);
 	}
 	public void setBrowserBackup(boolean backup) {
-		setBrowserEnabled(backup);
+		setChecked(LOCAL + KEY_BROWSER, backup);
 	}
 
 	/**
@@ -173,14 +174,14 @@ public class BackupSettings {
 		setChecked(KEY_ALARM, enabled);
 	}
 	/**
-	 * 同 isAlarmEnabled()
+	 * 本地备份画面的 isAlarmEnabled()
 	 * @return boolean
 	 */
 	public boolean isAlarmBackup() {
-		return isAlarmEnabled();
+		return isChecked(LOCAL + KEY_ALARM);
 	}
 	public void setAlarmBackup(boolean backup) {
-		setAlarmEnabled(backup);
+		setChecked(LOCAL + KEY_ALARM, backup);
 	}
 
 	/**
@@ -194,13 +195,13 @@ public class BackupSettings {
 		setChecked(KEY_APP, enabled);
 	}
 	/**
-	 * 同 isAppEnabled()
+	 * 本地备份画面的 isAppEnabled()
 	 * @return boolean
 	 */
 	public boolean isAppBackup() {
-		return isAppEnabled();
+		return isChecked(LOCAL + KEY_APP);
 	}
 	public void setAppBackup(boolean backup) {
-		setAppEnabled(backup);
+		setChecked(LOCAL + KEY_APP, backup);
 	}
 }

@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.mellenia.android.backup.ui.activity.BackupListFragActivity;
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
 import com.mellenia.android.backup.ui.apps.AppsListFragment;
 import com.mellenia.android.backup.ui.cloud.CloudBackupFragment;
+import com.mellenia.android.backup.ui.cloud.LocalBackupFragment;
 import com.mellenia.android.backup.ui.cloudapps.GroupCountFragment;
 import com.mellenia.android.backup.ui.cloudapps.NewestAppsFragment;
 import com.mellenia.android.backup.ui.utils.BackupFormat;
@@ -109,6 +111,17 @@ public class BackupTabsJobsTest {
 		assertEquals(before, phoneData());
 		// then gives the default SMS role back
 		assertEquals("com.android.messaging", shadowOf(main).getNextStartedActivity().getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+	}
+
+	@Test
+	public void cloudAndLocalTabsKeepTheirOwnChoices() {
+		Activity main = host.launch(BackupMainFragActivity.class);
+		contactChoice(main, CloudBackupFragment.class).performClick();	// the cloud tab leaves contacts out
+		main = host.launch(BackupMainFragActivity.class);
+		boolean cloud = contactChoice(main, CloudBackupFragment.class).isChecked();
+		boolean local = contactChoice(main, LocalBackupFragment.class).isChecked();
+		contactChoice(main, CloudBackupFragment.class).performClick();	// back as it was: the settings outlive the test
+		assertEquals("cloud false, local true", "cloud " + cloud + ", local " + local);
 	}
 
 	@Test
@@ -270,6 +283,10 @@ public class BackupTabsJobsTest {
 
 	private static int id(Activity activity, String name) {
 		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	private static CheckBox contactChoice(Activity main, Class<? extends Fragment> tab) {
+		return (CheckBox) page(main, tab).findViewById(id(main, "sl_contact")).findViewById(id(main, "chb_onoff"));
 	}
 
 	private static View longClickable(View v) {
