@@ -92,6 +92,7 @@ public class ServerStub {
 			new ServerApi(),
 			new DeviceApi(),
 			new AdvApi(),
+			new AppProductApi(),
 			new UserCenterApi(),
 			new UserDictApi(),
 			new UserPasswordApi(),

@@ -50,7 +50,7 @@ public class UserDictApi implements ApiGroup {
 		});
 	}
 
-	private static void seed(Table table, String[] names) {
+	static void seed(Table table, String[] names) {
 		if (table.size() == 0) {
 			for (String name : names) {
 				table.insert(UserCenterApi.put(new JSONObject(), "name", name));
@@ -58,7 +58,7 @@ public class UserDictApi implements ApiGroup {
 		}
 	}
 
-	private static String list(Table table) {
+	static String list(Table table) {
 		JSONArray list = new JSONArray();
 		for (JSONObject row : table.list()) {
 			JSONObject item = new JSONObject();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mellenia.android.backup.ui.activity.BackupMainFragActivity;
@@ -193,6 +194,9 @@ public class UserJobsTest {
 	public void registerFollowsTheRulesAndTheNewUserSeesNoAdminConsole() {
 		clickCenter(main, "ll_register");
 		Activity reg = next();
+		host.run(800);
+		assertEquals(2, ((Spinner) view(reg, "sp_app")).getCount());	// the two programs
+		assertEquals(View.VISIBLE, view(reg, "sp_app").getVisibility());
 		type(reg, "user_name", "9lives");
 		type(reg, "nick_name", "Nine");
 		type(reg, "password", "abc12345");
@@ -214,6 +218,9 @@ public class UserJobsTest {
 		assertEquals("abc12345", LoginDao.getLastLogin().getPassword());
 		Activity account = account();
 		assertEquals(View.GONE, view(account, "sl_admin_account").getVisibility());
+		// logged in once: the calls that need a login use the new user's session (no 2100, no second login)
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.mellenia.android.core.userlogin.succ.action".equals(i.getAction())).count());
 	}
 
 	@Test
@@ -234,6 +241,9 @@ public class UserJobsTest {
 		assertNull(host.server.getStore().getSessionUser(session));
 		assertTrue(LoginDao.getLastLogin().isLogout());
 		assertTrue(account.isFinishing());
+		host.launch(BackupMainFragActivity.class);	// the next start does not log in again
+		host.run(1000);
+		assertNull(BaseApplication.getApplication().getUserInfo());
 	}
 
 	@Test
@@ -409,6 +419,7 @@ public class UserJobsTest {
 		host.run(800);
 		JSONObject row = host.server.getStore().table("feedback").find("title", "Crash");
 		assertEquals("It crashes", row.optString("content"));
+		assertTrue(AppHost.visibleTexts(list.getWindow().getDecorView()).contains("Crash"));	// the list was empty
 		click(edit, "main_right"); // edit again
 		host.run(600);
 		type(edit, "et_content", "It crashes at start");

@@ -42,7 +42,7 @@ public class AppProductParseAPI extends BaseParseAPI {
 					int size = resultList.length();
 					JSONObject itemObj = null;
 					DictBean info = null;
-					int i = 1;
+					int i = 0;
 					for (; i<size; i++) {
 						itemObj = resultList.getJSONObject(i);
 						if (itemObj!=null) {

@@ -103,7 +103,7 @@ public class CoreService extends Service implements MelleniaAPIUtils.Defs {
 	private void autoLogin(){
 		UserDatabaseHelper.initialize(this);
 		UserLoginBean userLogin = LoginDao.getLastLogin();
-		if (userLogin != null){
+		if (userLogin != null && !userLogin.isLogout()){
 			// 登录成功后,需要通过广播通知
 			login(MobileUtils.getDeviceNumber(this), userLogin.getUserName(), userLogin.getPassword());
 		}

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserCenterAPI;
 import com.mellenia.android.api.bean.user.UserInfoBean;
@@ -323,6 +324,7 @@ public class LoginDialog extends BaseResDialog implements MelleniaAPIUtils.Defs 
 					
 					// 登录记录表
 					if (userInfo != null) {
+						MelleniaAPI.setSessionId(userInfo.getSessionId());
 						UserLoginBean bean = new UserLoginBean();
 						bean.setPassword(passwordInput.getText().toString());
 						bean.setSavePwd(true);

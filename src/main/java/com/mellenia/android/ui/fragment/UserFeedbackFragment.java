@@ -83,6 +83,8 @@ public class UserFeedbackFragment extends BaseV4PageFragment implements Mellenia
 			if("add".equals(type) && feedback!=null && adapter!=null) {
 				feedbacks.add(0,feedback);
 				adapter.notifyDataSetChanged();
+				mLoadView.onHideView();
+				mListView.setVisibility(View.VISIBLE);
 			}else
 			if("edit".equals(type) && feedback!=null) {
 				mLoadView.onShowLoadView();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.common.ValidUtils;
 import com.mellenia.android.api.AppProductAPI;
+import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.api.UserCenterAPI;
 import com.mellenia.android.api.bean.DictBean;
@@ -239,6 +240,7 @@ public class UserRegisterActivity extends BaseMResActivity implements MelleniaAP
 				
 				// 保存到数据库中。
 				if( bean != null ) {
+					MelleniaAPI.setSessionId(bean.getSessionId());
 					UserLoginBean loginBean = new UserLoginBean();
 					
 					loginBean.setPassword(passwordInput.getText().toString());
