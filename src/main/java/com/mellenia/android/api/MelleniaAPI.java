@@ -125,8 +125,7 @@ public class MelleniaAPI extends BaseHttpAPI {
 
     private static void runTask() {
         synchronized (mList) {
-            mIsRunning = false;
-            if (!mList.isEmpty()) {
+            if (!mIsRunning && !mList.isEmpty()) {
                 // running the first task;
                 // not remove it until web response is back
                 mFutureTask = mExecutor.submit(new RequestTask(mList.get(0)));
@@ -157,12 +156,14 @@ public class MelleniaAPI extends BaseHttpAPI {
 
         @Override
         public void onSuccess(MelleniaParam param) {
+            mIsRunning = false;
             removeTask(param);
             runTask();
         }
 
         @Override
         public void onFailed(HttpFailedModel model, MelleniaParam param) {
+            mIsRunning = false;
             if (mContext != null && param != null && model != null && model.code > 0) {
                 switch (model.code) {
                 case 408:

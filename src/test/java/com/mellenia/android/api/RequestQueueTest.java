@@ -25,10 +25,15 @@ public class RequestQueueTest {
 			UserCenterAPI.getUserInfo(callBack("user", answers)); // needs a login: 2100
 			UserDictAPI.getPasswordProtectedQuestionListAll(callBack("questions", answers));
 			host.run(1500);
+			// a login added while a request is in flight goes next, at the head of the queue; each is sent once
+			UserDictAPI.getSexListAll(callBack("sex", answers));
+			UserCenterAPI.userLogin(callBack("login", answers), "admin", "admin123");
+			UserDictAPI.getPasswordProtectedQuestionListAll(callBack("questions", answers));
+			host.run(1500);
 		} finally {
 			host.stop();
 		}
-		assertEquals("[sex ok, user 2100, questions ok]", answers.toString());
+		assertEquals("[sex ok, user 2100, questions ok, sex ok, login ok, questions ok]", answers.toString());
 	}
 
 	private static RequestCallBack callBack(final String name, final List<String> answers) {

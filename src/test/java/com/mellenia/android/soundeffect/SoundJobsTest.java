@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +132,9 @@ public class SoundJobsTest {
 		launch();
 		tab("rb_main_tab4");
 		EditText search = (EditText) find(main, "et_search");
+		search.setText("zz");	// finds nothing first
+		find(main, "iv_search").performClick();
+		host.run(1500);
 		search.setText("be");
 		find(main, "iv_search").performClick();
 		host.run(1500);
@@ -193,9 +198,15 @@ public class SoundJobsTest {
 
 	@Test
 	public void detailKeepsRecordsOnTheServerWhenLoggedIn() throws Exception {
-		long userId = login();
 		launch();
 		Activity detail = openDetail("Old Phone");
+		find(detail, "ll_down").performClick();	// logged out: the detail's login dialog
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(detail.getResources().getIdentifier("user_name", "id", detail.getPackageName()))).setText("admin");
+		((EditText) login.findViewById(detail.getResources().getIdentifier("password", "id", detail.getPackageName()))).setText("admin123");
+		login.findViewById(detail.getResources().getIdentifier("btn_login", "id", detail.getPackageName())).performClick();
+		host.run(1000);
+		long userId = BaseApplication.getApplication().getUserInfo().getUserId();
 		find(detail, "ll_zhan").performClick();
 		find(detail, "ll_cai").performClick();
 		find(detail, "ll_favority").performClick();

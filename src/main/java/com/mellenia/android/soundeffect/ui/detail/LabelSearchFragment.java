@@ -75,6 +75,7 @@ public class LabelSearchFragment extends BaseV4PageFragment implements MelleniaA
 					adapter.notifyDataSetChanged();
 				}
 				loadingView.onHideView();
+				mGridView.setVisibility(View.VISIBLE);
 				if(LabelSearchFragment.this.labels == null || LabelSearchFragment.this.labels.size() <= 0) {
 					mGridView.setVisibility(View.INVISIBLE);
 					loadingView.onShowNotDataMsgView();
