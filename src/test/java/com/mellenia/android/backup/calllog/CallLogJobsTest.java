@@ -211,7 +211,7 @@ public class CallLogJobsTest {
 	static void assertDetail(Activity detail) {
 		List<String> texts = texts(detail);
 		int at = texts.indexOf("5550100");
-		assertEquals(Arrays.asList("2", "1", "1", "0", "1min0s"), texts.subList(at + 1, at + 6));
+		assertEquals(Arrays.asList("2", "1", "1", "0", "1min 0s"), texts.subList(at + 1, at + 6));
 		assertEquals(3, Collections.frequency(texts, "5550100"));
 	}
 

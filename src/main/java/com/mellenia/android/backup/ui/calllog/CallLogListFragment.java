@@ -285,6 +285,7 @@ public class  CallLogListFragment extends BaseBackupJsonListFragment {
 				adapter.notifyDataSetChanged();
 			}
 			mLoadView.onShowLoadView();
+			stopped = false;
 			executor.submit(pendingTasks.get(0));
 			pendingTasks.remove(0);
 		}
