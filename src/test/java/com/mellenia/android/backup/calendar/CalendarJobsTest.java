@@ -165,7 +165,7 @@ public class CalendarJobsTest {
 		assertTrue(AppHost.visibleTexts(page).contains("me(LOCAL)"));
 		calendars.findViewById(id(calendars, "head_title_view")).findViewById(id(calendars, "main_right")).performClick();
 		host.run(500);
-		row(page, "Work").findViewById(id(calendars, "button")).performClick();
+		((View) row(page, "Work").getParent()).findViewById(id(calendars, "button")).performClick();
 		host.run(1000);
 		confirm(host);
 		assertEquals(0, host.server.getStore().table("cloud_calendar").size());

@@ -223,7 +223,7 @@ public class CallLogJobsTest {
 
 	/** Chooses the type at the index of the identification menu of 5550100's row. */
 	private void tag(FragmentActivity strangers, View page, int index) {
-		row(page, "5550100(2)").findViewById(id(main, "iv_info")).performClick();
+		((View) row(page, "5550100(2)").getParent()).findViewById(id(main, "iv_info")).performClick();
 		Intent menu = shadowOf(strangers).getNextStartedActivityForResult().intent;
 		shadowOf(strangers).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("index", index));
 		host.run(1000);
@@ -301,7 +301,7 @@ public class CallLogJobsTest {
 
 	/** Opens the detail screen of the row showing the text from its info icon. */
 	public static Activity openDetail(AppHost host, FragmentActivity list, View page, String text) {
-		row(page, text).findViewById(id(list, "iv_info")).performClick();
+		((View) row(page, text).getParent()).findViewById(id(list, "iv_info")).performClick();
 		Activity detail = host.buildFor(shadowOf(list).getNextStartedActivityForResult().intent).get();
 		host.run(1500);
 		return detail;

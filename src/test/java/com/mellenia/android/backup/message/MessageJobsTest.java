@@ -122,7 +122,7 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void incomingSmsIsStoredAndShownInTheInbox() {
+	public void incomingSmsIsStoredAndShownInTheInbox() throws Exception {
 		ContactJobsTest.addContact("Ann Inbox", "+31641600986");
 		// GSM deliver PDUs from +31641600986: "How are you?", then "Hi"
 		String[] hex = { "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07",
@@ -137,7 +137,8 @@ public class MessageJobsTest {
 		Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
 		intent.putExtra("pdus", new Object[] { pdus[0], pdus[1] });
 		jobs.main = host.launch(BackupMainFragActivity.class);
-		new SmsReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+		SmsReceiver receiver = new SmsReceiver();
+		receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
 		host.run(1000);
 		assertEquals(1, Jobs.count(SMS, "address = '+31641600986' AND body = 'How are you?' AND type = 1"));
 		List<String> texts = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -146,6 +147,15 @@ public class MessageJobsTest {
 		assertEquals(1, Jobs.count(SMS, "body = 'Hi' AND read = 1"));
 		texts = AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("How are you?") && !texts.contains("Hi"));
+		// the next SMS shows the same dialog again: a reply typed in it ends as sent
+		receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
+		host.run(1000);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		jobs.type(dialog, "et_content", "Fine, thanks");
+		jobs.click(Jobs.view(dialog, "btn_send"));
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+		host.run(500);
+		assertEquals(1, Jobs.count(SMS, "body = 'Fine, thanks' AND type = 2"));
 	}
 
 	@Test

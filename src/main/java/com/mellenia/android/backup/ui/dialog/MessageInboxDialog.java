@@ -93,6 +93,12 @@ public class MessageInboxDialog extends BaseResDialog {
 	}
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		inputView.registerReceivers();
+	}
+	
+	@Override
 	public void dismiss() {
 		super.dismiss();
 		inputView.unregisterReceivers();

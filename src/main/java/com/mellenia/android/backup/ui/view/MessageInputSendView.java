@@ -115,9 +115,16 @@ public class MessageInputSendView extends BaseResLinearLayout
 		phoneButton2.setOnClickListener(new SimSendClickListener(1));
 		phoneButton3.setOnClickListener(new SimSendClickListener((simList.size() >= 3) ? 2 : 1));
 		updateSendButtons();
-		Context context = BaseApplication.getApplication().getApplicationContext();		
 		sendReceiver = new SendResultReceiver();
 		deliveryReceiver = new DeliveryStatusReceiver();
+		registerReceivers();
+	}
+	
+	/** Registers the send/delivery receivers, unregistering first so they are never held twice */
+	public void registerReceivers()
+	{
+		unregisterReceivers();
+		Context context = BaseApplication.getApplication().getApplicationContext();		
 		// ---when the SMS has been sent---
 		context.registerReceiver(sendReceiver, new IntentFilter("SMS_SEND"));
 		context.registerReceiver(deliveryReceiver,new IntentFilter("SMS_DELIVERED"));			

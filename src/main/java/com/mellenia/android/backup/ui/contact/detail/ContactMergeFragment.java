@@ -247,10 +247,10 @@ public class ContactMergeFragment extends BaseV4Fragment {
 				int i = 0;
 				for(i=0; i<count; i++)
 					listView.expandGroup(i);
-				adapter.notifyDataSetChanged();
-				
-				updateMergeButton();
 			}
+			adapter.notifyDataSetChanged();
+			
+			updateMergeButton();
 			
 			switch(msg.what) {
 				case 1:
