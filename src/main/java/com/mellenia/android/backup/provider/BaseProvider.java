@@ -30,9 +30,10 @@ public abstract class BaseProvider
 	/** Projection of the message queries: null, all the columns. */
 	public static final String[] DEFAULT_PROJECTION = projection;
 
-	// set while a query (or a row read) goes round its names looking for the subclass's override
-	private boolean queryPassed = false;
-	private boolean readPassed = false;
+	// set while a query (or a row read) goes round its names looking for the subclass's override, per thread:
+	// the list binds rows while a task reads the same store
+	private final ThreadLocal<Boolean> queryPassed = new ThreadLocal<Boolean>();
+	private final ThreadLocal<Boolean> readPassed = new ThreadLocal<Boolean>();
 
 	/*************************************  content uri  *************************************/
 
@@ -120,16 +121,16 @@ public abstract class BaseProvider
 	 */
 	public Cursor queryData(Context context, String selection)
 	{
-		if (queryPassed) {
+		if (Boolean.TRUE.equals(queryPassed.get())) {
 			// no subclass override met on the way round: the table, unsorted
 			return queryWhere(context, getContentUri(context), selection);
 		}
 
-		queryPassed = true;
+		queryPassed.set(true);
 		try {
 			return query(context, selection);
 		} finally {
-			queryPassed = false;
+			queryPassed.set(false);
 		}
 	}
 
@@ -322,16 +323,16 @@ public abstract class BaseProvider
 	 */
 	public IBackupBean parseBean(Context context, Cursor c)
 	{
-		if (readPassed) {
+		if (Boolean.TRUE.equals(readPassed.get())) {
 			// no subclass override met on the way round: the store makes no beans
 			return null;
 		}
 
-		readPassed = true;
+		readPassed.set(true);
 		try {
 			return readBean(context, c);
 		} finally {
-			readPassed = false;
+			readPassed.set(false);
 		}
 	}
 
