@@ -165,7 +165,9 @@ public class CalendarJobsTest {
 		assertTrue(AppHost.visibleTexts(page).contains("me(LOCAL)"));
 		calendars.findViewById(id(calendars, "head_title_view")).findViewById(id(calendars, "main_right")).performClick();
 		host.run(500);
-		((View) row(page, "Work").getParent()).findViewById(id(calendars, "button")).performClick();
+		View delete = ((View) row(page, "Work").getParent()).findViewById(id(calendars, "button"));
+		assertTrue(delete.isShown());
+		delete.performClick();
 		host.run(1000);
 		confirm(host);
 		assertEquals(0, host.server.getStore().table("cloud_calendar").size());

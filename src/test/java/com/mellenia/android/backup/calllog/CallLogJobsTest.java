@@ -301,7 +301,9 @@ public class CallLogJobsTest {
 
 	/** Opens the detail screen of the row showing the text from its info icon. */
 	public static Activity openDetail(AppHost host, FragmentActivity list, View page, String text) {
-		((View) row(page, text).getParent()).findViewById(id(list, "iv_info")).performClick();
+		View info = ((View) row(page, text).getParent()).findViewById(id(list, "iv_info"));
+		assertTrue(info.isShown());
+		info.performClick();
 		Activity detail = host.buildFor(shadowOf(list).getNextStartedActivityForResult().intent).get();
 		host.run(1500);
 		return detail;

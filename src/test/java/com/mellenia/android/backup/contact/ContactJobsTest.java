@@ -130,6 +130,7 @@ public class ContactJobsTest {
 		Activity list = jobs.openList("sl_contact", 0);
 		View page = Jobs.page(list, ContactListFragment2.class);
 		Jobs.view(page, "item").performLongClick();
+		host.run(500);	// the edit mode is drawn before select all reads the list's cursor in the background
 		jobs.click(Jobs.view(page, "btn_all_select"));
 		assertEquals(2, Jobs.count(CONTACTS, null));
 		jobs.click(Jobs.view(page, "btn_merge"));
