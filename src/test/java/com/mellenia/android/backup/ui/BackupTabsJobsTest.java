@@ -266,6 +266,9 @@ public class BackupTabsJobsTest {
 		host.run(1000);
 		View page = page(apps, AppsListFragment.class);
 		ListView list = ((PullToRefreshListView) page.findViewById(id(apps, "listview"))).getRefreshableView();
+		int listed = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		assertTrue(listed > 0);
+		assertEquals(listed + " apps", ((EditText) page.findViewById(id(apps, "et_search"))).getHint().toString());	// the search bar counts them
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (AppHost.visibleTexts(row).contains("Notes")) {

@@ -265,13 +265,13 @@ public class AppsListFragment extends BaseBackupJsonListFragment {
                         appsByPackage.put(bean.getPackages(), bean);
                         dataLoader.postProgress(getCacheKey(), bean.getBTitle(), (int) (i / (float) size));
                         addItem(bean);
-                        searchHelper.updateCount(items.size());
+                        searchHelper.updateCount(appsByPackage.size());
                     }
                 }
             }
 
 			dataLoader.notifyFinished();
-            searchHelper.updateCount(items.size());
+            searchHelper.updateCount(appsByPackage.size());
         }
 
     }
