@@ -415,8 +415,7 @@ public class SoundJobsTest {
 	/** Lays the window out on a 480x800 screen, as AppHost.shot does, so that off-screen pages are known. */
 	private static View laidOut(Activity activity) {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		AppHost.layOut(root);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		root.draw(canvas);	// ends the pagers' scrolling
 		root.draw(canvas);

@@ -166,9 +166,7 @@ public class ContactJobsTest {
 		jobs.clickText(merge, "Merge selected(1)");
 		jobs.confirm();
 		host.run(2000);
-		View list = Jobs.view(merge, "explistview");
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);	// a following layout: no merged group is asked for
+		AppHost.layOut(Jobs.view(merge, "explistview"));	// a following layout: no merged group is asked for
 		assertFalse(Jobs.texts(merge), Jobs.texts(merge).contains("Alice Smith(2)"));
 		assertFalse(((android.view.ViewGroup) Jobs.view(merge, "ll_bottom")).getChildAt(0).isEnabled());
 		assertEquals(2, Jobs.count(CONTACTS, null));
