@@ -62,6 +62,10 @@ public class AppHost {
 		Method clearTask = MelleniaAPI.class.getDeclaredMethod("clearTask");
 		clearTask.setAccessible(true);
 		clearTask.invoke(null);
+		// nor the request in flight at an earlier test's end: its answer was posted to the looper that the test reset
+		Field running = MelleniaAPI.class.getDeclaredField("mIsRunning");
+		running.setAccessible(true);
+		running.set(null, false);
 		MelleNiaSQLiteHelper.initialize(RuntimeEnvironment.getApplication());
 		// a newly installed app: no session, and none of the logins or donations that the user database keeps in statics
 		MelleniaAPI.setSessionId(null);
