@@ -149,7 +149,7 @@ public class BookmarkCloudListFragment extends CloudBackupListFragment {
             switch ((Integer) key) {
                 case 260:
                     pageIndex += checkedItems.size();
-                    MelleniaAPI.runTask(new RemoveCheckedTask());
+                    handler.post(new RemoveCheckedTask());
                     break;
             }
         }

@@ -226,7 +226,7 @@ public class CloudEventListFragment extends CloudBackupListFragment {
 				// 操作成功
 				pageIndex += checkedItems.size();
 				//执行删除
-				MelleniaAPI.runTask(new RemoveCheckedTask());
+				handler.post(new RemoveCheckedTask());
 				break;
 			}
 		}

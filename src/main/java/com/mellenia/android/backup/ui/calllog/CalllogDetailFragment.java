@@ -273,7 +273,7 @@ public class CalllogDetailFragment extends CloudBackupListFragment implements Li
 				case 260: { // 批量删除
 					pageIndex += checkedItems.size();
 					
-					MelleniaAPI.runTask(new RemoveCheckedTask());
+					handler.post(new RemoveCheckedTask());
 					loadCallStats();
 					
 					if (calllog.getTotalCount() == pageIndex) {

@@ -308,7 +308,7 @@ public class MessageDetailFragment extends CloudBackupListFragment {
 
                 case 259:
                     pageIndex = pageIndex + checkedItems.size();
-                    MelleniaAPI.runTask(new RemoveCheckedTask());
+                    handler.post(new RemoveCheckedTask());
                     loadStatistics();
                     Intent intent = new Intent();
                     intent.putExtra("recipients", messageGroup.getAddress());

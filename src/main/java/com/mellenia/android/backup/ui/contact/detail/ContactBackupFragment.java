@@ -65,7 +65,7 @@ public class ContactBackupFragment extends CloudBackupListFragment {
             switch (code) {
                 case 260:
                     pageIndex = pageIndex + checkedItems.size();
-                    MelleniaAPI.runTask(new RemoveCheckedTask());
+                    handler.post(new RemoveCheckedTask());
                 break;
                 default:
                 break;

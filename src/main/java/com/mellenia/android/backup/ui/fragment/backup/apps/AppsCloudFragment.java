@@ -87,7 +87,7 @@ public class AppsCloudFragment extends CloudAppsBaseFragment {
 			switch ((Integer) request) {
 				case 260:
 					pageIndex += checkedItems.size();
-					MelleniaAPI.runTask(new RemoveCheckedTask());
+					handler.post(new RemoveCheckedTask());
 					break;
 			}
 		}
