@@ -301,7 +301,7 @@ public class CalllogSelectFragment extends CloudBackupListFragment {
                 case 260:
                     // 更新页码
                     pageIndex += selectedNumbers.size();
-                    MelleniaAPI.runTask(new DeleteSelectedTask());
+                    handler5.post(new DeleteSelectedTask());
                     break;
                 default:
                     break;

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
-import com.mellenia.android.api.MelleniaAPI;
 import com.mellenia.android.api.MelleniaAPIUtils;
 import com.mellenia.android.backup.bean.IBackupBean;
 import com.mellenia.android.backup.ui.view.BaseBackupItemView;
@@ -129,7 +128,7 @@ public abstract class BaseBackupListFragment extends BaseV4ContextMenuPageFragme
                     List<Long> ids = (List<Long>)data.getSerializableExtra("del_id_arr");
                     IBackupBean item = (IBackupBean)data.getSerializableExtra("object");
                     mLoadView.onShowLoadView();
-                    MelleniaAPI.runTask(new MergeResultTask(item, ids));
+                    handler.post(new MergeResultTask(item, ids));
                 }
             }
             break;
