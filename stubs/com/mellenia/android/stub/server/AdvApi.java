@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Ads kept in {@link Store#ads()}, one seeded per position the app asks for (BaseAdvView subclasses):
- * a blank PNG /files/adv_<pos>.png and a small page /files/adv_<id>.html for each.
+ * a plain PNG /files/adv_<pos>.png and a small page /files/adv_<id>.html for each.
  * View counts per device are kept in the table "adv_user".
  */
 public class AdvApi implements ApiGroup {
@@ -106,7 +106,7 @@ public class AdvApi implements ApiGroup {
 	}
 
 	/**
-	 * Seeds one ad per position, its blank image and its page.
+	 * Seeds one ad per position, its plain image and its page.
 	 */
 	private static void seed(Store store, String baseUrl) {
 		Calendar today = Calendar.getInstance();

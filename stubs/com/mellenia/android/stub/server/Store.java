@@ -161,7 +161,7 @@ public class Store {
 	}
 
 	/**
-	 * Makes a blank (light grey) PNG image, the placeholder for missing art.
+	 * Makes a plain light amber PNG image, the stand-in for missing art (ad banners, photos).
 	 *
 	 * @param width width in pixels
 	 * @param height height in pixels
@@ -172,8 +172,9 @@ public class Store {
 			ByteArrayOutputStream pixels = new ByteArrayOutputStream();
 			DeflaterOutputStream zip = new DeflaterOutputStream(pixels);
 			byte[] row = new byte[1 + width * 3];
+			byte[] amber = { (byte) 0xff, (byte) 0xe0, (byte) 0x82 };
 			for (int i = 1; i < row.length; i++) {
-				row[i] = (byte) 0xe0;
+				row[i] = amber[(i - 1) % 3];
 			}
 			for (int y = 0; y < height; y++) {
 				zip.write(row);
