@@ -294,10 +294,7 @@ public class DualPreferences {
 	          if (fs != null) {
 	            this.externalStore = fs.getPreferences(this.prefsName, 0);
 
-	            if (!mirrorOnly)
-	              copyPrefsToStore(prefs, externalStore);
-	            else
-	              copyStoreToPrefs(externalStore, prefs);
+	            copyPrefsToStore(prefs, externalStore);
 	            this.externalEditor = this.externalStore.edit();
 	          }
 	        } else if (externalEditor != null) {
