@@ -19,8 +19,14 @@ public class FileManager {
 	/** 统计文件夹开关 **/
 	private boolean mFlagStatisticsFolder = false;
 
+	/** 待执行的统计任务数 **/
+	private int mStatisticsTaskCount = 0;
+
 	/** 删除文件夹开关 **/
 	private boolean mFlagDeleteFolder = false;
+
+	/** 待执行的删除任务数 **/
+	private int mDeleteTaskCount = 0;
 
 	/** 构造函数 **/
 	public FileManager() {
@@ -59,7 +65,11 @@ public class FileManager {
 					mListener.onStop();
 				}
 			}
-			mFlagStatisticsFolder = false;
+			synchronized (FileManager.this) {
+				if (--mStatisticsTaskCount == 0) {
+					mFlagStatisticsFolder = false;
+				}
+			}
 		}
 	}
 
@@ -68,7 +78,10 @@ public class FileManager {
 		if (null != listener
 				&& !TextUtils.isEmpty(folderPath)
 				&& (new File(folderPath)).isDirectory()) {
-			mFlagStatisticsFolder = true;
+			synchronized (this) {
+				mStatisticsTaskCount++;
+				mFlagStatisticsFolder = true;
+			}
 			mExecutor.submit(new StatisticsFolderRunnable(listener, folderPath));
 
 			return true;
@@ -113,7 +126,11 @@ public class FileManager {
 					mListener.onStop();
 				}
 			}
-			mFlagDeleteFolder = false;
+			synchronized (FileManager.this) {
+				if (--mDeleteTaskCount == 0) {
+					mFlagDeleteFolder = false;
+				}
+			}
 		}
 	}
 
@@ -124,7 +141,10 @@ public class FileManager {
 		if (null != listener
 				&& !TextUtils.isEmpty(folderPath)
 				&& (new File(folderPath)).isDirectory()) {
-			mFlagDeleteFolder = true;
+			synchronized (this) {
+				mDeleteTaskCount++;
+				mFlagDeleteFolder = true;
+			}
 			mExecutor.submit(new DeleteFolderRunnable(listener,
 					folderPath, onlyFile));
 
