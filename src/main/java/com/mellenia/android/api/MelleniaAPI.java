@@ -277,8 +277,8 @@ public class MelleniaAPI extends BaseHttpAPI {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             Log.v("MelleniaAPI", String.format("onFailure() url: %s, result: %s", url, throwable.getMessage()));
-            if (callback != null && errorResponse != null) {
-                callback.onFailure(throwable, statusCode, errorResponse.toString());
+            if (callback != null) {
+                callback.onFailure(throwable, statusCode, errorResponse != null ? errorResponse.toString() : null);
             }
         }
 
