@@ -63,7 +63,7 @@ public class AdvParseAPI {
                 info.setAdvEndDate(BaseParseAPI.getDateByFormat(root.getString("adv_end_date"), null));
                 info.setSummary(root.getString("summary"));
                 info.setImageUrl(BaseHttpAPI.getFileUrl(root.getString("image_url")));
-                info.setAdvUrl(BaseHttpAPI.getFileUrl(root.getString("adv_url")));
+                info.setAdvUrl(BaseHttpAPI.getHttpUrl(root.getString("adv_url")));
                 info.setCreateDate(BaseParseAPI.getDateByFormat(root.getString("create_date"), null));
                 info.setUpdateDate(BaseParseAPI.getDateByFormat(root.getString("update_date"), null));
             } catch (JSONException e) {
