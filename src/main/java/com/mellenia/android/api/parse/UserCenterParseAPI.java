@@ -144,6 +144,7 @@ public class UserCenterParseAPI extends BaseParseAPI {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                info = null;
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
