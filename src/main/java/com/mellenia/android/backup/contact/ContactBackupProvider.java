@@ -642,6 +642,7 @@ public class ContactBackupProvider extends BaseProvider {
 		
 		//no match by title: look for a contact by phone, then by email
 		if (bean1 == null || !isEqual(bean2.getBTitle(), bean1.getBTitle())) {
+			bean1 = null;
 			//same phone
 			if (bean2.getPhoneList() != null && bean2.getPhoneList().size() > 0) {
 				for (int i = 0; i < bean2.getPhoneList().size(); i++) {
@@ -910,7 +911,7 @@ public class ContactBackupProvider extends BaseProvider {
 
 	/**
 	 * Saves a list of detail rows pairwise: an old row without a new
-	 * counterpart is deleted, otherwise the row is updated.
+	 * counterpart is deleted if deleteAndUpdate is set, otherwise the row is updated.
 	 */
 	private boolean saveList(Context context, BaseProvider provider, 
 			List<IBackupBean> oldList, List<IBackupBean> newList,
@@ -941,7 +942,7 @@ public class ContactBackupProvider extends BaseProvider {
 			
 			if (newBean == null) {
 				//old row deleted
-				provider.deleteById(context, uri, oldBean.getId());
+				if (deleteAndUpdate) provider.deleteById(context, uri, oldBean.getId());
 			} else {
 				//update local record
 				provider.update(context, uri, oldBean, newBean);
