@@ -70,7 +70,8 @@ public class ContactEventProvider extends ContactBaseProvider {
     		selection = new StringBuffer();
     		appendSelection(selection, ContactsContract.Data.RAW_CONTACT_ID, contactId, true, true);
     		appendSelection(selection, ContactsContract.Data.MIMETYPE, "vnd.android.cursor.item/contact_event", true, true);
-			appendSelection(selection, Event._ID, phone.getId(), true);
+			appendSelection(selection, Event.START_DATE, phone.getDate(), true, true);
+			appendSelection(selection, Event.TYPE, phone.getType(), true);
     		result = saveWhere(context, getContentUri(context), bean, selection.toString());
 		}
 		return result;
