@@ -81,7 +81,7 @@ public class ContactOrganizationBackup extends ContactBaseProvider {
 				true, true);
 		appendCondition(aSb, ContactsContract.Data.MIMETYPE,
 				Organization.CONTENT_ITEM_TYPE, true, true);
-		appendCondition(aSb, BaseColumns._ID, aPhone.getId(), true);
+		appendCondition(aSb, Organization.COMPANY, aPhone.getCompany(), true);
 
 		return existsWithSelection(aContext, getContentUri(aContext), aBean,
 				aSb.toString());
