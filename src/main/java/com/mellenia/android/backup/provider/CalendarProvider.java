@@ -184,6 +184,8 @@ public class CalendarProvider extends BaseProvider
 		}
 		if (hasColumn(c, "access_level")) {
 			cv.put("access_level", tmpBean.getAccessLevel());
+		} else if (hasColumn(c, "calendar_access_level")) {
+			cv.put("calendar_access_level", tmpBean.getAccessLevel());
 		}
 		if (hasColumn(c, "color")) {
 			cv.put("color", tmpBean.getColor());
