@@ -412,7 +412,13 @@ public class AppBackupTask extends CursorBackupLoader {
 
 			FileMgrAPI.uploadAppIcon(new CommonHttpHandler(context, false, tag, bean, iconListener), path.toString());
 		} catch (Exception e) {
-			saveIcon(tag, bean);
+			e.printStackTrace();
+			// Continue the sync without an icon for this app
+			if (tag == 258) {
+				saveAlarm(bean);
+			} else {
+				updateAlarm(bean);
+			}
 		}
 	}
 
