@@ -119,6 +119,9 @@ public class AppLoader extends HttpPagedLoader {
 
         @Override
         public void onHttpFailed(Object requestCode, Object param, int statusCode, String errorMsg) {
+            if (cancelled == false) {
+                finish(true);
+            }
         }
     };
 }
