@@ -217,7 +217,9 @@ public class BookmarkSync extends HttpPagedLoader {
 
         @Override
         public void onHttpFailed(final Object mode, final Object param1, final int status, final String errorInfo) {
-
+            if (!cancelled) {
+                finish(true);
+            }
         }
     };
 }
