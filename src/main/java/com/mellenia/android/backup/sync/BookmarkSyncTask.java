@@ -188,7 +188,7 @@ public class BookmarkSyncTask extends CursorBackupLoader {
 					faviconPath = buffer.toString();
 					FileMgrAPI.uploadBookmarkIcon(new CommonHttpHandler(context, false, Integer.valueOf(257), bean, httpListener2), buffer.toString());
 				} catch (Exception e) {
-					insertWithFavicon(bean);
+					insertBookmark(bean);
 				}
 			} else {
 				insertBookmark(bean);
@@ -208,7 +208,7 @@ public class BookmarkSyncTask extends CursorBackupLoader {
 					faviconPath = buffer.toString();
 					FileMgrAPI.uploadBookmarkIcon(new CommonHttpHandler(context, false, Integer.valueOf(258), bean, httpListener2), buffer.toString());
 				} catch (Exception e) {
-					updateWithFavicon(bean);
+					updateBookmark(bean);
 				}
 			} else {
 				updateBookmark(bean);
@@ -219,6 +219,15 @@ public class BookmarkSyncTask extends CursorBackupLoader {
 		
 		@Override
 		public void onHttpFailed(Object what, Object bean, int errCode, String resBody) {
+			if (cancelled) {
+				return;
+			}
+			quote(faviconPath);
+			if (Integer.valueOf(257).equals(what)) {
+				insertBookmark((BrowserBookmarkBean)bean);
+			} else if (Integer.valueOf(258).equals(what)) {
+				updateBookmark((BrowserBookmarkBean)bean);
+			}
 		}
 		
 		@Override
