@@ -136,6 +136,9 @@ public class CalendarSync extends HttpPagedLoader {
 
         @Override
         public void onHttpFailed(final Object mode, final Object param1, final int status, final String errorInfo) {
+            if ((Integer) mode == 258 && !cancelled) {
+                finish(true);
+            }
 
         }
     };
