@@ -92,6 +92,9 @@ public class CalendarSyncTask extends CursorBackupLoader {
 		
 		@Override
 		public void onHttpFailed(Object what, Object tag, int errCode, String result) {
+			if (!cancelled) {
+				eventDoneListener.onComplete();
+			}
 		}
 	};
 	
