@@ -152,6 +152,14 @@ public class CallLogSyncTask extends CursorBackupLoader {
 		
 		@Override
 		public void onHttpFailed(Object what, Object bean, int errCode, String result) {
+			if (cancelled) {
+				// The process is already cancelled
+				return;
+			}
+			// Without a last sync date, synchronize the whole call log
+			String whereClause = reset() + " > " + lastSyncDate;
+			visibleCount = store.count(context, whereClause);
+			loadPage(pageNumber.getCurrentPage());
 		}
 		
 		@Override
