@@ -398,6 +398,7 @@ public class ContactBackupList extends CursorBackupLoader{
 
 		@Override
 		public void onHttpFailed(Object type, Object bundle, int code, String errMsg) {
+			if (!cancelled) finish(true);
 		}
 	};
 }
