@@ -342,6 +342,8 @@ public class ContactSyncTask extends HttpPagedLoader {
         }
 
         public void onHttpFailed(Object object, Object object2, int code, String reason) {
+            if (cancelled) return;
+            finish(true);
         }
 
     };
