@@ -291,6 +291,9 @@ public abstract class CursorBackupLoader implements MelleniaAPIUtils.Defs {
 
         @Override
         public void onHttpFailed(Object requestCode, Object param, int statusCode, String errorMsg) {
+            if (cancelled == false) {
+                finish(true);
+            }
         }
     };
 
