@@ -83,6 +83,8 @@ public class GroupSyncTask extends HttpPagedLoader {
         }
 
         public void onHttpFailed(Object object, Object object2, int code, String reason) {
+            if (cancelled) return;
+            finish(true);
         }
     };
 }
