@@ -215,6 +215,9 @@ public abstract class HttpPagedLoader implements MelleniaAPIUtils.Defs {
 
         @Override
         public void onHttpFailed(Object requestCode, Object param, int statusCode, String errorMsg) {
+            if (cancelled == false) {
+                finish(true);
+            }
         }
     };
 
