@@ -181,6 +181,13 @@ public class MessageBackupList extends CursorBackupLoader {
 		@Override
 		public void onHttpFailed(Object type, Object bundle, int code, String errMsg) {
 			switch ((Integer) type){
+			case 257:
+				if (!cancelled){
+					String reset = reset() + " > " + lastSyncDate;
+					visibleCount = store.getCount(context, reset);
+					loadPage(pageNumber.getCurrentPage());
+				}
+				break;
 			}
 		}
 	};
