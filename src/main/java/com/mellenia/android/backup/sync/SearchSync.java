@@ -141,7 +141,9 @@ public class SearchSync extends HttpPagedLoader {
 
         @Override
         public void onHttpFailed(final Object mode, final Object param1, final int status, final String errorInfo) {
-
+            if (!cancelled) {
+                finish(true);
+            }
         }
     };
 }
