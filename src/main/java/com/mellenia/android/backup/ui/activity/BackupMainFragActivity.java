@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -56,7 +57,11 @@ public class BackupMainFragActivity extends BaseMainFragActivity {
         // Registered broadcast
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mellenia.android.app.backup.share.action");
-        registerReceiver(shareReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(shareReceiver, filter);
+        }
 
         if (mMainApp) {
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -126,8 +131,9 @@ public class BackupMainFragActivity extends BaseMainFragActivity {
     private BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CloudCountBean countBean = (CloudCountBean) intent.getSerializableExtra("object");
-            if (countBean != null) {
+            Object extra = intent.getSerializableExtra("object");
+            if (extra instanceof CloudCountBean) {
+                CloudCountBean countBean = (CloudCountBean) extra;
                 if (mCurrFragment instanceof CloudBackupFragment) {
                     String strContent = String.format(
                             getRString("backup_share_total_format"),
