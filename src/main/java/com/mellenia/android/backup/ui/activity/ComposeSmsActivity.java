@@ -1,6 +1,7 @@
 package com.mellenia.android.backup.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -104,7 +105,7 @@ public class ComposeSmsActivity extends BaseMResFragActivity {
 
             if (Intent.ACTION_SENDTO.equals(intent.getAction())) {
                 String number = null;
-                String uriString = intent.getDataString();
+                String uriString = Uri.decode(intent.getDataString());
                 String prefix = "sms:";
                 if (!TextUtils.isEmpty(uriString) && uriString.startsWith(prefix)) {
                     number = uriString.substring(prefix.length());
