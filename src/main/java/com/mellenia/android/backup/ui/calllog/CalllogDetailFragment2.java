@@ -292,7 +292,7 @@ public class CalllogDetailFragment2 extends BackupListFragment implements ListCo
                     CallLogBackupHandler handler = new CallLogBackupHandler();
                     handler.deleteByNumber(mContext, calllog.getNumber());
 
-                    deleteCount = cursor != null ? cursor.getCount() : 0;
+                    deleteCount += cursor != null ? cursor.getCount() : 0;
                     // 清除选择
                     selectedMap.clear();
                     handler4.sendEmptyMessage(2);
