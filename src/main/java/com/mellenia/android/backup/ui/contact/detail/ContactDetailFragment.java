@@ -166,7 +166,7 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
             case 57585:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-                    String updatePath = uri.toString();
+                    String updatePath = uri != null ? uri.toString() : null;
                     updateRingtone(editMode, updatePath);
                 }
                 break;
