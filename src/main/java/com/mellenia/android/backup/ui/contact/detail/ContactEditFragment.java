@@ -123,6 +123,8 @@ public class ContactEditFragment extends ContactDetailFragment implements Mellen
                         pendingContact.setNewUpdateIconPath(path);
 
                         submitUpdate();
+                    } else {
+                        mLoadView.onHideView();
                     }
                 }
                 break;
@@ -173,6 +175,7 @@ public class ContactEditFragment extends ContactDetailFragment implements Mellen
         public void onHttpFailed(Object tag, Object object, int errorCode, String result) {
             final int inputType = ((Integer) tag).intValue();
             switch(inputType) {
+                case 260:
                 case 258:
                     mLoadView.onHideView();
                     break;
