@@ -251,7 +251,14 @@ public class ContactInvalidFragment extends BaseBackupListFragment {
 				
 				provider.deleteContact(mContext, item.getKey());
 
-				items.remove(item.getValue());
+				final IBackupBean removed = item.getValue();
+				handler7.post(new Runnable() {
+					@Override
+					public void run() {
+						items.remove(removed);
+						adapter.notifyDataSetChanged();
+					}
+				});
 				contactManager.getBeans().remove(item.getValue());
 				twait(300);
 				index++;
