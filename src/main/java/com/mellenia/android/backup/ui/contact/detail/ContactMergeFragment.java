@@ -397,7 +397,7 @@ public class ContactMergeFragment extends BaseV4Fragment {
 		if(count > 0)
 			sb.append(String.format("(%d)", count));
 		mergeButton.setText(sb.toString());
-		mergeButton.setEnabled(count > 0);
+		mergeButton.setEnabled(count > 0 && loadTask.state == 0);
 	}
 	
 	// Joins overlapping duplicate pairs into groups and publishes each group
@@ -458,10 +458,17 @@ public class ContactMergeFragment extends BaseV4Fragment {
 			for(b=0; b<len; b++)
 				bs.add(true);
 			
-			childChecked.add(bs);
-			contactGroups.add(datas);
-			groupChecked.add(true);
-			groupSelected.add(0);
+			final List<Boolean> groupBs = bs;
+			final List<ContactBean> groupDatas = datas;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					childChecked.add(groupBs);
+					contactGroups.add(groupDatas);
+					groupChecked.add(true);
+					groupSelected.add(0);
+				}
+			});
 			
 			handler.sendEmptyMessage(0);
 			loadTask.twait(1);
@@ -737,6 +744,8 @@ public class ContactMergeFragment extends BaseV4Fragment {
 						try {
 							
 							mergeList = new ArrayList<ContactBean>();
+							if(!isSelected.get(selectPosition))
+								selectPosition = isSelected.indexOf(Boolean.TRUE);
 							
 							int iSize = beans.size();
 							for(i=0; i<iSize; i++) {
