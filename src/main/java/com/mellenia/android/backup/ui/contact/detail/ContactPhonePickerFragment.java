@@ -107,6 +107,12 @@ public class ContactPhonePickerFragment extends BackupListFragment {
             long contactId = cursor.getLong(this.cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
             // 从缓存中读取联系人.
             ContactBean contact = this.contactCache.get(contactId);
+            if (contact == null) {
+                contact = (ContactBean) this.contactLoader.loadContact(this.mContext, contactId);
+                if (contact == null) {
+                    return;
+                }
+            }
 
             List<IBackupBean> contactPhones = new ArrayList<IBackupBean>();
             contactPhones.add(bBackupBean);
