@@ -235,6 +235,8 @@ public class OnlineContactMergeFragment extends BaseContactDetailFragment implem
 						mergedBean.setNewUpdateIconPath(iconPath);
 						uploadMerge();
 						
+					} else {
+						mLoadView.onHideView();
 					}
 					
 					break;
@@ -249,6 +251,7 @@ public class OnlineContactMergeFragment extends BaseContactDetailFragment implem
 
 			switch ((Integer)requestCode) {
 
+				case 260:
 				case 258:
 					
 					mLoadView.onHideView();
