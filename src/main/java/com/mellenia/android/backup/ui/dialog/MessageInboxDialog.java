@@ -179,6 +179,8 @@ public class MessageInboxDialog extends BaseResDialog {
 		pagerAdapter.notifyDataSetChanged();
 		if(SmsReceiver.recentMessages.size() <= 0) {
 			dismiss();
+		} else {
+			showMessageAt(viewPager.getCurrentItem());
 		}
 	}
 	
@@ -195,6 +197,8 @@ public class MessageInboxDialog extends BaseResDialog {
 		pagerAdapter.notifyDataSetChanged();
 		if(SmsReceiver.recentMessages.size() <= 0) {
 			dismiss();
+		} else {
+			showMessageAt(viewPager.getCurrentItem());
 		}
 	}
 	
