@@ -1,5 +1,6 @@
 package com.mellenia.android.backup.ui.fragment.backup;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -68,12 +69,13 @@ public abstract class CloudAppsBaseFragment extends CloudBackupListFragment {
 		AppsBean appsBean = (AppsBean) bean;
 		if (TextUtils.isEmpty(appsBean.getIconPath())
 				|| (is3G && !MelleniaAPIConfig.getInstance().is2G3GPhoto())) {
+			holder.fixIcon.setTag(null);
 			holder.fixIcon.setImageResource(getResDraw("ic_app_installer"));
 		} else {
 			String url = BaseHttpAPI.getFileUrl(appsBean.getIconPath());
 			Bitmap icon = BitmapCache.Instance().get(url);
+			holder.fixIcon.setTag(url);
 			if (icon == null || icon.isRecycled()) {
-				holder.fixIcon.setTag(url);
 				holder.fixIcon.setImageResource(getResDraw("ic_app_installer"));
 
 				HttpFileCacheParam param = new HttpFileCacheParam(iconCallback, url, null, holder.fixIcon);
@@ -113,7 +115,11 @@ public abstract class CloudAppsBaseFragment extends CloudBackupListFragment {
 	 */
 	protected void openMarketPage(AppsBean bean) {
 		Uri marketUri = Uri.parse("market://details?id=" + bean.getPackages());
-		startActivityForResult(new Intent(Intent.ACTION_VIEW, marketUri), 240);
+		try {
+			startActivityForResult(new Intent(Intent.ACTION_VIEW, marketUri), 240);
+		} catch (ActivityNotFoundException e) {
+			// 没有可处理的应用市场。
+		}
 	}
 
 	/**
