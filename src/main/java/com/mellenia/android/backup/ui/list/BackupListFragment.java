@@ -88,7 +88,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
             enterEditMode();
             // 修改当前被选项。
             setItemChecked((Integer) view.getTag(), true);
-            return false;
+            return true;
         }
     };
 
