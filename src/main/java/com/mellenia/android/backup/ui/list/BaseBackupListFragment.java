@@ -143,7 +143,7 @@ public abstract class BaseBackupListFragment extends BaseV4ContextMenuPageFragme
         public boolean onLongClick(View v) {
             showEditMode();
             setItemChecked((Integer)v.getTag(), true);
-            return false;
+            return true;
         }
     };
 
