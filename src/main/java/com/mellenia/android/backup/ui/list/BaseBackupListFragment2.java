@@ -152,6 +152,7 @@ public abstract class BaseBackupListFragment2 extends BaseBackupListFragment {
 					// 直接选择。
 					int index = (Integer)v.getTag();
 					setItemChecked(index, true);
+					return true;
 				}
 				return false;
 			}
