@@ -97,10 +97,12 @@ public class LocalSoundFragment extends BaseV4ContextMenuPageFragment {
     public void onDestroyView() {
 		super.onDestroyView();
 		
-		if (this.cursor != null) {
-        	this.cursor.close();
-        }
-        this.cursor = null;
+		synchronized (this) {
+			if (this.cursor != null) {
+	        	this.cursor.close();
+	        }
+	        this.cursor = null;
+		}
         
         this.mPRListView.setAdapter(null);
         this.ringtoneManager.stopPreviousRingtone();
@@ -165,6 +167,9 @@ public class LocalSoundFragment extends BaseV4ContextMenuPageFragment {
 
 		@Override
 		public void run() {
+			final List<CategoryBean> loaded = new ArrayList<CategoryBean>();
+			final Map<Long, Integer> loadedPositions = new HashMap<Long, Integer>();
+			synchronized (LocalSoundFragment.this) {
 			if (LocalSoundFragment.this.cursor != null && LocalSoundFragment.this.cursor.moveToFirst()) {
 				do {
 					int position = LocalSoundFragment.this.cursor.getPosition();
@@ -179,17 +184,26 @@ public class LocalSoundFragment extends BaseV4ContextMenuPageFragment {
 						bean.setTitle(title);
 						bean.setUrl(url);
 						
-						LocalSoundFragment.this.categories.add(bean);
+						loaded.add(bean);
 					}
 					
-					LocalSoundFragment.this.positions.put(id, position);
+					loadedPositions.put(id, position);
 				} while (LocalSoundFragment.this.cursor.moveToNext());
 			}
+			}
 			
-			LocalSoundFragment.this.getActivity().runOnUiThread(new Runnable() {
+			Activity activity = LocalSoundFragment.this.getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					LocalSoundFragment.this.categories.clear();
+					LocalSoundFragment.this.categories.addAll(loaded);
+					LocalSoundFragment.this.positions.clear();
+					LocalSoundFragment.this.positions.putAll(loadedPositions);
 					LocalSoundFragment.this.adapter.notifyDataSetChanged();
 					if (LocalSoundFragment.this.categories == null) {
 		        		LocalSoundFragment.this.mListView.setVisibility(View.INVISIBLE);
