@@ -229,7 +229,7 @@ public class SoundEffectListFragment extends BasePageListFragment {
             holder.downIcon.setVisibility(View.GONE);
         }
         try {
-            if (playingPosition == position && mData.getUrl().equals(mediaService.getCurrentUrl())) {
+            if (playingPosition == position && mediaService != null && mData.getUrl().equals(mediaService.getCurrentUrl())) {
                 holder.playStateIcon.setVisibility(View.VISIBLE);
                 if (mediaService.isPlaying()) {
                     holder.playStateIcon.clearAnimation();
@@ -487,6 +487,9 @@ public class SoundEffectListFragment extends BasePageListFragment {
 
                     break;
                 case 259:// 获取音乐下载地址
+                case 260:
+                case 261:
+                    mLoadView.onHideView();
 
                     break;
             }
