@@ -384,7 +384,7 @@ import java.util.Set;
 				break;
 			case 16:
 				mLoadView.onShowLoadView();
-				MelleniaAPI.runTask(new SelectAllConversationsTask());
+				handler.post(new SelectAllConversationsTask());
 				break;
 			case 32:
 				selectedIds.clear();
