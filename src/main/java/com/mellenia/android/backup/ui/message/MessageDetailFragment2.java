@@ -143,7 +143,7 @@ public class MessageDetailFragment2 extends BaseBackupJsonListFragment {
         //取第一条数据设置联系人
         if (position == 0) {
             String nickname = BackupFormat.extractBracketTitle(data.getBTitle());
-            if (!TextUtils.isEmpty(nickname)) {
+            if (!TextUtils.isEmpty(nickname) && this.contactHeader != null) {
                 this.contactHeader.setContactFilter(nickname);
             }
         }
@@ -239,9 +239,11 @@ public class MessageDetailFragment2 extends BaseBackupJsonListFragment {
                         }
                     }
                     MessageDetailFragment2.this.dataLoader.notifyFinished();
-                    MessageDetailFragment2.this.contactHeader.setTotalCounts(totalCount, outgoingTotal,
-                            incomingTotal, failedTotal);
-                    MessageDetailFragment2.this.messageHandler.sendEmptyMessage(1);
+                    if (MessageDetailFragment2.this.contactHeader != null) {
+                        MessageDetailFragment2.this.contactHeader.setTotalCounts(totalCount, outgoingTotal,
+                                incomingTotal, failedTotal);
+                        MessageDetailFragment2.this.messageHandler.sendEmptyMessage(1);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     MessageDetailFragment2.this.dataLoader.notifyFinished();
