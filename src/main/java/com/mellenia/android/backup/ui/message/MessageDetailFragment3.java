@@ -179,11 +179,11 @@ public class MessageDetailFragment3 extends BackupListFragment implements ListCo
     private void setContact(ContactBean param) {
         contact                     = param;
         String dstnum               = null;
+        threadId                    = -1L;
         if (contact != null && contact.getPhoneList() != null && contact.getPhoneList().size() > 0) {
-            threadId                = -1L;
             dstnum                  = ((ContactPhoneBean) contact.getPhoneList().get(0)).getNumber();
-            inputView.setSendListener(inputListener, dstnum);
         }
+        inputView.setSendListener(inputListener, dstnum);
         loadConversationByNumber(dstnum);
     }
     
