@@ -110,7 +110,7 @@ public class ContactPhoneReplaceRunnable extends BaseCursorRunnable implements R
 							changed = true;
 						}
 					} else {
-						number = number.replaceAll(pattern, replacement);
+						number = number.replace(pattern, replacement);
 						changed = true;
 					}
 				}
