@@ -113,6 +113,7 @@ public class ContactVcardExportRunnable extends BaseCursorRunnable implements Ru
 		
 		FileOutputStream output = null;
 		OutputStreamWriter writer = null;
+		boolean failed = false;
 		
 		try {
 			output = new FileOutputStream(filePath);
@@ -141,6 +142,7 @@ public class ContactVcardExportRunnable extends BaseCursorRunnable implements Ru
 			writer.flush();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			failed = true;
 		} finally {
 			if (output != null) {
 				try {
@@ -158,7 +160,7 @@ public class ContactVcardExportRunnable extends BaseCursorRunnable implements Ru
 			}
 		}
 		
-		if (state == 0) {
+		if (state == 0 || failed) {
 			File file = new File(filePath);
 			if (file.isFile()) {
 				file.delete();

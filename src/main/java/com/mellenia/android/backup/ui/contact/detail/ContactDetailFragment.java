@@ -614,7 +614,7 @@ public abstract class ContactDetailFragment extends BaseV4ContextMenuFragment im
         public void onComplete() {
             mLoadView.onHideView();
             final String path = getVcfPath(contact);
-            if (!TextUtils.isEmpty(path)) {
+            if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
                 ArrayList<String> photos = new ArrayList<String>();
                 photos.add(path);
                 SystemHelper.shareContent(mContext, contact.getDisplayName(), photos);
