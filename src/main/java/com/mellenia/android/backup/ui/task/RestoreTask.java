@@ -69,7 +69,7 @@ public class RestoreTask extends JsonBackupTask implements Runnable {
 				if (TextUtils.isEmpty(account.name)
 						|| TextUtils.isEmpty(account.type))
 					continue;
-				accountMap.put(account.type, account);
+				accountMap.put(account.type + "/" + account.name, account);
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class RestoreTask extends JsonBackupTask implements Runnable {
 				else
 					closeCursor();
 				int i = 0;
-				while (i < contactCount && state != 0) {
+				while (i < beans.size() && state != 0) {
 					ContactBean bean = (ContactBean) beans.get(i);
 					ContactBean sourceContact = (ContactBean) contactBackupProvider
 							.toBean(context, cursor);
@@ -273,9 +273,9 @@ public class RestoreTask extends JsonBackupTask implements Runnable {
 								ContactAccountBean accountBean = (ContactAccountBean) temp;
 								if (!TextUtils.isEmpty(accountBean.getType())
 										&& accountMap.containsKey(accountBean
-												.getType())) {
+												.getType() + "/" + accountBean.getName())) {
 									Account account = accountMap
-											.get(accountBean.getType());
+											.get(accountBean.getType() + "/" + accountBean.getName());
 									if (account.name != null
 											&& account.type != null
 											&& account.name
@@ -369,7 +369,7 @@ public class RestoreTask extends JsonBackupTask implements Runnable {
 			else
 				closeCursor();
 			int i = 0;
-			while (i < logCount && state != 0) {
+			while (i < beans.size() && state != 0) {
 				CalllogBean bean = (CalllogBean) beans.get(i);
 				CalllogBean sourceLog = (CalllogBean) callLogBackupHandler
 						.toBean(context, cursor);
@@ -437,7 +437,7 @@ public class RestoreTask extends JsonBackupTask implements Runnable {
 					else
 						closeCursor();
 					int i = 0;
-					while (i < messageCount
+					while (i < beans.size()
 							&& state != 0) {
 						MessageBean bean = (MessageBean) beans.get(i);
 						MessageBean sourceMessage = (MessageBean) smsProvider
