@@ -221,6 +221,7 @@ public class AppUtils {
 		
 		InputStream inStream = null;
 		FileOutputStream fs = null;
+		boolean failed = false;
 		
 		try {
 
@@ -250,6 +251,7 @@ public class AppUtils {
 			fs.flush();
 		} catch (IOException e) {
 			
+			failed = true;
 			e.printStackTrace();
 		} catch (SecurityException e) {
 			
@@ -277,7 +279,7 @@ public class AppUtils {
 				}
 			}
 			
-			if (cancelled) {
+			if (cancelled || failed) {
 				File file = new File(filePath.toString());
 				if (file.isFile()) {
 
