@@ -104,6 +104,9 @@ public class XiaomiAccountUtils {
 					}
 				} while(cursor.moveToNext());
 			}
+			if(cursor != null) {
+				cursor.close();
+			}
 		}
 		return bInclude;
 	}
