@@ -520,6 +520,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
 			holder.msgText.setText(body);
 		else
 			holder.msgText.setText(message.getBTitle());
+		holder.msgText.setVisibility(View.VISIBLE);
 		if(message.getType()==Telephony.Sms.MESSAGE_TYPE_OUTBOX){
 			holder.msgAttach.setText(MRes.getRString(context, "backup_sms_sending"));
 			holder.msgAttach.setVisibility(View.VISIBLE);
@@ -642,6 +643,7 @@ public class BaseBackupItemView extends BaseResLinearLayout {
 			holder.msgTitle.setText(title);
 		else
 			holder.msgTitle.setText(msgTitle);
+		holder.msgTitleLayout.setVisibility(View.VISIBLE);
 			
 		holder.msgText.setVisibility(View.GONE);
 		if(mms.msg_box==Telephony.Sms.MESSAGE_TYPE_OUTBOX){
