@@ -320,10 +320,9 @@ public class CallLogContactInfoView extends BaseResLinearLayout {
 			}
 			
 			Message message = handler.obtainMessage();
-			message.what = 0;
+			message.what = (bean != null && !TextUtils.isEmpty(bean.result)) ? 0 : 1;
 			message.obj = bean;
-			if (bean != null && !TextUtils.isEmpty(bean.result))
-				handler.sendMessage(message);
+			handler.sendMessage(message);
 			CallLogContactInfoView.this.queryTask = null;
 		}
 	}
