@@ -217,6 +217,7 @@ public class ContactOrganizationItem extends ContactItemView {
 							orgBean.setCompany(orgBean2.getCompany());
 							orgBean.setDepartment(orgBean2.getDepartment());
 							orgBean.setOfficeLocation(orgBean2.getOfficeLocation());
+							orgBean.setJob(orgBean2.getJob());
 							
 							refreshView();
 						}
