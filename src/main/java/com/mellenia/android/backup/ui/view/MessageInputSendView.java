@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 public class MessageInputSendView extends BaseResLinearLayout
 {
@@ -54,6 +55,7 @@ public class MessageInputSendView extends BaseResLinearLayout
 	private SendListener sendListener       = null;
 	private SendResultReceiver sendReceiver = null;
 	private DeliveryStatusReceiver deliveryReceiver = null;
+	private static final String SEND_TOKEN = UUID.randomUUID().toString();
 	
 	public MessageInputSendView(Context context)
 	{
@@ -298,7 +300,8 @@ public class MessageInputSendView extends BaseResLinearLayout
         messageDao.replace(getContext(), null, newMessage);
         Intent sentIntent = new Intent("SMS_SEND");
         sentIntent.putExtra("message", newMessage);
-        PendingIntent sentPI = PendingIntent.getBroadcast(getContext(), (int) newMessage.getId(), sentIntent, 0);
+        sentIntent.putExtra("token", SEND_TOKEN);
+        PendingIntent sentPI = PendingIntent.getBroadcast(getContext(), (int) newMessage.getId(), sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         sm.sendTextMessage(address, null, val, sentPI, deliverIntent);
       }
       
@@ -326,6 +329,9 @@ public class MessageInputSendView extends BaseResLinearLayout
         public class SendResultReceiver extends BroadcastReceiver {
           @Override
           public void onReceive(Context arg0, Intent arg1) {
+            if (!SEND_TOKEN.equals(arg1.getStringExtra("token"))) {
+              return;
+            }
             switch (getResultCode()) {
             case Activity.RESULT_OK:
               MessageBean smsBean = (MessageBean) arg1.getSerializableExtra("message");
