@@ -160,7 +160,11 @@ public abstract class BaseActivity<T> extends BaseMResActivity {
                 ft.addToBackStack( null );
             }
             ft.replace( targetld, fragment );
-            ft.commit();
+            if ( allow_state_loss ) {
+                ft.commitAllowingStateLoss();
+            } else {
+                ft.commit();
+            }
         }
     }
 
