@@ -16,6 +16,10 @@ public class BaseResDialogFragment extends DialogFragment {
     protected Context mContext = null;
     protected Window mWindow = null;
     
+    public BaseResDialogFragment() {
+        super();
+    }
+    
     public BaseResDialogFragment(Context context) {
         super();
         mContext = context;
@@ -27,6 +31,9 @@ public class BaseResDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         this.setStyle(STYLE_NO_TITLE, 0);
     }
     
