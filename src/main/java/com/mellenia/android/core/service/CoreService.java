@@ -130,7 +130,7 @@ public class CoreService extends Service implements MelleniaAPIUtils.Defs {
 	            	if(user != null) MelleniaAPI.setSessionId(user.getSessionId());
 	            	BaseApplication.getApplication().setUserInfo(user);
 	            	
-	            	CoreService.this.sendBroadcast(new Intent("com.mellenia.android.core.userlogin.succ.action"));
+	            	if (user != null) CoreService.this.sendBroadcast(new Intent("com.mellenia.android.core.userlogin.succ.action"));
 	                break;
         	}
         }
