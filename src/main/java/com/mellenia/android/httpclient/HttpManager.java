@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -134,6 +135,16 @@ public class HttpManager {
 	 */
 	static HttpURLConnection openConnection(String url, String method, Header[] headers, RequestParams params,
 			String sessionId, String contentType) throws IOException {
+		if (params != null && "GET".equalsIgnoreCase(method)) {
+			StringBuilder query = new StringBuilder();
+			for (Map.Entry<String, String> item : params.getStringParams().entrySet()) {
+				query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(item.getKey(), "UTF-8"))
+						.append('=').append(URLEncoder.encode(item.getValue(), "UTF-8"));
+			}
+			if (query.length() > 0) {
+				url += (url.contains("?") ? "&" : "?") + query;
+			}
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
