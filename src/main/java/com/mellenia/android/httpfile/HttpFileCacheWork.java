@@ -666,6 +666,7 @@ public class HttpFileCacheWork {
 				} // 网络不可用，或手机网络下不允许下载
 				else if (!MobileUtils.isNetworkAvailable(mContext)
 						|| (MobileUtils.is3G(mContext) && (!m2g3gPhoto))) {
+					sendFailed(mCurrParam);
 					return;
 				}
 				// -----------------------------------------------------------------------------------
@@ -689,13 +690,11 @@ public class HttpFileCacheWork {
 							}
 						}
 					}
-					else {
-						synchronized (this) {
-							try {
-								this.wait(WIIT_SLEEP_TIME);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+					synchronized (this) {
+						try {
+							this.wait(WIIT_SLEEP_TIME);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 				} while (!mStoped);
