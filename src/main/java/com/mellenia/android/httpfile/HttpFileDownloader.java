@@ -254,6 +254,11 @@ public class HttpFileDownloader {
 						List<FilePart> listAllPart = null;
 						if(mCfgFile.isFile()) {
 							listAllPart	= readCfgFile(mCfgFile, mCurrParam.getUrl(), mTotalFileSize, mCurrParam.getAppend());
+							if(listAllPart == null) {
+								if(mMdFile.isFile()) { mMdFile.delete(); }
+								if(mCfgFile.isFile()) { mCfgFile.delete(); }
+								return listFilePart;
+							}
 						} else {
 							listAllPart = createCfgFileList(mMdFile.length());
 						}
@@ -464,6 +469,10 @@ public class HttpFileDownloader {
 				conn.setRequestProperty("User-Agent", "NetFox");
 				conn.setRequestProperty("Accept-Encoding", "identity");
 				conn.setRequestProperty("RANGE", sRangeInfo);
+				if(nStartPos > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					conn.disconnect();
+					throw new IOException("range not supported");
+				}
 				resultStream	= conn.getInputStream();
 			} catch (Exception e) {
 				throw(new Exception(e));
@@ -572,6 +581,12 @@ public class HttpFileDownloader {
 						
 						Logv(String.format("read 1: curr: %d, end: %d, total: %d", nStartPos, nEndPos, mTotalFileSize));
 						length = istream.read(buffer, 0, (int)nReadSize);
+						if(length < 0) {
+							if(nStartPos >= nEndPos) {
+								break;
+							}
+							throw new IOException("stream ended early");
+						}
 						if((nStartPos + length) > nEndPos) {
 							if(nEndPos >= mTotalFileSize) {
 								length = (int)(nEndPos - nStartPos);
