@@ -377,7 +377,7 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
                     });
                     messageDialog.show();
                     messageDialog.setTitleText(getRString("sound_setting"));//音效设置
-                    if (detailBean.discount_price > 0) {//音效收费
+                    if (detailBean != null && detailBean.discount_price > 0) {//音效收费
                         messageDialog.setMessageText(getRString("sound_setting_message_pay"));
                     } else {//音效免费
                         messageDialog.setMessageText(getRString("sound_setting_message_down"));
@@ -587,7 +587,9 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
     private void setResultObject() {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("object", baseBean);
-        getActivity().setResult(Activity.RESULT_OK, resultIntent);
+        if (getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, resultIntent);
+        }
     }
 
     private void ensureLocalRecord() {
@@ -780,6 +782,9 @@ public class SoundEffectDetailFragment extends BaseV4ContextMenuFragment impleme
         public void onHttpFailed(Object action, Object state, int errorCode, String message) {
             switch ((Integer)action) {
                 case 257:
+                case 264:
+                case 278:
+                    loadingView.onHideView();
                     break;
                 case 273:
                     break;
