@@ -179,6 +179,9 @@ public class SoundEffectListFragment extends BasePageListFragment {
 
 	@Override
 	public void onItemClickEvent(final int position) {
+		if (playerService == null) {
+			return;
+		}
 		selectedPosition = position - 1;
 		
 		playSound((SoundEffectBaseBean) mDataList.get(position - 1));
@@ -286,7 +289,9 @@ public class SoundEffectListFragment extends BasePageListFragment {
             public void onClick(View v) {
             	selectedPosition = -1;
             	try {
-					playerService.stop();
+					if (playerService != null) {
+						playerService.stop();
+					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
