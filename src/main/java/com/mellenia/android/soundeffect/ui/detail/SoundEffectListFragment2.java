@@ -178,7 +178,7 @@ public class SoundEffectListFragment2 extends BasePageListFragment {
 
 	@Override
 	public void onItemClickEvent(int aPosition) {
-		playingPosition = aPosition - 1;
+		playingPosition = playerService != null ? aPosition - 1 : -1;
     	SoundEffectRecordBean bean = (SoundEffectRecordBean) mDataList.get(aPosition - 1);
 		playRecord(bean);
 		mAdapter.notifyDataSetChanged();
@@ -264,7 +264,9 @@ public class SoundEffectListFragment2 extends BasePageListFragment {
 			public void onClick(View v) {
 				playingPosition = -1;
 				try {
-					playerService.stop();
+					if (playerService != null) {
+						playerService.stop();
+					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
