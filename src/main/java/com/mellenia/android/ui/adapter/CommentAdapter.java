@@ -109,13 +109,20 @@ public class CommentAdapter extends BaseAdapter implements MelleniaAPIUtils.Defs
 				holder.tv_content.setText(item.getComment ());
 			}
 		}
+		else
+		{
+			holder.tv_content.setText("");
+		}
 		
+		holder.iv_icon.setTag(null);
+		holder.iv_icon.setImageDrawable(MRes.getResDraw(mContext, "ic_user_man"));
 		FileAvatarBean avatar = item.getAvatar ();
 		if (avatar != null)
 		{
 			String szImageUrl = avatar.getFitUrl (mContext);
 			if (!TextUtils.isEmpty (szImageUrl))
 			{
+				holder.iv_icon.setTag(szImageUrl);
 				Bitmap cache = BitmapCache.Instance().get(szImageUrl);
 				if (cache != null && !cache.isRecycled ())
 					holder.iv_icon.setImageBitmap(cache);
@@ -175,7 +182,8 @@ public class CommentAdapter extends BaseAdapter implements MelleniaAPIUtils.Defs
 			
 			// 获取缓存图像
 			Bitmap cache = BitmapCache.Instance().get (param.getUrl());
-			if (view != null && cache != null && !cache.isRecycled ())
+			if (view != null && param.getUrl() != null && param.getUrl().equals(view.getTag())
+					&& cache != null && !cache.isRecycled ())
 				view.setImageBitmap(cache);
 		}
 		@Override
