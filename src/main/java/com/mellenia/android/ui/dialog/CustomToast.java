@@ -44,6 +44,7 @@ public class CustomToast extends Toast {
 	public static CustomToast showToastDuration(Context context, String text, int duration) {
 		CustomToast toast = null;
 		if (context != null && !TextUtils.isEmpty(text)) {
+			int toastDuration = duration;
 			if (duration == Toast.LENGTH_LONG) {
 				duration = 4;
 			} else if(duration == Toast.LENGTH_SHORT) {
@@ -65,7 +66,7 @@ public class CustomToast extends Toast {
 				message.setText(text);
 				
 				toast.setView(content); 
-				toast.setDuration(duration);
+				toast.setDuration(toastDuration);
 				toast.show();
 			}
 		}
