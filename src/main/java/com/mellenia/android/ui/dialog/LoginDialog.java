@@ -317,6 +317,9 @@ public class LoginDialog extends BaseResDialog implements MelleniaAPIUtils.Defs 
 			case 257: {	// 登录
 					findViewById(getResId("btn_login")).setEnabled(true);
 					UserInfoBean userInfo = UserCenterParseAPI.userLogin(content);
+					if (userInfo == null) {
+						break;
+					}
 					BaseApplication.getApplication().setUserInfo(userInfo);
 					
 					// 发送广播告知登录成功
