@@ -126,7 +126,7 @@ public class MessageDialog extends BaseResDialog {
 	
 	public void setOkButton(String text) {
 		if (okButton != null && text != null) {
-			okLabel = okButton.getText().toString();
+			okLabel = text;
 			
 			okButton.setText(text);
 		}
