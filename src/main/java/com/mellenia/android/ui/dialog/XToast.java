@@ -71,6 +71,8 @@ public class XToast extends Toast {
 		
 		if (context != null && !TextUtils.isEmpty(text)) {
 			
+			final int toastDuration = duration;
+			
 			if (duration == SHOW_SECOND) {
 				duration = SEC_4;
 			} else if (duration == 0) {
@@ -98,7 +100,7 @@ public class XToast extends Toast {
 				
 				toast.setView(toastView);
 				
-				toast.setDuration(duration);
+				toast.setDuration(toastDuration);
 				
 				toast.show();
 			}
