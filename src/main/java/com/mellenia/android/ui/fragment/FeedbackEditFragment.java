@@ -322,7 +322,7 @@ public class FeedbackEditFragment extends BaseV4Fragment implements MelleniaAPIU
 					replyEdit.requestFocus();
 				} else {
 					UserFeedbackAPI.updateReply(new CommonHttpHandler(mContext, true, true,
-						Integer.valueOf(259), null, httpListener), feedback.getId(), text, feedback.status);// 保持原有状态
+						Integer.valueOf(259), Integer.valueOf(feedback.status), httpListener), feedback.getId(), text, feedback.status);// 保持原有状态
 				}
 			}
 		}
@@ -442,7 +442,7 @@ public class FeedbackEditFragment extends BaseV4Fragment implements MelleniaAPIU
 					feedback.reply_date = System.currentTimeMillis();
 					feedback.reply_content = replyEdit.getText().toString();
 					
-					feedback.status = 2;
+					feedback.status = (object instanceof Integer) ? (Integer)object : 2;
 					
 					hideKeyboard(replyEdit);
 					broadcastChange("edit", feedback);
