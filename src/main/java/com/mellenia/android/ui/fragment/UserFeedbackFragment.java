@@ -92,7 +92,7 @@ public class UserFeedbackFragment extends BaseV4PageFragment implements Mellenia
 			}else
 			if("delete".equals(type) && feedback!=null) {
 				mLoadView.onShowLoadView();
-				executor.submit(new DeleteFeedbackTask(feedback));
+				handler.post(new DeleteFeedbackTask(feedback));
 			}
 		}
 	};
