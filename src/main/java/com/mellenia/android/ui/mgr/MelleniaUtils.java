@@ -71,7 +71,7 @@ public class MelleniaUtils {
         }
         
         try {
-            Uri uri = Uri.parse(url.startsWith("http://") ? url : "http://" + url);
+            Uri uri = Uri.parse((url.startsWith("http://") || url.startsWith("https://")) ? url : "http://" + url);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(i);
@@ -91,7 +91,13 @@ public class MelleniaUtils {
         }
 
         view.setDrawingCacheEnabled(true);
-        Bitmap cacheBmp = Bitmap.createBitmap(view.getDrawingCache());
+        Bitmap drawingCache = view.getDrawingCache();
+        if (drawingCache == null) {
+            view.setDrawingCacheEnabled(false);
+            return sd;
+        }
+        Bitmap cacheBmp = Bitmap.createBitmap(drawingCache);
+        view.setDrawingCacheEnabled(false);
         OutputStream out = null;
         try {
             out = new FileOutputStream(path);
