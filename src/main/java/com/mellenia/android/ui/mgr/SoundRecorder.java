@@ -106,7 +106,11 @@ public class SoundRecorder {
     
     public void onStopRecorder() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.reset();
             mRecorder.release();
             mHandler.removeCallbacks(mRunnable);
