@@ -53,6 +53,7 @@ public class AvatarUpdateView {
 			// 从内存获取
 			Bitmap bmp = BitmapCache.Instance().get(url);
 			if (bmp != null && !bmp.isRecycled()) {
+				view.setTag(url);
 				view.setImageBitmap(bmp);
 			} else {
 				view.setTag(url);
@@ -160,6 +161,7 @@ public class AvatarUpdateView {
 		// 从内存获取
 		Bitmap bmp = BitmapCache.Instance().get(url);
 		if (bmp != null && !bmp.isRecycled()) {
+			view.setTag(url);
 			view.setImageBitmap(bmp);
 		} else {
 			view.setTag(url);
