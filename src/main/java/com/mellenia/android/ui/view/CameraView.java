@@ -108,7 +108,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder h) {
-		camera = Camera.open(mCameraIndex);
+		try {
+			camera = Camera.open(mCameraIndex);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			camera = null;
+		}
 		setCameraPreview(false);
 	}
 
@@ -276,7 +281,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	     
 	        	List<Camera.Size> list = pas.getSupportedPreviewSizes();
 	        	Camera.Size psize = getPreviewSize(list, width);
-	        	Camera.Size gsize = getPictureSize(list, width);
+	        	Camera.Size gsize = getPictureSize(pas.getSupportedPictureSizes(), width);
 	        	if (psize != null) {
 	        		pas.setPreviewSize(psize.width, psize.height);
 	        	}
