@@ -230,6 +230,7 @@ public class CommentInputView extends BaseResLinearLayout implements MelleniaAPI
 				String soundPath = FileMgrParseAPI.uploadCommentFile(statusMsg);
 				if(soundPath != null) {
 					UserCommentBean commend = new UserCommentBean();
+					commend.setDetailId(mDetailId);
 					commend.setDate(System.currentTimeMillis());
 					if(mUserBean != null) {
 						// 评论的用户名称
