@@ -203,6 +203,7 @@ public class MusicPlayerControllerView extends BaseResLinearLayout {
         }
         public void onStopTrackingTouch(SeekBar bar) {
         	int progress = mPlayBar.getProgress();
+        	mLastSeekEventTime = 0;
         	seekProgress(progress);
             mPosOverride	= -1;
             mFromTouch = false;
