@@ -47,12 +47,10 @@ public class NewYearFireWorkAnimView extends BaseResRelativeLayout {
 
     public NewYearFireWorkAnimView(Context context) {
         this(context, null);
-        initView();
     }
 
     public NewYearFireWorkAnimView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initView();
     }
 
     public NewYearFireWorkAnimView(Context context, AttributeSet attrs, int defStyleAttr) {
