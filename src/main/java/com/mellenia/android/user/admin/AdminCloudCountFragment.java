@@ -124,9 +124,7 @@ public class AdminCloudCountFragment extends BaseV4Fragment implements MelleniaA
     }
 
     private void requireLogin(int requestCode) {
-        if (BaseApplication.getApplication().getUserInfo() == null) {
-            startActivityForResult(new Intent(this.mContext, UserLoginActivity.class), requestCode);
-        }
+        startActivityForResult(new Intent(this.mContext, UserLoginActivity.class), requestCode);
     }
 
     private void bindCounts() {
