@@ -51,6 +51,7 @@ public class DeviceListFragment extends BasePageListFragment {
 
         @Override
         public void onHttpFailed(Object object, Object object2, int errorCode, String result) {
+            DeviceListFragment.this.mListView.setEnabled(true);
         }
     };
 
