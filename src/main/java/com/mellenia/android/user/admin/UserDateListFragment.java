@@ -48,6 +48,7 @@ public class UserDateListFragment extends BasePageListFragment {
 
         @Override
         public void onHttpFailed(Object object, Object object2, int errorCode, String result) {
+            UserDateListFragment.this.mListView.setEnabled(true);
         }
     };
 
