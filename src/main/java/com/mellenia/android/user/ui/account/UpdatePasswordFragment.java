@@ -124,7 +124,7 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
         int start = oldPasswordInput.getSelectionStart();
         if (oldPasswordToggle.isChecked()) {
             // 显示密码
-            oldPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            oldPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             // 隐藏密码
             oldPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -134,7 +134,7 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
         start = newPasswordInput.getSelectionStart();
         if (newPasswordToggle.isChecked()) {
             // 显示密码
-            newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             // 隐藏密码
             newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -144,7 +144,7 @@ public class UpdatePasswordFragment extends BaseV4Fragment implements MelleniaAP
         start = confirmPasswordInput.getSelectionStart();
         if (confirmPasswordToggle.isChecked()) {
             // 显示密码
-            confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             // 隐藏密码
             confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
