@@ -207,7 +207,7 @@ public class UserAccountInfoFragment extends BaseV4Fragment implements MelleniaA
         case 1: {
             if(resultCode == Activity.RESULT_OK) {
                 UserInfoBean info = BaseApplication.getApplication().getUserInfo();
-                if(info != null) {
+                if(info != null && userInfo != null) {
                     userInfo.setNickName(info.getNickName());
                 }
                 refreshViews();
@@ -256,8 +256,10 @@ public class UserAccountInfoFragment extends BaseV4Fragment implements MelleniaA
                     DictBean dict = sexList.get(index);
                     localUserInfo.setSex((int)dict.getId());
                     localUserInfo.setSexName(dict.getName());
-                    userInfo.setSex((int)dict.getId());
-                    userInfo.setSexName(dict.getName());
+                    if(userInfo != null) {
+                        userInfo.setSex((int)dict.getId());
+                        userInfo.setSexName(dict.getName());
+                    }
                     BaseApplication.getApplication().setUserInfo(localUserInfo);
                     refreshViews();
                 }
