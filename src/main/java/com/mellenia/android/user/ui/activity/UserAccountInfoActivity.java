@@ -267,6 +267,7 @@ public class UserAccountInfoActivity extends BaseMResActivity implements Melleni
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(), UserUpdateEditActivity.class);
+			if(mUserInfo == null) return;
 			intent.putExtra("content", mUserInfo.getRealName());
 			intent.putExtra("type", 0);
 			startActivityForResult(intent, REQ_REAL_NAME);
@@ -281,6 +282,7 @@ public class UserAccountInfoActivity extends BaseMResActivity implements Melleni
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(), UserUpdateEditActivity.class);
+			if(mUserInfo == null) return;
 			intent.putExtra("content", mUserInfo.getNickName());
 			intent.putExtra("type", 1);
 			startActivityForResult(intent, REQ_NICK_NAME);
@@ -324,6 +326,7 @@ public class UserAccountInfoActivity extends BaseMResActivity implements Melleni
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), UserUpdateEditActivity.class);
+            if(mUserInfo == null) return;
             intent.putExtra("content", mUserInfo.getSignature());
             intent.putExtra("type", 3);
             startActivityForResult(intent, REQ_SIGNATURE);
@@ -338,6 +341,7 @@ public class UserAccountInfoActivity extends BaseMResActivity implements Melleni
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), UserUpdateEditActivity.class);
+            if(mUserInfo == null) return;
             intent.putExtra("content", mUserInfo.getIntroduce());
             intent.putExtra("type", 2);
             startActivityForResult(intent, REQ_INTRODUCE);
@@ -378,8 +382,10 @@ public class UserAccountInfoActivity extends BaseMResActivity implements Melleni
 					DictBean sex = mSexList.get(position);
 					userInfo.setSex((int)sex.getId());
 					userInfo.setSexName(sex.getName());
-					mUserInfo.setSex((int)sex.getId());
-			        mUserInfo.setSexName(sex.getName());
+					if(mUserInfo != null) {
+						mUserInfo.setSex((int)sex.getId());
+				        mUserInfo.setSexName(sex.getName());
+					}
 					
 					BaseApplication.getApplication().setUserInfo(userInfo);
 					updateView();
