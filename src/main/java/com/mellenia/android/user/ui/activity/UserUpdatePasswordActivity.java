@@ -162,7 +162,7 @@ public class UserUpdatePasswordActivity extends BaseMResActivity implements Mell
         // 原始密码
         int selectionStart = mOldPwd.getSelectionStart();
         if(mChkOldPwd.isChecked()) {
-            mOldPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             mOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -171,7 +171,7 @@ public class UserUpdatePasswordActivity extends BaseMResActivity implements Mell
         // 新密码
         selectionStart = mNewPwd.getSelectionStart();
         if(mChkNewPwd.isChecked()) {
-            mNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             mNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -180,7 +180,7 @@ public class UserUpdatePasswordActivity extends BaseMResActivity implements Mell
         // 确认密码
         selectionStart = mEnterPwd.getSelectionStart();
         if(mChkEnterPwd.isChecked()) {
-            mEnterPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mEnterPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             mEnterPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
