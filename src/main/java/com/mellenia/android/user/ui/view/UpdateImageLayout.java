@@ -210,7 +210,7 @@ public abstract class UpdateImageLayout extends BaseResLinearLayout implements M
 	        intent.putExtra("outputY", mImageHeight);
 	        
 	        // 临时文件名
-	        onDeleteAllTempFile();
+	        onDeleteTempFile();
 	        onCreateTempFile();
 	        final Uri mConnectUri = Uri.parse("file://" + mTempPath);
 	        intent.putExtra("scale", true);
@@ -240,7 +240,7 @@ public abstract class UpdateImageLayout extends BaseResLinearLayout implements M
 	private void onCreateTempFile() {
 		final Date date = new Date(System.currentTimeMillis());
         final SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
-        final String fileName = format.format(date) + EXT_PNG_FORMAT;
+        final String fileName = "crop_" + format.format(date) + EXT_PNG_FORMAT;
     	final String httpCachePath = BaseApplication.getApplication().getHttpCachePath();
         final File cache = new File(httpCachePath, fileName);
         mTempPath = cache.getAbsolutePath();
