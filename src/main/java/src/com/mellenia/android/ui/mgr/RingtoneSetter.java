@@ -1,5 +1,6 @@
 package com.mellenia.android.ui.mgr;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -33,6 +34,23 @@ public class RingtoneSetter {
 			//Insert it into the database
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
 			Uri newUri = activity.getContentResolver().insert(uri, values);
+			if (newUri == null) {
+				// already indexed: use the existing entry
+				Cursor c = activity.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns._ID },
+						MediaStore.MediaColumns.DATA + " = ?", new String[] { sdfile.getAbsolutePath() }, null);
+				if (c != null) {
+					try {
+						if (c.moveToFirst()) {
+							newUri = ContentUris.withAppendedId(uri, c.getLong(0));
+						}
+					} finally {
+						c.close();
+					}
+				}
+				if (newUri == null) {
+					return;
+				}
+			}
 
 			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, newUri);
 			CustomToast.showToast(activity, MRes.getRString(activity, "sound_ringtone_setting_succ"));
