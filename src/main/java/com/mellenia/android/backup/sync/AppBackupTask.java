@@ -378,7 +378,17 @@ public class AppBackupTask extends CursorBackupLoader {
 		}
 
 		@Override
-		public void onHttpFailed(Object tag, Object data, int errorCode, String errorMessage) { }
+		public void onHttpFailed(Object tag, Object data, int errorCode, String errorMessage) {
+			if (cancelled) {
+				return;
+			}
+			// Continue the sync without an icon for this app
+			if ((Integer) tag <= 258) {
+				saveAlarm((AppsBean) data);
+			} else {
+				updateAlarm((AppsBean) data);
+			}
+		}
 	};
 
 	private void requestIcon(int tag, AppsBean bean) {
