@@ -131,7 +131,7 @@ public class LoginDialog extends BaseResDialog implements MelleniaAPIUtils.Defs 
 	private void togglePasswordVisibility() {
 		int position = passwordInput.getSelectionStart();
 		if (showPasswordCheck.isChecked()) {
-			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}

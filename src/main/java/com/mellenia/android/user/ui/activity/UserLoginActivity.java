@@ -222,7 +222,7 @@ public class UserLoginActivity extends BaseMResActivity implements MelleniaAPIUt
 		int selectionStart = passwordInput.getSelectionStart();
 		
 		if( showPasswordCheckBox.isChecked() ) {
-			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}

@@ -91,7 +91,7 @@ public class UserRegisterActivity extends BaseMResActivity implements MelleniaAP
 		int selectionStart = passwordInput.getSelectionStart();
 		
 		if (showPasswordCheckBox.isChecked()) {
-			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
@@ -101,7 +101,7 @@ public class UserRegisterActivity extends BaseMResActivity implements MelleniaAP
 		selectionStart = confirmPasswordInput.getSelectionStart();
 		
 		if( showConfirmCheckBox.isChecked() ) {
-			confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
