@@ -255,6 +255,9 @@ public class UserLoginActivity extends BaseMResActivity implements MelleniaAPIUt
 				findViewById(getResId("btn_login")).setEnabled(true);
 				
 				UserInfoBean bean = UserCenterParseAPI.userLogin(result);
+				if (bean == null) {
+					break;
+				}
 				
 				// 设置为用户已登录成功。
 				BaseApplication.getApplication().setUserInfo(bean);

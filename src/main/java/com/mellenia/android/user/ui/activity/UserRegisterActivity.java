@@ -231,6 +231,9 @@ public class UserRegisterActivity extends BaseMResActivity implements MelleniaAP
 				findViewById(getResId("btn_register")).setEnabled(true);
 				
 				UserInfoBean bean = UserCenterParseAPI.userLogin(result);
+				if (bean == null) {
+					break;
+				}
 				
 				// 设置为用户已登录成功。
 				BaseApplication.getApplication().setUserInfo(bean);
