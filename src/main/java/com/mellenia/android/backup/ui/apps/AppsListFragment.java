@@ -310,7 +310,7 @@ public class AppsListFragment extends BaseBackupJsonListFragment {
             public boolean onLongClick(View v) {
                 showEditMode();
                 setSelected((Integer) v.getTag(), true);
-                return false;
+                return true;
             }
 
         });

@@ -99,7 +99,7 @@ public class BookmarkListFragment extends BackupListFragment {
 			public boolean onLongClick(View view) {
 				enterEditMode();
 				setItemSelected((Integer)view.getTag(), true);
-				return false;
+				return true;
 			}
 		});
 		viewHolder.checkBox.setTag(position);

@@ -168,7 +168,7 @@ public class  CallLogListFragment extends BaseBackupJsonListFragment {
 			public boolean onLongClick(View v) {
 				showEditMode();
 				setNumberChecked(((Integer)v.getTag()).intValue(), true);
-				return false;
+				return true;
 			}
 		});
 		

@@ -277,7 +277,7 @@ public class CalllogFrag extends BaseBackupJsonListFragment
 
 				showEditMode();
 				setItemSelected(position, true);
-				return false;
+				return true;
 			}
 		});
 

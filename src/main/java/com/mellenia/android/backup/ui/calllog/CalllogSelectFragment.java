@@ -140,7 +140,7 @@ public class CalllogSelectFragment extends CloudBackupListFragment {
             public boolean onLongClick(View v) {
                 showEditMode();
                 setItemChecked2((Integer)v.getTag(), true);
-                return false;
+                return true;
             }
         });
 

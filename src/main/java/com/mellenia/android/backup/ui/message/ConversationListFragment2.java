@@ -245,7 +245,7 @@ import java.util.Set;
 		@Override
 		public boolean onLongClick(View view) {
 			enterEditMode(view);
-			return false;
+			return true;
 		}
 	};
 

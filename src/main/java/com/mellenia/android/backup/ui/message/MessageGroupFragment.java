@@ -290,7 +290,7 @@ public class MessageGroupFragment extends CloudBackupListFragment {
                 showEditMode();
                 int index = (Integer) v.getTag();
                 setSelected(index, true);
-                return false;
+                return true;
             }
         });
 
