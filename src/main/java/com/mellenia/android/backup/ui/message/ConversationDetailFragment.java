@@ -258,7 +258,7 @@ public class ConversationDetailFragment extends BackupListFragment {
 			switch (index) {
 			case 16:
 				ConversationDetailFragment.this.mLoadView.onShowLoadView();
-				MelleniaAPI.runTask(ConversationDetailFragment.this.new SelectAllTask());
+				handler.post(ConversationDetailFragment.this.new SelectAllTask());
 				break;
 			case 32:
 				ConversationDetailFragment.this.selectedMap.clear();

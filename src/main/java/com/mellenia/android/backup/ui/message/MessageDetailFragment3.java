@@ -362,7 +362,7 @@ public class MessageDetailFragment3 extends BackupListFragment implements ListCo
             switch (titleState) {
             case 16:
                 mLoadView.onShowLoadView();
-                MelleniaAPI.runTask(new SelectAllTask());
+                handler.post(new SelectAllTask());
                 break;
             case 32:
                 selectedMap.clear();

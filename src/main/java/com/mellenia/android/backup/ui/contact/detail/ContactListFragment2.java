@@ -228,7 +228,7 @@ public class ContactListFragment2 extends BackupListFragment {
                 case 16:{
 
                     mLoadView.onShowLoadView();
-                    MelleniaAPI.runTask(new SelectAllTask());
+                    handler.post(new SelectAllTask());
 
                 } break;
 

@@ -111,7 +111,7 @@ public class AlarmSystemFragment extends BackupListFragment {
 			switch (type) {
 				case 16:
 					mLoadView.onShowLoadView();
-					MelleniaAPI.runTask(new SelectAllTask());
+					handler.post(new SelectAllTask());
 					break;
 				case 32:
 					selectedMap.clear();
