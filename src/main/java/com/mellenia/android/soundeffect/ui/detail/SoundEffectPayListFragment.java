@@ -114,6 +114,9 @@ public class SoundEffectPayListFragment extends BasePageListFragment {
 
     @Override
     public void onItemClickEvent(int position) {
+        if (playerService == null) {
+            return;
+        }
         selectedPosition = position - 1;
         playSound((SoundEffectPayBean) mDataList.get(position - 1));
         mAdapter.notifyDataSetChanged();
@@ -230,7 +233,9 @@ public class SoundEffectPayListFragment extends BasePageListFragment {
             public void onClick(View v) {
                 selectedPosition = -1;
                 try { 
-                    playerService.stop(); 
+                    if (playerService != null) {
+                        playerService.stop(); 
+                    }
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }

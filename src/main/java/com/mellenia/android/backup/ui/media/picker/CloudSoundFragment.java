@@ -422,7 +422,7 @@ public class CloudSoundFragment extends BaseV4ContextMenuPageFragment {
             
           //播放器状态设置
 			try {
-				if (CloudSoundFragment.this.playingPosition == pos && filePath.equals(CloudSoundFragment.this.mediaService.getCurrentUrl())) {
+				if (CloudSoundFragment.this.playingPosition == pos && CloudSoundFragment.this.mediaService != null && filePath.equals(CloudSoundFragment.this.mediaService.getCurrentUrl())) {
 					holder.playStateIcon.setVisibility(View.VISIBLE);
 					if (CloudSoundFragment.this.mediaService.isPlaying()) {
 						holder.playStateIcon.clearAnimation();
