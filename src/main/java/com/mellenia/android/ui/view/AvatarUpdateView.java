@@ -65,6 +65,7 @@ public class AvatarUpdateView {
 				HttpFileCacheWork.Instance().offer(param, false);
 			}
 		} else {
+			view.setTag(null);
 			view.setImageDrawable(df);
 		}
 	}
@@ -107,6 +108,7 @@ public class AvatarUpdateView {
 		}
 		
 		if (bean == null) {
+			view.setTag(null);
 			view.setImageDrawable(MRes.getResDraw(context, "ic_user_woman"));
 		} else {
 			onShowUser(context, view, bean.getSex(), bean.getAvatar());
@@ -133,6 +135,7 @@ public class AvatarUpdateView {
 		if (sex == 1 || sex == 4) {
 			df = MRes.getResDraw(context, "ic_user_man");
 		}
+		view.setTag(null);
 		view.setImageDrawable(df);
 		
 		onShowIcon(context, view, avatar);
