@@ -114,6 +114,7 @@ public class BookmarkCloudListFragment extends CloudBackupListFragment {
 
         BrowserBookmarkBean bookmarkBean = (BrowserBookmarkBean) item;
 
+        viewHolder.fixIcon.setTag(null);
         if(TextUtils.isEmpty(bookmarkBean.getFaviconUrl()) == false){
             String iconUrl = BaseHttpAPI.getFileUrl(bookmarkBean.getFaviconUrl());
             Bitmap iconImage = BitmapCache.Instance().get(iconUrl);

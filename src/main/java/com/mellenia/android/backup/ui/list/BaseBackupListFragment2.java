@@ -118,6 +118,7 @@ public abstract class BaseBackupListFragment2 extends BaseBackupListFragment {
 		
 		// 加载图标。
 		AppsBean appsBean = (AppsBean)bean;
+		holder.fixIcon.setTag(null);
 		if((appsBean != null && TextUtils.isEmpty(appsBean.getIconPath()))
 			|| (is3G && !MelleniaAPIConfig.getInstance().is2G3GPhoto())){
 			holder.fixIcon.setImageResource(getResDraw("ic_app_installer"));

@@ -136,6 +136,7 @@ public class ContactBackupFragment extends CloudBackupListFragment {
         
         ContactBean contact = (ContactBean) bean;
         
+        holder.fixIcon.setTag(null);
         if (!TextUtils.isEmpty(contact.getPhotoUrl())) {
             String httpUrl = BaseHttpAPI.getFileUrl(contact.getPhotoUrl());
             
