@@ -1,6 +1,7 @@
 package com.mellenia.android.backup.ui.list;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -219,7 +220,11 @@ public abstract class BaseBackupListFragment2 extends BaseBackupListFragment {
 		AppsBean appBean = (AppsBean)bean;
 		Uri marketUri = Uri.parse("market://details?id=" + appBean.getPackages()); 
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-        startActivityForResult(marketIntent, 240);
+        try {
+            startActivityForResult(marketIntent, 240);
+        } catch (ActivityNotFoundException e) {
+            // 没有可处理的应用市场。
+        }
 	}
 	/**
 	 * 更新云端数量。
