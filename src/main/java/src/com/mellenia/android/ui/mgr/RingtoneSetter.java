@@ -33,23 +33,9 @@ public class RingtoneSetter {
 
 			//Insert it into the database
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-			Uri newUri = activity.getContentResolver().insert(uri, values);
+			Uri newUri = insertOrFind(activity, uri, sdfile, values);
 			if (newUri == null) {
-				// already indexed: use the existing entry
-				Cursor c = activity.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns._ID },
-						MediaStore.MediaColumns.DATA + " = ?", new String[] { sdfile.getAbsolutePath() }, null);
-				if (c != null) {
-					try {
-						if (c.moveToFirst()) {
-							newUri = ContentUris.withAppendedId(uri, c.getLong(0));
-						}
-					} finally {
-						c.close();
-					}
-				}
-				if (newUri == null) {
-					return;
-				}
+				return;
 			}
 
 			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -74,7 +60,10 @@ public class RingtoneSetter {
 
 			//Insert it into the database
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-			Uri newUri = activity.getContentResolver().insert(uri, values);
+			Uri newUri = insertOrFind(activity, uri, sdfile, values);
+			if (newUri == null) {
+				return;
+			}
 
 			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION, newUri);
 			CustomToast.showToast(activity, MRes.getRString(activity, "sound_notification_setting_succ"));
@@ -97,10 +86,35 @@ public class RingtoneSetter {
 
 		//Insert it into the database
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-		Uri newUri = activity.getContentResolver().insert(uri, values);
+		Uri newUri = insertOrFind(activity, uri, sdfile, values);
+		if (newUri == null) {
+			return;
+		}
 
 		RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, newUri);
 		CustomToast.showToast(activity, MRes.getRString(activity, "sound_alarm_setting_succ"));
+	}
+
+	/**
+	 * 插入音樂檔；已在媒體庫中時取得已有的項目
+	 */
+	private static Uri insertOrFind(Context activity, Uri uri, File sdfile, ContentValues values) {
+		Uri newUri = activity.getContentResolver().insert(uri, values);
+		if (newUri == null) {
+			// already indexed: use the existing entry
+			Cursor c = activity.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns._ID },
+					MediaStore.MediaColumns.DATA + " = ?", new String[] { sdfile.getAbsolutePath() }, null);
+			if (c != null) {
+				try {
+					if (c.moveToFirst()) {
+						newUri = ContentUris.withAppendedId(uri, c.getLong(0));
+					}
+				} finally {
+					c.close();
+				}
+			}
+		}
+		return newUri;
 	}
 
 	/**
