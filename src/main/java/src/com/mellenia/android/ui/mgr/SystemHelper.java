@@ -102,7 +102,12 @@ public class SystemHelper {
 				oldBackstageFile.delete();
 			}
 			rootView.setDrawingCacheEnabled(true);
-			Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+			Bitmap drawingCache = rootView.getDrawingCache();
+			if (drawingCache == null) {
+				rootView.setDrawingCacheEnabled(false);
+				return result;
+			}
+			Bitmap bitmap = Bitmap.createBitmap(drawingCache);
 			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(filename);
