@@ -148,10 +148,8 @@ public abstract class BasePageListFragment extends BaseV4ContextMenuPageFragment
      * return 无
      */
     private void onUserLogin(int requestCode){
-        if (BaseApplication.getApplication().getUserInfo()==null) {
-            Intent intent = new Intent(mContext, UserLoginActivity.class);
-            startActivityForResult(intent, requestCode);
-        }
+        Intent intent = new Intent(mContext, UserLoginActivity.class);
+        startActivityForResult(intent, requestCode);
     }
 
     /**  listview adapter **/

@@ -253,9 +253,7 @@ public class UserFeedbackFragment extends BaseV4PageFragment implements Mellenia
 	 * 用户登录
 	 */
 	private	void requireLogin(int requestCode) {
-		if(BaseApplication.getApplication().getUserInfo()==null) {
-			startActivityForResult(new Intent(mContext,UserLoginActivity.class),requestCode);
-		}
+		startActivityForResult(new Intent(mContext,UserLoginActivity.class),requestCode);
 	}
 	
 	protected class FeedbackAdapter extends BaseAdapter {

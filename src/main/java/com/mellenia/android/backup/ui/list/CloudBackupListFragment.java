@@ -186,9 +186,7 @@ public abstract class CloudBackupListFragment extends BaseBackupListFragment {
      * 要求用户进行登录。
      */
     private void startLogin() {
-        if (BaseApplication.getApplication().getUserInfo() == null) {
-            startActivityForResult(new Intent(mContext, UserLoginActivity.class), 1025);
-        }
+        startActivityForResult(new Intent(mContext, UserLoginActivity.class), 1025);
     }
 
     protected CommonHttpHandler createPageHandler(int pageIndex) {
