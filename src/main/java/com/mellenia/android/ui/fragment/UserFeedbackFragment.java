@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,8 @@ public class UserFeedbackFragment extends BaseV4PageFragment implements Mellenia
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String type = intent.getStringExtra("type");
-			UserFeedbackBean feedback = (UserFeedbackBean)intent.getSerializableExtra("object");
+			Object extra = intent.getSerializableExtra("object");
+			UserFeedbackBean feedback = extra instanceof UserFeedbackBean ? (UserFeedbackBean)extra : null;
 			if("add".equals(type) && feedback!=null && adapter!=null) {
 				feedbacks.add(0,feedback);
 				adapter.notifyDataSetChanged();
@@ -149,7 +151,11 @@ public class UserFeedbackFragment extends BaseV4PageFragment implements Mellenia
 		}
 
 		IntentFilter intFilter = new IntentFilter("com.mellenia.android.ui.feedback.action");
-		mContext.registerReceiver(receiver, intFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(receiver, intFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(receiver, intFilter);
+		}
 	}
 
 	@Override
