@@ -93,7 +93,7 @@ public class MessageGroupFragment extends CloudBackupListFragment {
             switch((Integer)requestTag) {
                 case 260:
                     pageIndex += selectedAddresses.size();
-                    MelleniaAPI.runTask(new DeleteSelectedTask());
+                    messageHandler.post(new DeleteSelectedTask());
                     break;
                 case 261:
                     int count = BaseParseAPI.getInteger("count", responseResult);
