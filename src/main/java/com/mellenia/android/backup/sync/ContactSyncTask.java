@@ -70,7 +70,7 @@ public class ContactSyncTask extends HttpPagedLoader {
         if (accounts != null) {
             for (Account account : accounts) {
                 if (TextUtils.isEmpty(account.name) || TextUtils.isEmpty(account.type)) continue;
-                accountsByType.put(account.type, account);
+                accountsByType.put(account.type + "/" + account.name, account);
             }
         }
     }
@@ -134,8 +134,8 @@ public class ContactSyncTask extends HttpPagedLoader {
                 for (IBackupBean b : aList) {
                     ContactAccountBean account = (ContactAccountBean) b;
                     if (!TextUtils.isEmpty(account.getType())
-                            && accountsByType.containsKey(account.getType())) {
-                        Account aRawAccount = accountsByType.get(account.getType());
+                            && accountsByType.containsKey(account.getType() + "/" + account.getName())) {
+                        Account aRawAccount = accountsByType.get(account.getType() + "/" + account.getName());
                         if (aRawAccount.name != null && aRawAccount.type != null
                                 && aRawAccount.name.equals(account.getName())
                                 && aRawAccount.type.equals(account.getType())) {
