@@ -276,6 +276,33 @@ public class CloudJobsTest {
 		assertNull(sessionId());
 	}
 
+	@Test
+	public void aRequestTheServerFailsEndsItsStepAndTheRunGoesOn() throws Exception {
+		seedCalls(2);
+		AlarmBean alarm = new AlarmBean();
+		alarm.setHour(7);
+		alarm.setMessage("work");
+		save(new AlarmBackupHandler(), alarm);
+		openCloudTabLoggedIn();
+		ApiHandler failing = new ApiHandler() {
+			@Override
+			public String handle(Request req) throws ApiException {
+				throw new ApiException(ApiException.SERVER_ERROR, "down");
+			}
+		};
+		// no last backup time: every call goes up
+		host.server.handle("/api/CloudCalllog/GetLastSyncTime", failing);
+		press("iv_cloud_up", true, "sl_calllog", "sl_alarm");
+		runUntilDone();
+		assertEquals(2, host.server.getStore().table(CloudCalllogApi.TABLE).size());
+		// no browser count: the browser steps end and the alarm after them still comes back
+		new AlarmBackupHandler().delete(context, (String) null);
+		host.server.handle("/api/CloudBrowser/GetBookSearchCount", failing);
+		press("iv_cloud_down", false, "sl_browser", "sl_alarm");
+		runUntilDone();
+		assertEquals("work", ((AlarmBean) only(new AlarmBackupHandler())).getMessage());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Lets the run go on until the tab's progress dialog closes (the run's end). */

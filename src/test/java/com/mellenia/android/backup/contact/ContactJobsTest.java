@@ -174,6 +174,32 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void mergeWithTheMarkedContactUncheckedKeepsAnotherCheckedOne() {
+		for (int i = 0; i < 3; i++) {
+			addContact("Alice Smith", "13800000001");
+		}
+		jobs.main = host.launch(com.mellenia.android.backup.ui.activity.BackupMainFragActivity.class);
+		jobs.click(Jobs.view(jobs.main, "rb_main_tab3"));
+		jobs.click(Jobs.view(Jobs.page(jobs.main, DiscoverFragment.class), "contact_manager"));
+		Activity tools = jobs.next(jobs.main);
+		jobs.click(Jobs.view(tools, "contact_merge"));
+		View merge = jobs.next(tools).getWindow().getDecorView();
+		host.run(2000);
+		// the group off, then two contacts other than the marked first one on
+		for (String tag : new String[] { "0", "0;1", "0;2" }) {
+			for (View box : Jobs.views(merge, "checkbox")) {
+				if (tag.equals(String.valueOf(box.getTag()))) {
+					jobs.click(box);
+				}
+			}
+		}
+		jobs.clickText(merge, "Merge selected(1)");
+		jobs.confirm();
+		host.run(2000);
+		assertEquals(2, Jobs.count(CONTACTS, null));
+	}
+
+	@Test
 	public void cloudListDetailAndDelete() throws Exception {
 		host.server.getStore().table(CloudContactApi.TABLE).insert(new JSONObject().put("user_id", 10000L)
 				.put("display_name", "Carol Cloud").put("phone", new JSONArray().put(new JSONObject().put("number", "13700000007").put("type", 2))));

@@ -166,6 +166,10 @@ public class MessageJobsTest {
 		Activity activity = host.buildFor(compose).get();
 		host.run(1000);
 		assertTrue(Jobs.texts(activity.getWindow().getDecorView()).contains("13800000001"));
+		compose.setData(Uri.fromParts("smsto", "+31641600986", null));	// a dialer's address, encoded
+		activity = host.buildFor(compose).get();
+		host.run(1000);
+		assertTrue(Jobs.texts(activity.getWindow().getDecorView()).contains("+31641600986"));
 		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setComponent(compose.getComponent());
 		activity = host.buildFor(share).get();
 		host.run(1000);
