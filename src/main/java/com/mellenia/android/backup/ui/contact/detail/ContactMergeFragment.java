@@ -458,13 +458,11 @@ public class ContactMergeFragment extends BaseV4Fragment {
 			for(b=0; b<len; b++)
 				bs.add(true);
 			
-			final List<Boolean> groupBs = bs;
-			final List<ContactBean> groupDatas = datas;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					childChecked.add(groupBs);
-					contactGroups.add(groupDatas);
+					childChecked.add(bs);
+					contactGroups.add(datas);
 					groupChecked.add(true);
 					groupSelected.add(0);
 				}
