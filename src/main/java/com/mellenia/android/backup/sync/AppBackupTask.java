@@ -382,12 +382,7 @@ public class AppBackupTask extends CursorBackupLoader {
 			if (cancelled) {
 				return;
 			}
-			// Continue the sync without an icon for this app
-			if ((Integer) tag <= 258) {
-				saveAlarm((AppsBean) data);
-			} else {
-				updateAlarm((AppsBean) data);
-			}
+			saveWithoutIcon((Integer) tag, (AppsBean) data);
 		}
 	};
 
@@ -423,12 +418,16 @@ public class AppBackupTask extends CursorBackupLoader {
 			FileMgrAPI.uploadAppIcon(new CommonHttpHandler(context, false, tag, bean, iconListener), path.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Continue the sync without an icon for this app
-			if (tag == 258) {
-				saveAlarm(bean);
-			} else {
-				updateAlarm(bean);
-			}
+			saveWithoutIcon(tag, bean);
+		}
+	}
+
+	/** Continues the sync without an icon for this app: 257/258 add it, 259/260 update it. */
+	private void saveWithoutIcon(int tag, AppsBean bean) {
+		if (tag <= 258) {
+			saveAlarm(bean);
+		} else {
+			updateAlarm(bean);
 		}
 	}
 
