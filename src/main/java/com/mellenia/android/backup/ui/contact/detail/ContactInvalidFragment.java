@@ -251,11 +251,10 @@ public class ContactInvalidFragment extends BaseBackupListFragment {
 				
 				provider.deleteContact(mContext, item.getKey());
 
-				final IBackupBean removed = item.getValue();
 				handler7.post(new Runnable() {
 					@Override
 					public void run() {
-						items.remove(removed);
+						items.remove(bean);
 						adapter.notifyDataSetChanged();
 					}
 				});
