@@ -82,6 +82,8 @@ public class CommonHttpHandler extends RequestCallBack {
 			}
 
 			if (mListener != null) mListener.onHttpSuccess(getParam1(), getParam2(), result);
+		} else {
+			onFailure(null, 0, result);
 		}
 	}
 

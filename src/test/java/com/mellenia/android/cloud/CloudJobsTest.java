@@ -301,6 +301,17 @@ public class CloudJobsTest {
 		press("iv_cloud_down", false, "sl_browser", "sl_alarm");
 		runUntilDone();
 		assertEquals("work", ((AlarmBean) only(new AlarmBackupHandler())).getMessage());
+		// an answer that is no JSON fails that step the same way
+		new AlarmBackupHandler().delete(context, (String) null);
+		host.server.handle("/api/CloudBrowser/GetBookSearchCount", new ApiHandler() {
+			@Override
+			public String handle(Request req) {
+				return "busy";
+			}
+		});
+		press("iv_cloud_down", false, "sl_browser", "sl_alarm");
+		runUntilDone();
+		assertEquals("work", ((AlarmBean) only(new AlarmBackupHandler())).getMessage());
 	}
 
 	// ---------------------------------------------------------------- helpers
