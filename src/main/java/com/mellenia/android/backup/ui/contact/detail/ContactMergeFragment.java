@@ -730,6 +730,7 @@ public class ContactMergeFragment extends BaseV4Fragment {
 				int selectPosition;
 				List<Boolean> isSelected;
 				ContactBean bean;
+				final List<Integer> merged = new ArrayList<Integer>();
 				
 				while(r < contactGroups.size() && state != 0) {
 					if(groupChecked.get(r)) {
@@ -772,11 +773,8 @@ public class ContactMergeFragment extends BaseV4Fragment {
 								backupProvider.deleteContact(mContext, bean2.getId());
 							backupProvider.saveDetails(mContext, withoutMergeBean, mergeBean);
 							
-							groupChecked.remove(r);
-							groupSelected.remove(r);
-							childChecked.remove(r);
-							contactGroups.remove(r);
-							continue;
+							// the list's rows go on the UI thread, the last first so the earlier indexes stay
+							merged.add(0, r);
 						} catch (CloneNotSupportedException e) {
 							e.printStackTrace();
 							continue;
@@ -784,6 +782,17 @@ public class ContactMergeFragment extends BaseV4Fragment {
 					}
 					r++;
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						for(int at : merged) {
+							groupChecked.remove(at);
+							groupSelected.remove(at);
+							childChecked.remove(at);
+							contactGroups.remove(at);
+						}
+					}
+				});
 			}
 			state = 0;
 			handler.sendEmptyMessage(1);
