@@ -517,6 +517,9 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
                 super(resolver);
             }
 
+            /** 最近一次查询的条件；较早搜索的完整查询不再启动。 */
+            private QueryArgs lastArgs = null;
+
             /**
              * 查询数据项。
              * @param uri 内容提供者地址。
@@ -541,6 +544,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
                     queryArgs.selection = selection;
                     queryArgs.selectionArgs = selectionArgs;
                     queryArgs.sortOrder = sortOrder;
+                    lastArgs = queryArgs;
                     startQuery(0, queryArgs, queryUri, projection, selection, selectionArgs, sortOrder);
                 } else {
                     ContentResolver contentResolver = mContext.getContentResolver();
@@ -556,7 +560,7 @@ public abstract class BackupListFragment extends BaseV4ContextMenuPageFragment i
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 fragment.onCursorUpdated(cursor, cookie != null);
-                if (token == 0 && cookie != null && cursor != null && !cursor.isClosed()) {
+                if (token == 0 && cookie != null && cookie == lastArgs && cursor != null && !cursor.isClosed()) {
                     if (cursor.getCount() >= 100) {
                         QueryArgs queryArgs = (QueryArgs) cookie;
                         startQuery(1, null, queryArgs.uri, queryArgs.projection,

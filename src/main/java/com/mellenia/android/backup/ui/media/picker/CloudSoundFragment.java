@@ -471,6 +471,9 @@ public class CloudSoundFragment extends BaseV4ContextMenuPageFragment {
                 public String sortOrder;
             }
         	
+        	// the args of the latest search; an older search's full query is not started
+        	private QueryArgs lastArgs = null;
+        	
         	QueryHandler(ContentResolver res) {
                 super(res);
             }
@@ -493,6 +496,7 @@ public class CloudSoundFragment extends BaseV4ContextMenuPageFragment {
                     args.selection = selection;
                     args.selectionArgs = selectionArgs;
                     args.sortOrder = sortOrder;
+                    lastArgs = args;
                     
                     this.startQuery(0, args, queryUri, projection, selection, selectionArgs, sortOrder);
                 } else {
@@ -516,7 +520,7 @@ public class CloudSoundFragment extends BaseV4ContextMenuPageFragment {
                 	SoundAdapter.this.fragment.onCursorLoaded(cursor, false);
                 }
                 
-                if (token == 0 && cookie != null) {
+                if (token == 0 && cookie != null && cookie == lastArgs) {
                 	if (cursor != null && !cursor.isClosed() && cursor.getCount() >= 100) {
                 		QueryArgs args = (QueryArgs) cookie;
                 		this.startQuery(1, null, args.uri, args.projection, args.selection, args.selectionArgs, args.sortOrder);
