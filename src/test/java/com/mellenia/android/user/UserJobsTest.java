@@ -188,6 +188,8 @@ public class UserJobsTest {
 		c.moveToFirst();
 		assertTrue(!"admin123".equals(c.getString(c.getColumnIndex("password"))));
 		c.close();
+		// the saved logins live in the app's own database folder, not on shared storage
+		assertTrue(UserDatabaseHelper.getInstance().openDatabase().getPath().endsWith("databases" + File.separator + "mellenia_user.db"));
 	}
 
 	@Test

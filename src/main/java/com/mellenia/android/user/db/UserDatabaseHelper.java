@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import com.android.module.log.Logger;
-import com.mellenia.android.ui.storage.StorageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,8 +15,8 @@ import java.util.List;
 
 public class UserDatabaseHelper extends SQLiteOpenHelper{
 	private static final String tag = UserDatabaseHelper.class.getSimpleName();
-	private static final String dirPath = StorageManager.getInstance().getUserPath(true);
-	private static final String dbFilePath = StorageManager.joinPath(dirPath, "mellenia_user.db");
+	// in the app's own database folder, not on shared storage (set by initialize)
+	private static String dbFilePath = null;
 	private static SQLiteDatabase database = null;
 	private static UserDatabaseHelper instance = null;
 	
@@ -106,6 +105,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper{
 				return;
 			}
 			
+			dbFilePath = context.getDatabasePath("mellenia_user.db").getPath();
 			File file = new File(dbFilePath);
 			String path = file.getParent();
 			File filePath = new File(path);

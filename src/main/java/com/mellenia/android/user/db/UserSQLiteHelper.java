@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
 import com.android.module.log.Logger;
-import com.mellenia.android.ui.mgr.MelleniaUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,9 +21,9 @@ public class UserSQLiteHelper extends SQLiteOpenHelper
 	private static final String TAG = UserSQLiteHelper.class.getSimpleName();
     
     /**
-     * 数据库名称
+     * 数据库名称(在应用自己的数据库目录中, initialize时换成完整路径)
      */
-    private static final String DATABASE_NAME = MelleniaUtils.USER_PATH + "mellenia_user.db";
+    private static String DATABASE_NAME = "mellenia_user.db";
     /**
      * 数据库版本
      */
@@ -120,6 +119,7 @@ public class UserSQLiteHelper extends SQLiteOpenHelper
                 return;
             }
             
+            DATABASE_NAME = context.getDatabasePath("mellenia_user.db").getPath();
             File file    = new File(DATABASE_NAME);
             String path  = file.getParent();
             File dirFile = new File(path);
