@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -265,6 +266,10 @@ public class MessageInputSendView extends BaseResLinearLayout
 	}
         
   private void sendViaSubscription(int subId) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+      sendSms(SmsManager.getSmsManagerForSubscriptionId(subId));
+      return;
+    }
     SmsManager sm = SmsManager.getDefault();
     try {
       Field mSubIdField = SmsManager.class.getDeclaredField("mSubId");
