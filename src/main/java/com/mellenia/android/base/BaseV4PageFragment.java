@@ -119,7 +119,7 @@ public abstract class BaseV4PageFragment extends BaseV4Fragment {
 
 		@Override
 		protected List<IResultBean> doInBackground(Void... params) {
-			if (mPage != null && !mPage.isPullPage() && mPage.getCurrentPage() < mPage.getTotalPage()) {
+			if (mPage != null && !mPage.isPullPage()) {
 				Message msg = mRefreshHandler.obtainMessage(MSG_REFRESH_PAGE);
 				msg.arg1 = 1;
 				mRefreshHandler.sendMessage(msg);
